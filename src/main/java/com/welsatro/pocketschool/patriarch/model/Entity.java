@@ -1,0 +1,7 @@
+package com.welsatro.pocketschool.patriarch.model;
+
+public class Entity
+{
+    public String label;
+    public int priority;
+}

@@ -1,0 +1,7 @@
+package com.welsatro.pocketschool.patriarch.model;
+
+import java.util.LinkedList;
+
+public final class Folder extends Entity {
+	public LinkedList items;
+}

@@ -1,0 +1,8 @@
+package com.welsatro.pocketschool.patriarch.model;
+
+import java.util.LinkedList;
+
+public final class Group extends Entity {
+	public int level;
+	public LinkedList entries;
+}

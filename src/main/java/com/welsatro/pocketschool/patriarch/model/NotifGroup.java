@@ -1,0 +1,8 @@
+package com.welsatro.pocketschool.patriarch.model;
+
+import java.util.LinkedList;
+
+public final class NotifGroup {
+	public int count;
+	public LinkedList items ;
+}

@@ -1,0 +1,24 @@
+package com.welsatro.pocketschool.patriarch.service;
+
+final class LoginCheckTask implements Runnable {
+	 LoginCheckTask(UpdateService service1) {
+		super();
+		service = service1;
+	}
+
+    final UpdateService service;
+
+	public final void run() {
+		service.syncClient.setAccount(service.sessionInfo.account);
+		service.application.cacheFile = service.syncClient.requestSchoolIp();
+		if (service.application.cacheFile != null && service.application.cacheFile.resultCode == 0) {
+			service.syncClient.setServerAddress(service.application.cacheFile.host, service.application.cacheFile.port);
+			service.syncClient.setLoginRequest(service.sessionInfo.userName, service.sessionInfo.password, service.application.appVersion, service.application.sessionToken);
+			service.application.loginInfo = service.syncClient.requestLogin();
+			service.handler.sendEmptyMessage(8000);
+		} else {
+			service.notifier.showDialog("出错啦", "获取信息错误", "信息获取有误,请重新登入!");
+		}
+	}
+
+}

@@ -1,0 +1,120 @@
+package com.welsatro.pocketschool.patriarch.service;
+
+import android.util.Log;
+
+import com.welsatro.pocketschool.patriarch.model.Roster;
+import com.welsatro.pocketschool.patriarch.ui.MyApplication;
+import com.welsatro.pocketschool.patriarch.util.NetworkUtils;
+
+final class PollingThread extends Thread {
+	final UpdateService service;
+
+	public PollingThread(UpdateService service0) {
+		super();
+		service = service0;
+		networkCheckTick = 0;
+		pollCounter = 0;
+		alternate = false;
+		unusedCounter = 0;
+		pollInterval = 10000;
+		networkOk = true;
+		running = true;
+	}
+
+	final int pollInterval;
+	int networkCheckTick;
+	int pollCounter;
+	boolean alternate;
+	int unusedCounter;
+	boolean running;
+	boolean networkOk;
+
+	public final void destroy() {
+		super.destroy();
+	}
+
+	public final void run() {
+		super.run();
+		Log.e("UpdateService", (new StringBuilder("thread id= ")).append(getId()).toString());
+		UpdateService.onPollingStarted(service);
+		do {
+			if (!running)
+				break;
+			if (MyApplication.isRunning)
+				Log.e("UpdateService", " ************UpdateService运行中**********");
+			if (networkOk && service.application != null) {
+				service.syncClient.setUserTokenRequest(service.application.schoolCode, service.application.sessionToken);
+				service.application.pollResult = service.syncClient.requestRecentContacts();
+				if (service.application != null && service.application.pollResult != null)
+					if (service.application.pollResult.resultCode == 0) {
+						if (service.application.pollResult.total > 0 && service.application.pollResult.items != null && service.application.pollResult.items.size() > 0)
+							if (service.restartFlag)
+								service.dispatchNewMessages();
+							else
+								service.broadcast(50027, "com.welsatro.pocketschool.patriarch.main");
+					} else if (service.application.pollResult.resultCode == -1) {
+						running = false;
+						service.application.userName = service.application.pollResult.errorMessage;
+						if (service.restartFlag)
+							service.notifier.showDialog("账号异地登陆，您被迫下线", "", "账号异地登陆，您被迫下线");
+						else
+							service.broadcast(50020, "com.welsatro.pocketschool.patriarch.main");
+					}
+				pollCounter++;
+				// every 31st poll refreshes one of the two contact lists, alternating between them
+				if (pollCounter > 0 && pollCounter % 31 == 0)
+					if (alternate) {
+						alternate = false;
+						service.syncClient.setNotifyOptionRequest(service.application.schoolCode, 1, service.application.sessionToken);
+						Roster result = service.syncClient.requestAllContactors();
+						if (result != null && result.resultCode == 0) {
+							service.application.loginResult = result;
+							if (!service.restartFlag)
+								service.broadcast(50028, "com.welsatro.pocketschool.patriarch.contactors");
+						} else if (result != null && result.resultCode == -1) {
+							running = false;
+							service.application.userName = result.errorMessage;
+							if (service.restartFlag)
+								service.notifier.showDialog("账号异地登陆，您被迫下线", "", "账号异地登陆，您被迫下线");
+							else
+								service.broadcast(50020, "com.welsatro.pocketschool.patriarch.main");
+						}
+					} else {
+						alternate = true;
+						service.syncClient.setNotifyOptionRequest(service.application.schoolCode, 2, service.application.sessionToken);
+						Roster result = service.syncClient.requestAllContactors();
+						if (result != null && result.resultCode == 0) {
+							service.application.bindResult = result;
+							if (!service.restartFlag)
+								service.broadcast(50029, "com.welsatro.pocketschool.patriarch.contactors");
+						} else if (result != null && result.resultCode == -1) {
+							running = false;
+							service.application.userName = result.errorMessage;
+							if (service.restartFlag)
+								service.notifier.showDialog("账号异地登陆，您被迫下线", "", "账号异地登陆，您被迫下线");
+							else
+								service.broadcast(50020, "com.welsatro.pocketschool.patriarch.main");
+						}
+					}
+			}
+			if (networkCheckTick == 10) {
+				System.gc();
+				networkCheckTick = 0;
+				networkOk = NetworkUtils.isNetworkAvailable(service);
+				if (service.restartFlag) {
+					if (!networkOk && !service.sessionActive) {
+						service.notifier.showDialog("网络异常，请检查网络！", "", "网络异常，请检查网络！");
+						service.sessionActive = true;
+					}
+				} else {
+					service.application.syncing = networkOk;
+					service.broadcast(50019, "com.welsatro.pocketschool.patriarch.main");
+				}
+			}
+			try {
+				Thread.sleep(pollInterval);
+			} catch (InterruptedException ex) {
+			}
+		} while (true);
+	}
+}

@@ -1,0 +1,21 @@
+package com.welsatro.pocketschool.patriarch.service;
+
+import com.welsatro.pocketschool.patriarch.model.Stats;
+
+import java.util.List;
+import java.util.TimerTask;
+
+final class PushTimerTask extends TimerTask {
+	private final List pushList;
+
+	PushTimerTask(UpdateService service, List pushList) {
+		this.service = service;
+		this.pushList = pushList;
+	}
+
+	public void run() {
+		service.cleanPushQueue(((Stats) pushList.get(0)).getCount());
+	}
+
+	final UpdateService service;
+}

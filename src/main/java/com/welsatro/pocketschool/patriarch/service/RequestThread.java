@@ -1,0 +1,333 @@
+package com.welsatro.pocketschool.patriarch.service;
+
+import android.util.Log;
+
+import com.welsatro.pocketschool.patriarch.ui.MyApplication;
+
+final class RequestThread extends Thread {
+	private boolean running = false;
+	private int requestCode = 0;
+	private String requestParam = "";
+
+	public void startLoop() {
+		this.running = true;
+	}
+
+	public void setRequestCode(int requestCode) {
+		this.requestCode = requestCode;
+	}
+
+	public void setRequestParam(String requestParam) {
+		this.requestParam = requestParam;
+	}
+
+	public void stopLoop() {
+		running = false;
+	}
+
+	int idleCount = 0;
+
+	public void run() {
+		while (running) {
+			switch (requestCode) {
+			case 50015:
+				requestCode = 0;
+				service.application.updateInfo = service.store
+						.requestVersionCompare();
+				service.callbackLater(50015, requestParam);
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_GET_COMPARE_VERSION_MSG************");
+				}
+				break;
+			case 50000:
+				requestCode = 0;
+				service.application.loginInfo = service.store.requestLogin();
+				service.callbackLater(50000, requestParam);
+				break;
+			case 50031:
+				requestCode = 0;
+				service.application.cacheFile = service.store.requestSchoolIp();
+				service.callbackLater(50031, requestParam);
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_GET_IP_MSG************");
+				}
+				break;
+			case 40001:
+				requestCode = 0;
+				service.store.requestLogout();
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_LOGOUT_REQUEST************");
+				}
+				break;
+			case 50001:
+				requestCode = 0;
+				service.application.classInfo = service.store.requestAllNotify();
+				service.callbackLater(50001, requestParam);
+				// 获取业务消息
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_GET_ALL_NOTIFY_MSG************");
+				}
+				break;
+			case 50009:
+				requestCode = 0;
+				service.application.teacherData = service.store
+						.requestModifyPassword();
+				service.callbackLater(50009, requestParam);
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_MODIFY_PWD_MSG************");
+				}
+				break;
+			case 50002:
+				requestCode = 0;
+				service.application.teacherInfo = service.store
+						.requestSystemNotify();
+				service.callbackLater(50002, requestParam);
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_GET_SYSTEM_NOTIFY_MSG************");
+				}
+				break;
+			case 50003:
+				requestCode = 0;
+				service.application.teacherInfo = service.store
+						.requestSchoolNotify();
+				service.callbackLater(50003, requestParam);
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_GET_SCHOOL_NOTIFY_MSG************");
+				}
+				break;
+			case 50004:
+				requestCode = 0;
+				service.application.teacherInfo = service.store
+						.requestClassNotify();
+				service.callbackLater(50004, requestParam);
+				// 获取班级消息
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_GET_CLASS_NOTIFY_MSG************");
+				}
+				break;
+			case 50005:
+				requestCode = 0;
+				service.application.homeData = service.store
+						.requestPersonLetter();
+				service.callbackLater(50005, requestParam);
+				// 获取电子公告
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_GET_PERSON_LETTER_MSG************");
+				}
+				break;
+			case 50006:
+				requestCode = 0;
+				service.application.classData = service.store
+						.requestPersonDetailLetter();
+				service.callbackLater(50006, requestParam);
+				// 获取电子公告详情
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_GET_PERSON_LETTER_DETAIL_MSG************");
+				}
+				break;
+			case 50008:
+				requestCode = 0;
+				service.application.teacherData = service.store
+						.requestModifyUserInfo();
+				service.callbackLater(50008, requestParam);
+				// 更新个人资料
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_MODIFY_USER_INFO_MSG************");
+				}
+				break;
+			case 50044:
+				requestCode = 0;
+				service.application.studentList = service.store
+						.requestDoingNow();
+				service.callbackLater(50044, requestParam);
+				// 获取今日课程
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_GET_CURRICULUM_MSG************");
+				}
+				break;
+			case 50012:
+				requestCode = 0;
+				service.application.noticeData = service.store
+						.requestHomeWorkDetail();
+				service.callbackLater(50012, requestParam);
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_GET_TODAYCURRICULUM_DETAIL_MSG************");
+				}
+				break;
+			case 50016:
+				requestCode = 0;
+				service.application.noticeData = service.store
+						.requestHomeWorkDetail();
+				service.callbackLater(50016, requestParam);
+				// 获取今日课程详情
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_GET_TEACH_INFO_DETAIL_MSG************");
+				}
+				break;
+			case 50010:
+				requestCode = 0;
+				service.application.teacherData = service.store
+						.requestSendLetter();
+				service.callbackLater(50010, requestParam);
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_SEND_LETTER_MSG************");
+				}
+				break;
+			case 50022:
+				requestCode = 0;
+				service.application.teacherData = service.store
+						.requestReceipt();
+				service.callbackLater(50022, requestParam);
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_REQ_RECEIPT_MSG************");
+				}
+				break;
+			case 50013:
+				requestCode = 0;
+				service.application.teacherInfo = service.store
+						.requestSystemNotify();
+				service.callbackLater(50013, requestParam);
+				// 系统消息详情
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_GET_SOCIALINFO_DETAIL_MSG************");
+				}
+				break;
+			case 50011:
+				requestCode = 0;
+				service.application.teacherInfo = service.store
+						.requestSchoolNotify();
+				service.callbackLater(50011, requestParam);
+				// 学校消息详情
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_GET_TEACH_NEWS_DETAIL_MSG************");
+				}
+				break;
+			case 50030:
+				requestCode = 0;
+				service.application.bindingCode = service.store
+						.requestVerificationCode();
+				service.callbackLater(50030, requestParam);
+				// 获取验证码
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_GET_VERIFICATION_CODE_MSG************");
+				}
+				break;
+			case 50032:
+				requestCode = 0;
+				service.application.teacherData = service.store
+						.requestPhoneBinding();
+				service.callbackLater(50032, requestParam);
+				// 设备绑定
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_PHONE_BINDING_MSG************");
+				}
+				break;
+			case 50033:
+				requestCode = 0;
+				service.application.teacherData = service.store
+						.requestForgetPassword();
+				service.callbackLater(50033, requestParam);
+				// 忘记密码
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_FORGET_PASSWORD_MSG************");
+				}
+				break;
+			case 50043:
+				requestCode = 0;
+				service.application.teacherData = service.store.requestChat();
+				service.callbackLater(50043, requestParam);
+				// 普通聊天消息发送
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_SENDCHATCONTENT_MSG************");
+				}
+				break;
+			case 50042:
+				requestCode = 0;
+				service.application.classData = service.store
+						.requestChatContent();
+				service.callbackLater(50042, requestParam);
+				// 获取聊天内容
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_GETCHATCONTENT_MSG************");
+				}
+				break;
+			case 50025:
+				requestCode = 0;
+				service.application.classList = service.store.requestDoingNow();
+				service.callbackLater(50025, requestParam);
+				// 获取正在做什么
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_GETDOINGNOW_MSG************");
+				}
+				break;
+			case 50024:
+				requestCode = 0;
+				service.application.bindResult = service.store
+						.requestAllContactors();
+				service.callbackLater(50024, requestParam);
+				// 获取家长通讯录
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_GETPATRIACH_MSG************");
+				}
+				break;
+			case 50023:
+				requestCode = 0;
+				service.application.loginResult = service.store
+						.requestAllContactors();
+				service.callbackLater(50023, requestParam);
+				// 获取教师通讯录
+				if (MyApplication.isRunning) {
+					Log.e(service.tag,
+							"**************SERVICE_GETTEACHERS_MSG************");
+				}
+				break;
+			default:
+				try {
+					Thread.sleep(100);
+					if (MyApplication.isRunning) {
+						idleCount++;
+						if (idleCount > 60) {
+							idleCount = 0;
+							Log.e(service.tag,
+									"**************SERVICE_SLEEP************");
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+			}
+		}
+	}
+
+	final PocketSchoolPatriarchService service;
+
+	public RequestThread(PocketSchoolPatriarchService service) {
+		this.service = service;
+	}
+}

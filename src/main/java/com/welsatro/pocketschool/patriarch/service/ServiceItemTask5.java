@@ -1,0 +1,22 @@
+package com.welsatro.pocketschool.patriarch.service;
+
+import com.welsatro.pocketschool.patriarch.model.Stats;
+
+import java.util.List;
+import java.util.TimerTask;
+
+final class ServiceItemTask5 extends TimerTask {
+    ServiceItemTask5(UpdateService service0, List list) {
+		super();
+		service = service0;
+		items = list;
+	}
+
+	 final UpdateService service;
+	private final List items;
+
+	public final void run() {
+		UpdateService.handleTimerItem(service, ((Stats) items.get(5)).getCount());
+	}
+
+}

@@ -1,0 +1,40 @@
+package com.welsatro.pocketschool.patriarch.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the list, the stored items and the paging state. It does nothing when the list is already
+ * empty.
+ */
+final class ClearListListener implements DialogInterface.OnClickListener {
+
+	final NotificationsActivity notificationsActivity;
+
+	ClearListListener(NotificationsActivity paramNotificationsActivity) {
+		this.notificationsActivity = paramNotificationsActivity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface paramDialogInterface,
+			int paramInt) {
+		if ((this.notificationsActivity.adapter != null) && (this.notificationsActivity.adapter.getCount() > 0)) {
+			this.notificationsActivity.adapter.setData(null);
+			this.notificationsActivity.adapter.notifyDataSetChanged();
+
+			this.notificationsActivity.listView.setOnScrollListener(null);
+			if (this.notificationsActivity.footerView != null) {
+				this.notificationsActivity.listView.removeFooterView(this.notificationsActivity.footerView);
+			}
+
+			this.notificationsActivity.dataSource.clearItems(
+					this.notificationsActivity.app.userId,
+					this.notificationsActivity.tabType);
+
+			// Resetting the ids to -1 and setting needReload makes the next load start over.
+			this.notificationsActivity.firstId = -1;
+			this.notificationsActivity.lastId = -1;
+			this.notificationsActivity.needReload = true;
+		}
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.welsatro.pocketschool.patriarch.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the confirm dialog. removeDialog drops the cached dialog so it is built again next time.
+ */
+final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+	final NotificationsActivity notificationsActivity;
+
+	DismissDialogListener2(NotificationsActivity paramNotificationsActivity) {
+		this.notificationsActivity = paramNotificationsActivity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		this.notificationsActivity.dismissDialog(3000);
+		this.notificationsActivity.removeDialog(3000);
+	}
+
+}

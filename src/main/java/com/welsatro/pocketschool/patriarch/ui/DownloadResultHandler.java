@@ -1,0 +1,61 @@
+package com.welsatro.pocketschool.patriarch.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import java.io.File;
+
+/**
+ * Handles messages from DownloadThread2: 10000 means done, 10001 is progress, 10002 is failure.
+ */
+final class DownloadResultHandler extends Handler {
+
+	final NotificationsActivity notificationsActivity;
+
+	DownloadResultHandler(NotificationsActivity paramNotificationsActivity) {
+		this.notificationsActivity = paramNotificationsActivity;
+	}
+
+	@Override
+	public final void handleMessage(Message paramMessage) {
+		super.handleMessage(paramMessage);
+		switch (paramMessage.what) {
+
+		case 10000:
+			this.notificationsActivity.progressDialog.dismiss();
+			// This path must match FileUtils.getSdFile(fileName), or the file opened is not the
+			// one written.
+			File localFile = new File(Environment
+					.getExternalStorageDirectory()
+					+ "/"
+					+ this.notificationsActivity.fileName);
+			Intent localIntent = new Intent();
+			localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			localIntent.setAction(android.content.Intent.ACTION_VIEW);
+			String str = NotificationsActivity.getMimeType(this.notificationsActivity,
+					localFile);
+			localIntent.setDataAndType(Uri.fromFile(localFile), str);
+			try {
+				this.notificationsActivity.startActivity(localIntent);
+				return;
+			} catch (Exception localException) {
+				Toast.makeText(this.notificationsActivity,
+						"检测到系统尚未安装office的第三方应用", 0).show();
+			}
+			return;
+		case 10002:
+			this.notificationsActivity.progressDialog.dismiss();
+			this.notificationsActivity.showDialog(70005);
+			return;
+		case 10001:
+			// arg1 holds the progress value for the dialog.
+			this.notificationsActivity.progressDialog.setProgress(paramMessage.arg1);
+			return;
+		}
+
+	}
+}

@@ -1,0 +1,45 @@
+package com.welsatro.pocketschool.patriarch.ui;
+
+import android.os.Message;
+
+import com.welsatro.pocketschool.patriarch.util.FileUtils;
+
+/**
+ * Downloads downloadUrl into downloadFile on a worker thread and reports through the activity
+ * handler.
+ */
+final class DownloadThread2 extends Thread {
+
+	final NotificationsActivity notificationsActivity;
+	Message message;
+
+	DownloadThread2(NotificationsActivity paramNotificationsActivity) {
+		
+		this.notificationsActivity = paramNotificationsActivity;
+		// The message is obtained in the constructor but never sent. Empty messages are posted
+		// instead.
+		this.message = paramNotificationsActivity.handler.obtainMessage();
+	}
+
+	@Override
+	public final void run() {
+		super.run();
+		try {
+			if (this.notificationsActivity.downloadFile == null) {
+				this.notificationsActivity.downloadFile = FileUtils.getSdFile(this.notificationsActivity.fileName);
+				this.notificationsActivity.downloadFile.createNewFile();
+			}
+			// Success is reported only when some bytes came through and the download was not
+			// cancelled in the meantime.
+			if ((this.notificationsActivity.download(this.notificationsActivity.downloadUrl, this.notificationsActivity.downloadFile) > 0L)
+					&& (this.notificationsActivity.downloading == true)) {
+				this.notificationsActivity.handler.sendEmptyMessage(10000);
+			}
+		} catch (Exception localException) {
+			 localException.printStackTrace();
+			 // Any failure, including file creation, reports 10002, which shows dialog 70005.
+			 this.notificationsActivity.handler.sendEmptyMessage(10002);
+		}
+
+	}
+}

@@ -1,0 +1,20 @@
+package com.welsatro.pocketschool.patriarch.ui;
+
+import android.content.DialogInterface;
+
+final class LoginRetryListener implements DialogInterface.OnClickListener {
+    final LoginActivity loginActivity;
+
+    LoginRetryListener(LoginActivity loginActivity) {
+        this.loginActivity = loginActivity;
+    }
+
+    @Override
+    final public void onClick(DialogInterface dialog, int which) {
+        loginActivity.dismissDialog(7001);
+        loginActivity.removeDialog(7001);
+        loginActivity.retryLogin();
+    }
+
+
+}

@@ -1,0 +1,22 @@
+package com.welsatro.pocketschool.patriarch.ui;
+
+import android.content.Intent;
+
+final class MainTabLaunchTask implements Runnable {
+    final LoginMessageHandler loginHandler;
+
+    MainTabLaunchTask(LoginMessageHandler plHandler) {
+        this.loginHandler = plHandler;
+    }
+
+    @Override
+    public final void run() {
+        loginHandler.activity.state.checkResult= loginHandler.activity.loginService.checkLogin();
+        if (loginHandler.activity.state.checkResult.getStatus() == 1) {
+            Intent homeTabIntent = new Intent(loginHandler.activity, MainTabActivity.class);
+            loginHandler.activity.startActivity(homeTabIntent);
+
+            loginHandler.activity.finishLogin();
+        }
+    }
+}

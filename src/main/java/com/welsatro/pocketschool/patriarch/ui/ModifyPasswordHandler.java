@@ -1,0 +1,40 @@
+package com.welsatro.pocketschool.patriarch.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class ModifyPasswordHandler extends Handler {
+    final ModifyPasswordActivity activity;
+
+    ModifyPasswordHandler(ModifyPasswordActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        switch (message.what) {
+            case 50009:
+                this.activity.hideDialog();
+                if (this.activity.app.requestResult != null) {
+                    if (this.activity.app.requestResult.code == 0) {
+                        this.activity.showToast(this.activity.app.requestResult.message);
+                        this.activity.setResult(20);
+                        this.activity.close();
+                        return;
+                    }
+                    if (this.activity.app.requestResult.code == -1) {
+                        this.activity.setResult(30);
+                        this.activity.close();
+                        return;
+                    }
+                    this.activity.showToast(this.activity.app.requestResult.message);
+                    return;
+                } else {
+                    this.activity.showToast("请求失败");
+                }
+            default:
+                break;
+        }
+    }
+}

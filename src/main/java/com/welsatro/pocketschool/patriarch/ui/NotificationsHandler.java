@@ -1,0 +1,447 @@
+package com.welsatro.pocketschool.patriarch.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.welsatro.pocketschool.patriarch.model.Group;
+import com.welsatro.pocketschool.patriarch.model.NotifGroup;
+import com.welsatro.pocketschool.patriarch.model.NotificationItem;
+
+import java.util.LinkedList;
+
+/**
+ * Dispatches result messages for the notifications screen. Each load case runs only while the
+ * activity's entity (or group) is still null, so a repeated message after a load does nothing.
+ */
+final class NotificationsHandler extends Handler {
+
+	final NotificationsActivity notificationsActivity;
+	int messageWhat = 0;
+
+	NotificationsHandler(NotificationsActivity paramNotificationsActivity) {
+		this.notificationsActivity = paramNotificationsActivity;
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@Override
+	public final void handleMessage(Message paramMessage) {
+		// The last handled code is kept in a field, not only used for the switch.
+		this.messageWhat = paramMessage.what;
+		switch (this.messageWhat) {
+		// Both codes fill the list from firstGroup.
+		case 50002:
+		case 50013:
+			// The progress dialog is dismissed before any branch, so it closes on success, logout
+			// and failure alike.
+			NotificationsActivity.dismissProgress(this.notificationsActivity);
+			// Taking app.entity only while entity is null makes this case run once per load.
+			if ((this.notificationsActivity.app != null)
+					&& (this.notificationsActivity.entity == null)) {
+				// A priority of 0 means success, -1 sends the user to the main tab, and anything
+				// else shows the label or a generic failure toast.
+				this.notificationsActivity.entity = this.notificationsActivity.app.entity;
+				// 查询信息成功
+				if ((this.notificationsActivity.entity != null)
+						&& (this.notificationsActivity.entity.priority == 0)) {
+
+					// 有数据
+					if ((this.notificationsActivity.entity.firstGroup != null)
+							&& (this.notificationsActivity.entity.firstGroup.count > 0)) {
+						if (this.notificationsActivity.dataSource != null) {
+							// Items from the server are saved locally first, so a later loadItems
+							// call from lastId can page past them.
+							for (NotificationItem item : (LinkedList<NotificationItem>) notificationsActivity.entity.firstGroup.items) {
+								notificationsActivity.dataSource.saveItem(
+										notificationsActivity.app.userId,
+										notificationsActivity.tabType, item);
+							}
+						}
+
+						// lastId becomes the id of the newest server item and is the cursor for
+						// the local top-up below.
+						this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.entity.firstGroup.items
+								.getLast()).id;
+
+						this.notificationsActivity.app.firstItem = ((NotificationItem) this.notificationsActivity.entity.firstGroup.items
+								.getFirst());
+
+					} else {
+						// With no data, an empty group and list are made, so the size and adapter
+						// code below never sees null.
+						if (this.notificationsActivity.entity.firstGroup == null) {
+							this.notificationsActivity.entity.firstGroup = new NotifGroup();
+						}
+						if (this.notificationsActivity.entity.firstGroup.items == null) {
+							this.notificationsActivity.entity.firstGroup.items = new LinkedList();
+						}
+
+					}
+
+					int size = this.notificationsActivity.entity.firstGroup.items
+							.size();
+					// The page is topped up to 10 from the local store. For example, with 4 server
+					// items, up to 6 older stored items are appended.
+					if (size < 10) {
+						LinkedList items = notificationsActivity.dataSource
+								.loadItems(notificationsActivity.app.userId,
+										notificationsActivity.tabType,
+										notificationsActivity.lastId, 10 - size);
+						if (items != null && items.size() > 0) {
+							notificationsActivity.entity.firstGroup.items
+									.addAll(items);
+							// Only the temporary list is cleared; the items have already been
+							// copied into the group.
+							items.clear();
+						}
+					}
+
+					// size is still the count from before the top-up, so lastId moves to the true
+					// tail only when the server sent items.
+					if ((this.notificationsActivity.entity.firstGroup.items != null)
+							&& (size > 0)) {
+						this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.entity.firstGroup.items
+								.getLast()).id;
+					}
+
+					this.notificationsActivity.adapter
+							.setData(this.notificationsActivity.entity.firstGroup.items);
+					this.notificationsActivity.adapter.notifyDataSetChanged();
+
+					// The footer and scroll loading are added only when the server alone sent at
+					// least 10 items. Locally added items do not count here.
+					if (size > 9) {
+						this.notificationsActivity.listView
+								.addFooterView(this.notificationsActivity.footerView);
+
+						this.notificationsActivity.listView
+								.setOnScrollListener(this.notificationsActivity.scrollListener);
+					}
+					// setAdapter runs after the footer is added, because the footer must be in
+					// place before the adapter is set.
+					this.notificationsActivity.listView
+							.setAdapter(this.notificationsActivity.adapter);
+
+				} else if ((this.notificationsActivity.entity != null)
+						&& (this.notificationsActivity.entity.priority == -1)) {
+					// A priority of -1 leaves for the main tab and closes this screen.
+					NotificationsActivity.startActivityByName(
+							this.notificationsActivity,
+							"com.welsatro.pocketschool.patriarch.maintab");
+					this.notificationsActivity.close();
+				} else if ((this.notificationsActivity.entity != null)
+						&& (this.notificationsActivity.entity.label != null)) {
+					this.notificationsActivity
+							.showToast(this.notificationsActivity.entity.label);
+				} else {
+					this.notificationsActivity.showToast("加载数据失败！");
+				}
+			}
+			break;
+		// These cases are the same flow as above, but use secondGroup.
+		case 50003:
+		case 50011:
+			NotificationsActivity.dismissProgress(this.notificationsActivity);
+			// Unlike the first case, app is not null-checked here.
+			if (this.notificationsActivity.entity == null) {
+				this.notificationsActivity.entity = this.notificationsActivity.app.entity;
+				// 查询信息成功
+				if ((this.notificationsActivity.entity != null)
+						&& (this.notificationsActivity.entity.priority == 0)) {
+
+					// 有数据
+					if ((this.notificationsActivity.entity.secondGroup != null)
+							&& (this.notificationsActivity.entity.secondGroup.count > 0)) {
+						if (this.notificationsActivity.dataSource != null) {
+							for (NotificationItem item : (LinkedList<NotificationItem>) notificationsActivity.entity.secondGroup.items) {
+								notificationsActivity.dataSource.saveItem(
+										notificationsActivity.app.userId,
+										notificationsActivity.tabType, item);
+							}
+						}
+
+						this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.entity.secondGroup.items
+								.getLast()).id;
+
+						this.notificationsActivity.app.firstItem = ((NotificationItem) this.notificationsActivity.entity.secondGroup.items
+								.getFirst());
+
+					} else {
+						if (this.notificationsActivity.entity.secondGroup == null) {
+							this.notificationsActivity.entity.secondGroup = new NotifGroup();
+						}
+						if (this.notificationsActivity.entity.secondGroup.items == null) {
+							this.notificationsActivity.entity.secondGroup.items = new LinkedList();
+						}
+					}
+
+					// size is taken before the top-up, as in the firstGroup case.
+					int size = this.notificationsActivity.entity.secondGroup.items
+							.size();
+					if (size < 10) {
+						LinkedList items = notificationsActivity.dataSource
+								.loadItems(notificationsActivity.app.userId,
+										notificationsActivity.tabType,
+										notificationsActivity.lastId, 10 - size);
+						if (items != null && items.size() > 0) {
+							notificationsActivity.entity.secondGroup.items
+									.addAll(items);
+							items.clear();
+						}
+					}
+
+					if ((this.notificationsActivity.entity.secondGroup.items != null)
+							&& (size > 0)) {
+						this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.entity.secondGroup.items
+								.getLast()).id;
+					}
+
+					this.notificationsActivity.adapter
+							.setData(this.notificationsActivity.entity.secondGroup.items);
+					this.notificationsActivity.adapter.notifyDataSetChanged();
+
+					if (size > 9) {
+						this.notificationsActivity.listView
+								.addFooterView(this.notificationsActivity.footerView);
+
+						this.notificationsActivity.listView
+								.setOnScrollListener(this.notificationsActivity.scrollListener);
+					}
+					this.notificationsActivity.listView
+							.setAdapter(this.notificationsActivity.adapter);
+
+				} else if ((this.notificationsActivity.entity != null)
+						&& (this.notificationsActivity.entity.priority == -1)) {
+					NotificationsActivity.startActivityByName(
+							this.notificationsActivity,
+							"com.welsatro.pocketschool.patriarch.maintab");
+					this.notificationsActivity.close();
+				} else if ((this.notificationsActivity.entity != null)
+						&& (this.notificationsActivity.entity.label != null)) {
+					this.notificationsActivity
+							.showToast(this.notificationsActivity.entity.label);
+				} else {
+					this.notificationsActivity.showToast("加载数据失败！");
+				}
+			}
+			break;
+		// Same flow, using thirdGroup. Here items must be non-null before count is trusted.
+		case 50004:
+			NotificationsActivity.dismissProgress(this.notificationsActivity);
+			if ((this.notificationsActivity.entity == null)
+					&& (this.notificationsActivity.app != null)) {
+				this.notificationsActivity.entity = this.notificationsActivity.app.entity;
+				// 查询信息成功
+				if ((this.notificationsActivity.entity != null)
+						&& (this.notificationsActivity.entity.priority == 0)
+						&& (this.notificationsActivity.entity.thirdGroup != null)) {
+
+					// 有数据
+					if ((this.notificationsActivity.entity.thirdGroup.items != null)
+							&& (this.notificationsActivity.entity.thirdGroup.count > 0)) {
+						if (this.notificationsActivity.entity.thirdGroup.items
+								.size() > 0) {
+							if (this.notificationsActivity.dataSource != null) {
+								for (NotificationItem item : (LinkedList<NotificationItem>) notificationsActivity.entity.thirdGroup.items) {
+									notificationsActivity.dataSource.saveItem(
+											notificationsActivity.app.userId,
+											notificationsActivity.tabType,
+											item);
+								}
+							}
+
+							this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.entity.thirdGroup.items
+									.getLast()).id;
+						}
+						// getFirst runs even if the list is empty while count is above 0, and then
+						// it throws NoSuchElementException.
+						this.notificationsActivity.app.firstItem = ((NotificationItem) this.notificationsActivity.entity.thirdGroup.items
+								.getFirst());
+					} else {
+						if (this.notificationsActivity.entity.thirdGroup == null) {
+							this.notificationsActivity.entity.thirdGroup = new NotifGroup();
+						}
+						if (this.notificationsActivity.entity.thirdGroup.items == null) {
+							this.notificationsActivity.entity.thirdGroup.items = new LinkedList();
+						}
+					}
+
+					int size = this.notificationsActivity.entity.thirdGroup.items
+							.size();
+					if (size < 10) {
+						LinkedList items = notificationsActivity.dataSource
+								.loadItems(notificationsActivity.app.userId,
+										notificationsActivity.tabType,
+										notificationsActivity.lastId, 10 - size);
+						if (items != null && items.size() > 0) {
+							notificationsActivity.entity.thirdGroup.items
+									.addAll(items);
+							items.clear();
+						}
+					}
+
+					// Here count is taken after the top-up, so local items count toward lastId and
+					// the footer threshold.
+					int count = this.notificationsActivity.entity.thirdGroup.items
+							.size();
+					if (count > 0) {
+						this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.entity.thirdGroup.items
+								.getLast()).id;
+					}
+
+					if (count > 9) {
+						this.notificationsActivity.listView
+								.addFooterView(this.notificationsActivity.footerView);
+
+						this.notificationsActivity.listView
+								.setOnScrollListener(this.notificationsActivity.scrollListener);
+					}
+
+					this.notificationsActivity.adapter
+							.setData(this.notificationsActivity.entity.thirdGroup.items);
+					this.notificationsActivity.adapter.notifyDataSetChanged();
+
+					this.notificationsActivity.listView
+							.setAdapter(this.notificationsActivity.adapter);
+
+				} else if ((this.notificationsActivity.entity != null)
+						&& (this.notificationsActivity.entity.priority == -1)) {
+					NotificationsActivity.startActivityByName(
+							this.notificationsActivity,
+							"com.welsatro.pocketschool.patriarch.maintab");
+					this.notificationsActivity.close();
+				} else if ((this.notificationsActivity.entity != null)
+						&& (this.notificationsActivity.entity.label != null)) {
+					this.notificationsActivity
+							.showToast(this.notificationsActivity.entity.label);
+				} else {
+					this.notificationsActivity.showToast("加载数据失败！");
+				}
+			}
+			break;
+		// Same flow, using the group's entries. level plays the role of count.
+		case 50016:
+			NotificationsActivity.dismissProgress(this.notificationsActivity);
+			if ((this.notificationsActivity.app != null)
+					&& (this.notificationsActivity.group == null)) {
+				this.notificationsActivity.group = this.notificationsActivity.app.group;
+				// 查询信息成功
+				if ((this.notificationsActivity.group != null)
+						&& (this.notificationsActivity.group.priority == 0)
+						&& (this.notificationsActivity.group.entries != null)) {
+
+					// 有数据
+					if ((this.notificationsActivity.group.entries != null)
+							&& (this.notificationsActivity.group.level > 0)) {
+						if (this.notificationsActivity.group.entries.size() > 0) {
+							if (this.notificationsActivity.dataSource != null) {
+								for (NotificationItem item : (LinkedList<NotificationItem>) notificationsActivity.group.entries) {
+									notificationsActivity.dataSource.saveItem(
+											notificationsActivity.app.userId,
+											notificationsActivity.tabType,
+											item);
+								}
+							}
+
+							this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.group.entries
+									.getLast()).id;
+							this.notificationsActivity.app.firstItem = ((NotificationItem) this.notificationsActivity.group.entries
+									.getFirst());
+						}
+					} else {
+						if (this.notificationsActivity.group == null) {
+							this.notificationsActivity.group = new Group();
+						}
+						if (this.notificationsActivity.group.entries == null) {
+							this.notificationsActivity.group.entries = new LinkedList();
+						}
+					}
+
+					int size = this.notificationsActivity.group.entries.size();
+					if (size < 10) {
+						LinkedList items = notificationsActivity.dataSource
+								.loadItems(notificationsActivity.app.userId,
+										notificationsActivity.tabType,
+										notificationsActivity.lastId, 10 - size);
+						if (items != null && items.size() > 0) {
+							notificationsActivity.group.entries.addAll(items);
+							items.clear();
+						}
+					}
+
+					// The count is taken after the top-up, as in the thirdGroup case.
+					int count = this.notificationsActivity.group.entries.size();
+					if (count > 0) {
+						this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.group.entries
+								.getLast()).id;
+					}
+
+					if (count > 9) {
+						this.notificationsActivity.listView
+								.addFooterView(this.notificationsActivity.footerView);
+
+						this.notificationsActivity.listView
+								.setOnScrollListener(this.notificationsActivity.scrollListener);
+					}
+
+					this.notificationsActivity.adapter
+							.setData(this.notificationsActivity.group.entries);
+					this.notificationsActivity.adapter.notifyDataSetChanged();
+
+					this.notificationsActivity.listView
+							.setAdapter(this.notificationsActivity.adapter);
+
+				} else if ((this.notificationsActivity.group != null)
+						&& (this.notificationsActivity.group.priority == -1)) {
+					NotificationsActivity.startActivityByName(
+							this.notificationsActivity,
+							"com.welsatro.pocketschool.patriarch.maintab");
+					this.notificationsActivity.close();
+				} else if ((this.notificationsActivity.group != null)
+						&& (this.notificationsActivity.group.label != null)) {
+					this.notificationsActivity
+							.showToast(this.notificationsActivity.group.label);
+				} else {
+					this.notificationsActivity.showToast("加载数据失败！");
+				}
+			}
+			break;
+		case 6000:
+			// Opens the confirm dialog, id 3000, which ConfirmRequestListener and
+			// DismissDialogListener2 close.
+			this.notificationsActivity.showDialog(3000);
+			break;
+		// Result of a receipt request. selectedItem must still be the item that was confirmed.
+		case 50022:
+			NotificationsActivity.dismissProgress(this.notificationsActivity);
+			if (this.notificationsActivity.app.response == null) {
+				this.notificationsActivity.showToast("请求失败！");
+			} else if (this.notificationsActivity.app.response.priority == 0) {
+				int id = this.notificationsActivity.dataSource.markReplied(
+						this.notificationsActivity.app.userId,
+						this.notificationsActivity.tabType,
+						this.notificationsActivity.selectedItem.id);
+				// A positive id means a stored row was marked. Only then are the item's status and
+				// stored status updated.
+				if (id > 0) {
+					this.notificationsActivity.selectedItem.status = 2;
+					this.notificationsActivity.adapter.notifyDataSetChanged();
+					this.notificationsActivity.dataSource.updateItemStatus(
+							this.notificationsActivity.app.userId,
+							this.notificationsActivity.tabType, id);
+				}
+				// The success toast shows even when no local row was marked.
+				this.notificationsActivity.showToast("回执成功！");
+			} else if (this.notificationsActivity.app.response.priority == -1) {
+				NotificationsActivity.startActivityByName(
+						this.notificationsActivity,
+						"com.welsatro.pocketschool.patriarch.maintab");
+				this.notificationsActivity.close();
+			} else {
+				this.notificationsActivity
+						.showToast(this.notificationsActivity.app.response.label);
+			}
+			break;
+		}
+
+	}
+}

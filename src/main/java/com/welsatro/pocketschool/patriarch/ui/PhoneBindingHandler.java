@@ -1,0 +1,74 @@
+package com.welsatro.pocketschool.patriarch.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Handles phone-binding results: 50009 is the password step, 50030 the code request, 50032 bind or
+ * unbind.
+ */
+final class PhoneBindingHandler extends Handler {
+
+	final PhoneBindingActivity phoneBindingActivity;
+
+	PhoneBindingHandler(PhoneBindingActivity paramPhoneBindingActivity) {
+		this.phoneBindingActivity = paramPhoneBindingActivity;
+	}
+
+	@Override
+	public final void handleMessage(Message paramMessage) {
+		super.handleMessage(paramMessage);
+		switch (paramMessage.what) {
+		case 50009:
+			PhoneBindingActivity.dismissProgress(this.phoneBindingActivity);
+			if (this.phoneBindingActivity.app.response == null) {
+				this.phoneBindingActivity.showToast("请求失败");
+			} else if (this.phoneBindingActivity.app.response.priority == 0) {
+				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.response.label);
+				// Result code 20 tells the caller that the binding changed.
+				this.phoneBindingActivity.setResult(20);
+				this.phoneBindingActivity.releaseAndFinish();
+			} else {
+				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.response.label);
+			}
+			break;
+		case 50030:
+			PhoneBindingActivity.dismissProgress(this.phoneBindingActivity);
+			if (this.phoneBindingActivity.app.codeResponse == null) {
+				this.phoneBindingActivity.showToast("请求数据失败！");
+			} else {
+				if (this.phoneBindingActivity.app.codeResponse.priority == 0) {
+					this.phoneBindingActivity.showToast("获取验证码成功");
+				} else {
+					this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.codeResponse.label);
+				}
+			}
+			break;
+		case 50032:
+			PhoneBindingActivity.dismissProgress(this.phoneBindingActivity);
+			if (this.phoneBindingActivity.app.response == null) {
+				this.phoneBindingActivity.showToast("请求失败!");
+			} else if (this.phoneBindingActivity.app.response.priority == 0) {
+				// With reqType 1 the activity finishes at once. With reqType 0 it moves to step
+				// two to enter the code.
+				if (this.phoneBindingActivity.reqType == 1) {
+					this.phoneBindingActivity.showToast("请求解绑成功!");
+					this.phoneBindingActivity.setResult(20);
+					this.phoneBindingActivity.releaseAndFinish();
+				} else if (this.phoneBindingActivity.reqType == 0) {
+					// sendCount is reset to 1 on entering step two.
+					this.phoneBindingActivity.sendCount = 1;
+					// 8 and 0 are View.GONE and View.VISIBLE, so step one is hidden and step two
+					// shown.
+					this.phoneBindingActivity.stepOneLayout.setVisibility(8);
+					this.phoneBindingActivity.stepTwoLayout.setVisibility(0);
+					this.phoneBindingActivity.showToast("请求绑定成功!");
+				}
+			} else {
+				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.response.label);
+			}
+			break;
+		}
+
+	}
+}

@@ -1,0 +1,28 @@
+package com.welsatro.pocketschool.patriarch.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Message 40000 finishes the settings screen; other codes are ignored.
+ */
+final class SetCenterHandler extends Handler {
+
+	final SetCenterActivity setCenterActivity;
+
+	SetCenterHandler(SetCenterActivity paramSetCenterActivity) {
+		this.setCenterActivity = paramSetCenterActivity;
+	}
+
+	@Override
+	public final void handleMessage(Message paramMessage) {
+		super.handleMessage(paramMessage);
+		switch (paramMessage.what) {
+		default:
+			break;
+		case 40000:
+			this.setCenterActivity.releaseAndFinish();
+			break;
+		}
+	}
+}

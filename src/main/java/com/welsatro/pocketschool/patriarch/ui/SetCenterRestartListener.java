@@ -1,0 +1,18 @@
+package com.welsatro.pocketschool.patriarch.ui;
+
+import android.content.DialogInterface;
+
+final class SetCenterRestartListener implements DialogInterface.OnClickListener {
+
+	final SetCenterActivity activity;
+
+	SetCenterRestartListener(SetCenterActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		activity.bringPackageTopTask("com.welsatro.pocketschool.patriarch.maintab");
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.welsatro.pocketschool.patriarch.ui;
+
+import android.content.DialogInterface;
+
+final class UpdateCancelListener implements DialogInterface.OnClickListener {
+    final LoginActivity activity;
+
+    UpdateCancelListener(LoginActivity loginActivity) {
+        this.activity = loginActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.cancel();
+        LoginActivity.access$100(activity, 40002);
+        activity.finishLogin();
+    }
+}
