@@ -16,7 +16,7 @@ final class AccountDeleteClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The index must be set before the message is sent, since the handler reads it.
-        this.adapter.activity.selectedIndex = ((Integer) v.getTag()).intValue();
-        this.adapter.activity.handler.sendEmptyMessage(20001);
+        this.adapter.activity.selectedAccount = ((Integer) v.getTag()).intValue();
+        this.adapter.activity.loginHandler.sendEmptyMessage(20001);
     }
 }

@@ -16,7 +16,7 @@ final class AccountNameClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The tag holds the row position set in getView.
-        this.adapter.activity.selectedIndex = ((Integer) v.getTag()).intValue();
-        this.adapter.activity.handler.sendEmptyMessage(20000);
+        this.adapter.activity.selectedAccount = ((Integer) v.getTag()).intValue();
+        this.adapter.activity.loginHandler.sendEmptyMessage(20000);
     }
 }

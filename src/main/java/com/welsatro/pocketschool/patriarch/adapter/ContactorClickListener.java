@@ -22,7 +22,7 @@ final class ContactorClickListener implements View.OnClickListener {
         // Nothing happens when the activity has no app object.
         if (this.adapter.activity.app != null) {
             // The contact is handed over through the shared app object, not through the intent.
-            this.adapter.activity.app.selectedContactor = ((Contact) view.getTag());
+            this.adapter.activity.app.talkData = ((Contact) view.getTag());
             Intent intent = new Intent(this.adapter.activity, ClassTeacherTalkActivity.class);
             intent.putExtra("talkTypeIndex", this.adapter.activity.currentTab);
             // Request code 1000 identifies this result in the activity.

@@ -90,23 +90,23 @@ public final class ContactorsAdapter extends BaseAdapter {
             this.textBuilder.delete(0, this.textBuilder.length());
             this.textBuilder.append(contactor.name);
             // Only the head teacher role is appended; any other role adds a single space instead.
-            if ((contactor.role != null) && (contactor.role.equals("班主任"))) {
+            if ((contactor.roleName != null) && (contactor.roleName.equals("班主任"))) {
                 this.textBuilder.append(" " + "班主任");
             } else {
                 this.textBuilder.append(" ");
             }
-            if (contactor.subject != null) {
-                this.textBuilder.append("(" + contactor.subject + ")");
+            if (contactor.courseName != null) {
+                this.textBuilder.append("(" + contactor.courseName + ")");
             }
             holder.nameView.setText(this.textBuilder.toString());
             // Index order matches statusIcons: gender 0 with online at most 0 gives 0, online 1
             // gives 1; gender 1 gives 2 or 3. Any other gender or an online value above 1 falls
             // through to 3.
-            if ((contactor.online <= 0) && (contactor.gender == 0))
+            if ((contactor.online <= 0) && (contactor.sex == 0))
                 holder.headImage.setBackgroundResource(statusIcons[0]);
-            else if ((contactor.online == 1) && (contactor.gender == 0))
+            else if ((contactor.online == 1) && (contactor.sex == 0))
                 holder.headImage.setBackgroundResource(statusIcons[1]);
-            else if ((contactor.online <= 0) && (contactor.gender == 1))
+            else if ((contactor.online <= 0) && (contactor.sex == 1))
                 holder.headImage.setBackgroundResource(statusIcons[2]);
             else
                 holder.headImage.setBackgroundResource(statusIcons[3]);

@@ -88,7 +88,7 @@ public final class NotificationsAdapter extends BaseAdapter {
 
         NotificationItem item = (NotificationItem) notifications.get(position);
         if (item != null) {
-            holder.timeView.setText(item.time);
+            holder.timeView.setText(item.sendTime);
             if ((item.title != null) && (item.title.length() > 0)) {
                 if (holder.titleEdit.getVisibility() != View.VISIBLE)
                     holder.titleEdit.setVisibility(0);
@@ -99,7 +99,7 @@ public final class NotificationsAdapter extends BaseAdapter {
             }
             // Category 6 rows hide the title and receipt widgets and make the whole row clickable.
             // These settings are never undone, so a recycled view keeps them for other categories.
-            if (item.category == 6) {
+            if (item.typeStatus == 6) {
                 holder.titleEdit.setVisibility(View.GONE);
                 holder.receiptLayout.setVisibility(View.GONE);
                 holder.receiptHintView.setVisibility(View.GONE);
@@ -125,28 +125,28 @@ public final class NotificationsAdapter extends BaseAdapter {
                 holder.receiptLayout.setVisibility(View.VISIBLE);
                 holder.receiptConfirmButton.setVisibility(View.GONE);
                 holder.receiptHintView.setText(statusTexts[9]);
-            } else if ((item.category > 3) && (item.category < 9)) {
-                if (item.category == 6) {
+            } else if ((item.typeStatus > 3) && (item.typeStatus < 9)) {
+                if (item.typeStatus == 6) {
                     holder.receiptLayout.setVisibility(View.VISIBLE);
                     holder.receiptConfirmButton.setVisibility(View.GONE);
                     holder.receiptHintView.setVisibility(View.GONE);
                 } else {
                     holder.receiptLayout.setVisibility(View.VISIBLE);
                     holder.receiptConfirmButton.setVisibility(View.GONE);
-                    holder.receiptHintView.setText(statusTexts[item.category]);
+                    holder.receiptHintView.setText(statusTexts[item.typeStatus]);
                 }
             } else {
                 holder.receiptLayout.setVisibility(View.GONE);
             }
             // Attachment data is stored on the activity, not per row, so the last row bound with
             // an attachment decides what every attachment button opens.
-            if ((item.attachmentUrl == null) || ("".equals(item.attachmentUrl))) {
+            if ((item.annex == null) || ("".equals(item.annex))) {
                 holder.attachmentButton.setVisibility(View.GONE);
             } else {
-                this.activity.attachmentUrl = item.attachmentUrl;
+                this.activity.downloadUrl = item.annex;
                 // The file name is the text after the final slash, or the whole URL if there is
                 // none.
-                this.activity.attachmentName = item.attachmentUrl.substring(item.attachmentUrl.lastIndexOf("/") + 1);
+                this.activity.fileName = item.annex.substring(item.annex.lastIndexOf("/") + 1);
                 holder.attachmentButton.setVisibility(View.VISIBLE);
                 holder.attachmentButton.setOnClickListener(new AttachmentClickListener(this));
             }

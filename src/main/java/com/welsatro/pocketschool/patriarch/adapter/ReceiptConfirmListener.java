@@ -18,7 +18,7 @@ final class ReceiptConfirmListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The tag is the NotificationItem set when the row was bound.
-        this.adapter.activity.pendingReceipt = ((NotificationItem) view.getTag());
+        this.adapter.activity.selectedItem = ((NotificationItem) view.getTag());
         this.adapter.activity.handler.sendEmptyMessage(6000);
     }
 }

@@ -81,7 +81,7 @@ public final class TalkAdapter extends BaseAdapter {
         NotificationItem notificationItem = (NotificationItem) this.talks.get(position);
         if (notificationItem != null) {
             // Both views are set each time so a recycled row never shows two bubbles.
-            if (notificationItem.direction == 1) {//用户发出的消息
+            if (notificationItem.isSender == 1) {//用户发出的消息
                 holder.leftView.setVisibility(View.GONE);
                 holder.rightView.setVisibility(View.VISIBLE);
                 holder.rightView.setText(notificationItem.content);
@@ -90,7 +90,7 @@ public final class TalkAdapter extends BaseAdapter {
                 holder.rightView.setVisibility(View.GONE);
                 holder.leftView.setText(notificationItem.content);
             }
-            holder.timeView.setText(notificationItem.time);
+            holder.timeView.setText(notificationItem.sendTime);
         }
         return convertView;
     }

@@ -71,7 +71,6 @@ public final class ContactDatabase extends SQLiteOpenHelper {
 				contact.account = cursor.getString(cursor
 						.getColumnIndex(accountColumn));
 				contact.name = cursor.getString(cursor.getColumnIndex(nameColumn));
-				contact.id = cursor.getInt(cursor.getColumnIndex(idColumn));
 				contact.roleName = cursor.getString(cursor
 						.getColumnIndex(rolenameColumn));
 				contact.courseName = cursor.getString(cursor
@@ -84,15 +83,15 @@ public final class ContactDatabase extends SQLiteOpenHelper {
 				final int fid = cursor.getInt(cursor.getColumnIndex(fidColumn));
 				if (fid > 0) {
 					final NotificationItem item = new NotificationItem();
-					item.fid = fid;
+					item.id = fid;
 					item.content = cursor.getString(cursor
 							.getColumnIndex(contentColumn));
 					item.sendTime = cursor.getString(cursor.getColumnIndex(timeColumn));
 					item.fromUser = cursor.getString(cursor
 							.getColumnIndex(fromuserColumn));
 					Log.e(logTag, "读取fromUser=" + item.fromUser);
-					contact.notifications = new LinkedList();
-					contact.notifications.add(item);
+					contact.messages = new LinkedList();
+					contact.messages.add(item);
 				}
 				data.addFirst(contact);
 			} while (cursor.moveToNext());
@@ -128,12 +127,12 @@ public final class ContactDatabase extends SQLiteOpenHelper {
 		}
 		values.put(phoneColumn, contact.phone);
 		values.put(pinyinColumn, contact.pinyin);
-		if (contact.notifications != null && contact.notifications.size() > 0) {
-			final NotificationItem item = (NotificationItem) contact.notifications
+		if (contact.messages != null && contact.messages.size() > 0) {
+			final NotificationItem item = (NotificationItem) contact.messages
 					.getFirst();
 
 			if (item != null) {
-				values.put(fidColumn, item.fid);
+				values.put(fidColumn, item.id);
 				if (item.content != null) {
 					values.put(contentColumn, item.content);
 				}

@@ -204,15 +204,14 @@ public final class LatestNotificationDatabase extends SQLiteOpenHelper {
             group.items = new LinkedList();
             do {
                 NotificationItem notif = new NotificationItem();
-                notif.id = cursor.getInt(cursor.getColumnIndex(idColumn));
+                notif.id = cursor.getInt(cursor.getColumnIndex(fidColumn));
                 notif.title = cursor.getString(cursor.getColumnIndex(titleColumn));
                 notif.fromUser = cursor.getString(cursor.getColumnIndex(fromuserColumn));
                 notif.content = cursor.getString(cursor.getColumnIndex(contentColumn));
                 notif.sendTime = cursor.getString(cursor.getColumnIndex(sendtimeColumn));
-                notif.fid = cursor.getInt(cursor.getColumnIndex(fidColumn));
                 notif.typeStatus = cursor.getInt(cursor.getColumnIndex(typestatusColumn));
                 group.count = cursor.getInt(cursor.getColumnIndex(countColumn));
-                if (notif.fid > 0) {
+                if (notif.id > 0) {
                     group.items.add(notif);
                 }
             } while (cursor.moveToNext());
@@ -280,7 +279,7 @@ public final class LatestNotificationDatabase extends SQLiteOpenHelper {
         values.put(this.hideColumn, hidden ? 1 : 0);
         values.put(this.countColumn, count);
         if (item != null) {
-            values.put(this.fidColumn, item.fid);
+            values.put(this.fidColumn, item.id);
             values.put(this.titleColumn, item.title);
             values.put(this.fromuserColumn, item.fromUser);
             values.put(this.contentColumn, item.content);
@@ -299,7 +298,7 @@ public final class LatestNotificationDatabase extends SQLiteOpenHelper {
         values.put(this.hideColumn, hidden ? 1 : 0);
         values.put(this.countColumn, count);
         if (item != null) {
-            values.put(this.fidColumn, item.fid);
+            values.put(this.fidColumn, item.id);
             values.put(this.titleColumn, item.title);
             values.put(this.fromuserColumn, item.fromUser);
             values.put(this.contentColumn, item.content);

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.welsatro.pocketschool.patriarch.model.MessageInfo;
+import com.welsatro.pocketschool.patriarch.model.NotificationItem;
 
 import java.util.LinkedList;
 
@@ -152,7 +152,7 @@ public final class NotificationDatabase extends SQLiteOpenHelper { // 继承SQLi
 	 * @param notifaction
 	 * @return 返回行的ID，如果发生错误，则返回-1
 	 */
-	public long insertNotification(String loginAccount, int type, MessageInfo notifaction) {
+	public long insertNotification(String loginAccount, int type, NotificationItem notifaction) {
 		// Holds the row id from insert, or -1 when the insert fails.
 		long ret =0;
 		if (database == null) {
@@ -161,14 +161,14 @@ public final class NotificationDatabase extends SQLiteOpenHelper { // 继承SQLi
 		ContentValues values = new ContentValues();
 		values.put(accountColumn, loginAccount);
 		values.put(typeColumn, type);
-		values.put(fidColumn, notifaction.fid);
+		values.put(fidColumn, notifaction.id);
 		values.put(statusColumn, notifaction.status);
 		values.put(titleColumn, notifaction.title);
 		values.put(fromUserColumn, notifaction.fromUser);
 		values.put(contentColumn, notifaction.content);
 		values.put(sendTimeColumn, notifaction.sendTime);
 		values.put(typeStatusColumn, notifaction.typeStatus);
-		values.put(isAuditColumn, notifaction.isAudit);
+		values.put(isAuditColumn, notifaction.auditStatus);
 		values.put(receiptStatusColumn, notifaction.receiptStatus);
 		ret = database.insert(tableName, null, values);
 		return ret;
@@ -201,23 +201,22 @@ public final class NotificationDatabase extends SQLiteOpenHelper { // 继承SQLi
 					new String[] { loginAccount, type + "" }, null, null, fidColumn + " desc "
 							+ "limit " + count);
 		}
-		LinkedList<MessageInfo> groups = null;
+		LinkedList<NotificationItem> groups = null;
 
 		if (c != null && c.getCount() > 0) {
 			// 至少有一条数据
 			c.moveToFirst();
-			groups = new LinkedList<MessageInfo>();
+			groups = new LinkedList<NotificationItem>();
 			do {
-				MessageInfo notification = new MessageInfo();
-				notification.id = c.getInt(c.getColumnIndex(idColumn));
+				NotificationItem notification = new NotificationItem();
+				notification.id = c.getInt(c.getColumnIndex(fidColumn));
 				notification.title = c.getString(c.getColumnIndex(titleColumn));
 				notification.fromUser = c.getString(c.getColumnIndex(fromUserColumn));
 				notification.content = c.getString(c.getColumnIndex(contentColumn));
 				notification.sendTime = c.getString(c.getColumnIndex(sendTimeColumn));
 				notification.status = c.getInt(c.getColumnIndex(statusColumn));
-				notification.fid = c.getInt(c.getColumnIndex(fidColumn));
 				notification.typeStatus = c.getInt(c.getColumnIndex(typeStatusColumn));
-				notification.isAudit = c.getInt(c.getColumnIndex(isAuditColumn));
+				notification.auditStatus = c.getInt(c.getColumnIndex(isAuditColumn));
 				notification.receiptStatus = c.getInt(c.getColumnIndex(receiptStatusColumn));
 				groups.add(notification);
 			} while (c.moveToNext());

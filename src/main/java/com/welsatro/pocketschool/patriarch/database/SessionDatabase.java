@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.welsatro.pocketschool.patriarch.model.Contact;
-import com.welsatro.pocketschool.patriarch.model.MessageInfo;
+import com.welsatro.pocketschool.patriarch.model.NotificationItem;
 
 import java.util.LinkedList;
 
@@ -165,7 +165,7 @@ public final class SessionDatabase extends SQLiteOpenHelper { // 继承SQLiteOpe
 	}
 
 	/**
-	 * 按fid升序分页查询会话，内容为空的记录不返回
+	 * 按fid降序分页查询会话，内容为空的记录不返回
 	 * 
 	 * @param loginAccount
 	 * @param myContact
@@ -188,32 +188,31 @@ public final class SessionDatabase extends SQLiteOpenHelper { // 继承SQLiteOpe
 					loginAccountColumn + "=? and " + friendAccountColumn + "=? and " + fidColumn
 							+ "<?",
 					new String[] { loginAccount, myContact.account, maxFid + "" },
-					null, null, fidColumn + " asc " + "limit " + count);
+					null, null, fidColumn + " desc " + "limit " + count);
 		} else {
 			c = database.query(tableName, null, loginAccountColumn + "=? and "
 					+ friendAccountColumn + "=? ", new String[] { loginAccount,
-					myContact.account }, null, null, fidColumn + " asc " + "limit " + count);
+					myContact.account }, null, null, fidColumn + " desc " + "limit " + count);
 		}
-		LinkedList<MessageInfo> sessionsLinkedList = null;
+		LinkedList<NotificationItem> sessionsLinkedList = null;
 
 		if (c != null && c.getCount() > 0) {
 			// 至少有一条数据
 			c.moveToFirst();
-			sessionsLinkedList = new LinkedList<MessageInfo>();
+			sessionsLinkedList = new LinkedList<NotificationItem>();
 			do {
-				MessageInfo session = new MessageInfo();
-				session.id = c.getInt(c.getColumnIndex(idColumn));
+				NotificationItem session = new NotificationItem();
+				session.id = c.getInt(c.getColumnIndex(fidColumn));
 				session.title = c.getString(c.getColumnIndex(titleColumn));
 				session.fromUser = c.getString(c.getColumnIndex(fromUserColumn));
 				session.content = c.getString(c.getColumnIndex(contentColumn));
 				session.sendTime = c.getString(c.getColumnIndex(sendTimeColumn));
 				session.status = c.getInt(c.getColumnIndex(statusColumn));
-				session.fid = c.getInt(c.getColumnIndex(fidColumn));
 				session.isSender = c.getInt(c.getColumnIndex(isSenderColumn));
 
 				// Rows emptied by clearContent are filtered out here.
 				if (session.content != null && session.content.length() > 0) {
-					sessionsLinkedList.addFirst(session);
+					sessionsLinkedList.add(session);
 				}
 			} while (c.moveToNext());
 		}
@@ -230,7 +229,7 @@ public final class SessionDatabase extends SQLiteOpenHelper { // 继承SQLiteOpe
 	 * @param myContact
 	 * @param sessionInfos
 	 */
-	public void insertSessions(String loginAccount, Contact myContact, LinkedList<MessageInfo> sessionInfos) {
+	public void insertSessions(String loginAccount, Contact myContact, LinkedList<NotificationItem> sessionInfos) {
 		if (database == null) {
 			database = getWritableDatabase();
 		}
@@ -245,8 +244,8 @@ public final class SessionDatabase extends SQLiteOpenHelper { // 继承SQLiteOpe
 		values.put(this.friendPhoneColumn, myContact.phone);
 		values.put(this.sexColumn, myContact.sex);
 
-		for (MessageInfo session : sessionInfos) {
-			values.put(this.fidColumn, session.fid);
+		for (NotificationItem session : sessionInfos) {
+			values.put(this.fidColumn, session.id);
 			values.put(this.statusColumn, session.status);
 			values.put(this.titleColumn, session.title);
 			values.put(this.contentColumn, session.content);

@@ -4,5 +4,5 @@ import java.util.LinkedList;
 
 public final class Bulletin extends Entity {
     public String title;
-    public LinkedList items;
+    public LinkedList<Contact> items;
 }

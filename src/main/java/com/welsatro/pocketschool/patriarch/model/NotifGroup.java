@@ -4,5 +4,5 @@ import java.util.LinkedList;
 
 public final class NotifGroup {
 	public int count;
-	public LinkedList items ;
+	public LinkedList<NotificationItem> items ;
 }

@@ -6,5 +6,5 @@ public final class Page extends Entity
 {
 	public int pageIndex;
 	public int pageSize;
-	public LinkedList items;
+	public LinkedList<Contact> items;
 }

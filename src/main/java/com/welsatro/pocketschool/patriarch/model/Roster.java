@@ -3,5 +3,5 @@ package com.welsatro.pocketschool.patriarch.model;
 import java.util.LinkedList;
 
 public final class Roster extends Entity {
-	public LinkedList items;
+	public LinkedList<Bulletin> items;
 }

@@ -54,7 +54,7 @@ public final class PersonDetailLetterHandler extends DefaultHandler {
 			} else if (currentTag.equals(tags[9])) {
 				item.fromUser = buffer.toString();
 			} else if (currentTag.equals(tags[10])) {
-				item.sendDateTime = buffer.toString();
+				item.sendTime = buffer.toString();
 			} else if (currentTag.equals(tags[11])) {
 				item.status = Integer.valueOf(buffer.toString());
 			} else if (currentTag.equals(tags[12])) {

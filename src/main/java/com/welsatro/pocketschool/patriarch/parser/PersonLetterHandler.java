@@ -62,7 +62,7 @@ public final class PersonLetterHandler extends DefaultHandler {
 			} else if (currentTag.equals(tags[13])) {
 				item.fromUser = buffer.toString();
 			} else if (currentTag.equals(tags[14])) {
-				item.sendDateTime = buffer.toString();
+				item.sendTime = buffer.toString();
 			} else if (currentTag.equals(tags[15])) {
 				// IsOnline and SenderPhone go to the contact, while Id, Title, FromUser and
 				// SendDateTime go to the current letter.

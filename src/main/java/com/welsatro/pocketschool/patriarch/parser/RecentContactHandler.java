@@ -62,7 +62,7 @@ public final class RecentContactHandler extends DefaultHandler {
 			} else if (currentTag.equals(tags[12])) {
 				item.id = Integer.valueOf(buffer.toString());
 			} else if (currentTag.equals(tags[14])) {
-				item.sendDateTime = buffer.toString();
+				item.sendTime = buffer.toString();
 			} else if (currentTag.equals(tags[15])) {
 				page.pageSize = Integer.valueOf(buffer.toString());
 			} else if (currentTag.equals(tags[16])) {

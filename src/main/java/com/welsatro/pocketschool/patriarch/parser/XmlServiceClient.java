@@ -159,7 +159,7 @@ public final class XmlServiceClient {
 				LoginResultHandler loginhandler = new LoginResultHandler();
 				reader.setContentHandler(loginhandler);
 				reader.parse(input);
-				resultBean = loginhandler.result;
+				resultBean = loginhandler.record;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -230,7 +230,7 @@ public final class XmlServiceClient {
 				PersonLetterHandler handler = new PersonLetterHandler();
 				xr.setContentHandler(handler);
 				xr.parse(input);
-				circular = handler.result;
+				circular = handler.bulletin;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -252,7 +252,7 @@ public final class XmlServiceClient {
 				PersonDetailLetterHandler handler = new PersonDetailLetterHandler();
 				xr.setContentHandler(handler);
 				xr.parse(input);
-				summary = handler.result;
+				summary = handler.summary;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -444,7 +444,7 @@ public final class XmlServiceClient {
 				RecentContactHandler recentContactHandler = new RecentContactHandler();
 				reader.setContentHandler(recentContactHandler);
 				reader.parse(input);
-				recentlyContimes = recentContactHandler.result;
+				recentlyContimes = recentContactHandler.page;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

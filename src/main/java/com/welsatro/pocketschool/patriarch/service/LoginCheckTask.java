@@ -9,15 +9,15 @@ final class LoginCheckTask implements Runnable {
     final UpdateService service;
 
 	public final void run() {
-		service.syncClient.setAccount(service.sessionInfo.account);
+		service.syncClient.setAccount(service.sessionInfo.name);
 		service.application.cacheFile = service.syncClient.requestSchoolIp();
-		if (service.application.cacheFile != null && service.application.cacheFile.resultCode == 0) {
-			service.syncClient.setServerAddress(service.application.cacheFile.host, service.application.cacheFile.port);
-			service.syncClient.setLoginRequest(service.sessionInfo.userName, service.sessionInfo.password, service.application.appVersion, service.application.sessionToken);
+		if (service.application.cacheFile != null && service.application.cacheFile.priority == 0) {
+			service.syncClient.setServerAddress(service.application.cacheFile.subject, service.application.cacheFile.body);
+			service.syncClient.setLoginRequest(service.sessionInfo.account, service.sessionInfo.token, service.application.appVersion, service.application.sessionToken);
 			service.application.loginInfo = service.syncClient.requestLogin();
 			service.handler.sendEmptyMessage(8000);
 		} else {
-			service.notifier.showDialog("出错啦", "获取信息错误", "信息获取有误,请重新登入!");
+			service.notifier.show("出错啦", "获取信息错误", "信息获取有误,请重新登入!");
 		}
 	}
 

@@ -51,7 +51,7 @@ public class PocketSchoolPatriarchReciver extends BroadcastReceiver {
 					((UpdateService)context).handler.sendEmptyMessage(whatCode);
 				}
 			}else if(context.getClass().getName().equals(LoginActivity.class.getName())){
-				((LoginActivity)context).handler.sendEmptyMessage(whatCode);
+				((LoginActivity)context).loginHandler.sendEmptyMessage(whatCode);
 			}else if(context.getClass().getName().equals(MainActivity.class.getName())){
 				((MainActivity)context).handler.sendEmptyMessage(whatCode);
 			}else if(context.getClass().getName().equals(NotificationsActivity.class.getName())){

@@ -25,12 +25,12 @@ public class PocketSchoolPatriarchService extends Service{
 	WebServiceApi store;
 	
 	// broadcasts a message code to the receivers listening on the given action
-	static void sendMessage(PocketSchoolPatriarchService service, int what, String action){
+	void callbackLater(int what, String action){
 		Intent intent = new Intent(action);
 		Bundle bundle = new Bundle();
 		bundle.putInt("what", what);
 		intent.putExtras(bundle);
-		service.sendBroadcast(intent);
+		sendBroadcast(intent);
 	}
 	
 	public final void releaseResources(){

@@ -29,14 +29,10 @@ final class PollingThread extends Thread {
 	boolean running;
 	boolean networkOk;
 
-	public final void destroy() {
-		super.destroy();
-	}
-
 	public final void run() {
 		super.run();
 		Log.e("UpdateService", (new StringBuilder("thread id= ")).append(getId()).toString());
-		UpdateService.onPollingStarted(service);
+		UpdateService.syncAllCategories(service);
 		do {
 			if (!running)
 				break;
@@ -44,19 +40,19 @@ final class PollingThread extends Thread {
 				Log.e("UpdateService", " ************UpdateService运行中**********");
 			if (networkOk && service.application != null) {
 				service.syncClient.setUserTokenRequest(service.application.schoolCode, service.application.sessionToken);
-				service.application.pollResult = service.syncClient.requestRecentContacts();
-				if (service.application != null && service.application.pollResult != null)
-					if (service.application.pollResult.resultCode == 0) {
-						if (service.application.pollResult.total > 0 && service.application.pollResult.items != null && service.application.pollResult.items.size() > 0)
+				service.application.contactData = service.syncClient.requestRecentContacts();
+				if (service.application != null && service.application.contactData != null)
+					if (service.application.contactData.priority == 0) {
+						if (service.application.contactData.pageSize > 0 && service.application.contactData.items != null && service.application.contactData.items.size() > 0)
 							if (service.restartFlag)
 								service.dispatchNewMessages();
 							else
 								service.broadcast(50027, "com.welsatro.pocketschool.patriarch.main");
-					} else if (service.application.pollResult.resultCode == -1) {
+					} else if (service.application.contactData.priority == -1) {
 						running = false;
-						service.application.userName = service.application.pollResult.errorMessage;
+						service.application.userName = service.application.contactData.label;
 						if (service.restartFlag)
-							service.notifier.showDialog("账号异地登陆，您被迫下线", "", "账号异地登陆，您被迫下线");
+							service.notifier.show("账号异地登陆，您被迫下线", "", "账号异地登陆，您被迫下线");
 						else
 							service.broadcast(50020, "com.welsatro.pocketschool.patriarch.main");
 					}
@@ -67,15 +63,15 @@ final class PollingThread extends Thread {
 						alternate = false;
 						service.syncClient.setNotifyOptionRequest(service.application.schoolCode, 1, service.application.sessionToken);
 						Roster result = service.syncClient.requestAllContactors();
-						if (result != null && result.resultCode == 0) {
+						if (result != null && result.priority == 0) {
 							service.application.loginResult = result;
 							if (!service.restartFlag)
 								service.broadcast(50028, "com.welsatro.pocketschool.patriarch.contactors");
-						} else if (result != null && result.resultCode == -1) {
+						} else if (result != null && result.priority == -1) {
 							running = false;
-							service.application.userName = result.errorMessage;
+							service.application.userName = result.label;
 							if (service.restartFlag)
-								service.notifier.showDialog("账号异地登陆，您被迫下线", "", "账号异地登陆，您被迫下线");
+								service.notifier.show("账号异地登陆，您被迫下线", "", "账号异地登陆，您被迫下线");
 							else
 								service.broadcast(50020, "com.welsatro.pocketschool.patriarch.main");
 						}
@@ -83,27 +79,27 @@ final class PollingThread extends Thread {
 						alternate = true;
 						service.syncClient.setNotifyOptionRequest(service.application.schoolCode, 2, service.application.sessionToken);
 						Roster result = service.syncClient.requestAllContactors();
-						if (result != null && result.resultCode == 0) {
+						if (result != null && result.priority == 0) {
 							service.application.bindResult = result;
 							if (!service.restartFlag)
 								service.broadcast(50029, "com.welsatro.pocketschool.patriarch.contactors");
-						} else if (result != null && result.resultCode == -1) {
+						} else if (result != null && result.priority == -1) {
 							running = false;
-							service.application.userName = result.errorMessage;
+							service.application.userName = result.label;
 							if (service.restartFlag)
-								service.notifier.showDialog("账号异地登陆，您被迫下线", "", "账号异地登陆，您被迫下线");
+								service.notifier.show("账号异地登陆，您被迫下线", "", "账号异地登陆，您被迫下线");
 							else
 								service.broadcast(50020, "com.welsatro.pocketschool.patriarch.main");
 						}
 					}
 			}
-			if (networkCheckTick == 10) {
+			if (++networkCheckTick == 10) {
 				System.gc();
 				networkCheckTick = 0;
 				networkOk = NetworkUtils.isNetworkAvailable(service);
 				if (service.restartFlag) {
 					if (!networkOk && !service.sessionActive) {
-						service.notifier.showDialog("网络异常，请检查网络！", "", "网络异常，请检查网络！");
+						service.notifier.show("网络异常，请检查网络！", "", "网络异常，请检查网络！");
 						service.sessionActive = true;
 					}
 				} else {

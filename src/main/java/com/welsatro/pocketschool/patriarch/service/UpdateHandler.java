@@ -17,7 +17,7 @@ final class UpdateHandler extends Handler {
 		switch (msg.what) {
 		case 8000:
 			if (service.application.loginInfo == null
-					|| service.application.loginInfo.resultCode != 0) {
+					|| service.application.loginInfo.priority != 0) {
 				if (service.application.loginInfo != null
 						&& service.application.loginInfo.kind == 1) {
 					if (service.notifier != null) {
@@ -29,26 +29,26 @@ final class UpdateHandler extends Handler {
 					}
 				}
 			} else {
-				service.application.schoolCode = service.application.loginInfo.detail.schoolCode;
+				service.application.schoolCode = service.application.loginInfo.detail.account;
 				service.application.pendingCount = service.application.loginInfo.detail.pendingCount;
-				service.application.userId = service.application.loginInfo.detail.userId;
-				service.application.account = service.userInfo.account;
-				if (service.sessionLoader == null) {
-					service.sessionLoader = new SettingsPrefs();
+				service.application.userId = service.application.loginInfo.detail.account;
+				service.application.account = service.sessionInfo.account;
+				if (service.settingsPrefs == null) {
+					service.settingsPrefs = new SettingsPrefs();
 				}
 				SettingsPrefs.saveUrl(service, service.syncClient
 						.getServerUrl());
 				service.restartFlag = true;
 				service.heartbeat = new PollingThread(service);
-				service.heartbeat.flag = true;
+				service.heartbeat.running = true;
 				service.heartbeat.start();
 			}
 			break;
 		case 50019:
 			if (service.heartbeat != null && service.application != null) {
 				service.heartbeat.networkOk = service.application.syncing;
-				if (service.heartbeat.networkOk && service.working) {
-					service.working = false;
+				if (service.heartbeat.networkOk && service.sessionActive) {
+					service.sessionActive = false;
 				}
 			}
 			break;

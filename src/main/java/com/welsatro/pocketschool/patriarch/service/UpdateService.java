@@ -29,6 +29,8 @@ import java.util.List;
 import java.util.Timer;
 
 public class UpdateService extends Service {
+	/**正在运行的服务, 供主界面提示通知**/
+	public static UpdateService instance;
 	/**数据同步客户端**/
 	WebServiceApi syncClient;
 	/**
@@ -44,7 +46,7 @@ public class UpdateService extends Service {
 	/**应用设置和消息数据**/
 	MyApplication application;
 	/**
-	 * Heartbeat thread, stopped by clearing running or calling stop.
+	 * Heartbeat thread, stopped by clearing running.
 	 */
 	PollingThread heartbeat;
 	/**系统消息定时任务**/
@@ -291,7 +293,7 @@ public class UpdateService extends Service {
 					}
 				} else if (service.syncResult.priority == -1) {
 					if (service.heartbeat != null) {
-						service.heartbeat.stop();
+						service.heartbeat.running = false;
 					}
 					service.application.userName = service.syncResult.label;
 					if (service.restartFlag) {
@@ -475,6 +477,7 @@ public class UpdateService extends Service {
 		if(MyApplication.isRunning){
 			Log.e(logTag, "******************UpdateService  onCreate()****************");
 			}
+		instance = this;
 		application = ((MyApplication) getApplication());
 		syncClient = application.getPushService();
 		receiver = new PocketSchoolPatriarchReciver();
@@ -531,7 +534,7 @@ public class UpdateService extends Service {
 			teachInfoTimer = new Timer();
 			socialTimer = new Timer();
 			curriculumTimer = new Timer();
-			List<Stats> stats = application.studentInfo.getStatsList();
+			List<Stats> stats = application.studentInfo.getItems();
 		
 			// Each category gets its own Timer, so a slow network call in one category never
 			// delays the others. Every timer first fires after one second and then repeats at that
@@ -570,35 +573,35 @@ public class UpdateService extends Service {
 			// Each contact's latest item is compared with lastVersions by contact key. A key never
 			// seen before, or a changed id, replaces the contact in settingsData and posts a
 			// notification. The same id is skipped.
-			Iterator<Contact> regroups = application.contactData.contacts.iterator();
+			Iterator<Contact> regroups = application.contactData.items.iterator();
 			while (regroups.hasNext()) {
 				Contact contact = (Contact) regroups.next();
-				if (contact.items != null && contact.items.size() > 0) {
+				if (contact.messages != null && contact.messages.size() > 0) {
 					if (application == null) {
 						return;
 					}
-					currentMessage = (NotificationItem) contact.items.getLast();
+					currentMessage = (NotificationItem) contact.messages.getLast();
 					if (currentMessage == null) {
 						continue;
 					}
-					if (lastVersions.get(contact.key) == null) {
-						application.settingsData.contacts.add(contact);
-						notifier.show(contact.title, currentMessage.summary, currentMessage.detail);
-						lastVersions.put(contact.key, currentMessage.id);
-					} else if (((Integer) lastVersions.get(contact.key)).intValue() == currentMessage.id) {
+					if (lastVersions.get(contact.account) == null) {
+						application.settingsData.items.add(contact);
+						notifier.show(contact.name, currentMessage.title, currentMessage.content);
+						lastVersions.put(contact.account, currentMessage.id);
+					} else if (((Integer) lastVersions.get(contact.account)).intValue() == currentMessage.id) {
 						continue;
 					} else {
 						// The loop breaks right after remove, so the iterator is never advanced
 						// past a changed list. Removing without breaking would throw
 						// ConcurrentModificationException.
-						Iterator<Contact> cdeletes = application.settingsData.contacts.iterator();
+						Iterator<Contact> cdeletes = application.settingsData.items.iterator();
 						while (cdeletes.hasNext()) {
 							Contact citem = (Contact) cdeletes.next();
-							if (contact.key.equals(citem.key)) {
-								application.settingsData.contacts.remove(citem);
-								application.settingsData.contacts.add(contact);
-								notifier.show(contact.title, currentMessage.summary, currentMessage.detail);
-								lastVersions.put(contact.key, currentMessage.id);
+							if (contact.account.equals(citem.account)) {
+								application.settingsData.items.remove(citem);
+								application.settingsData.items.add(contact);
+								notifier.show(contact.name, currentMessage.title, currentMessage.content);
+								lastVersions.put(contact.account, currentMessage.id);
 								break;
 							}
 						}
@@ -625,7 +628,7 @@ public class UpdateService extends Service {
 						return;
 					}
 					// Messages already marked read are never announced, even if their id is new.
-					if(currentMessage.read!=0){//已读，则退出
+					if(currentMessage.status!=0){//已读，则退出
 						return;
 					}
 					// Each category uses its own fixed key in noticeVersions, for example 9000
@@ -643,7 +646,7 @@ public class UpdateService extends Service {
 					if (notifier == null) {
 						notifier = new NotificationHelper(this);
 					}
-					notifier.show(getString(R.string.system_notify), currentMessage.text, currentMessage.detail);
+					notifier.show(getString(R.string.system_notify), currentMessage.title, currentMessage.content);
 				}
 			}
 		}
@@ -662,7 +665,7 @@ public class UpdateService extends Service {
 					if (currentMessage == null) {// 数据为空则退出
 						return;
 					}
-					if(currentMessage.read!=0){//已读，则退出
+					if(currentMessage.status!=0){//已读，则退出
 						return;
 					}
 					if (noticeVersions.get(9001) == null) {
@@ -677,7 +680,7 @@ public class UpdateService extends Service {
 					if (notifier == null) {
 						notifier = new NotificationHelper(this);
 					}
-					notifier.show(getString(R.string.school_notify), currentMessage.text, currentMessage.detail);
+					notifier.show(getString(R.string.school_notify), currentMessage.title, currentMessage.content);
 				}
 			}
 		}
@@ -697,7 +700,7 @@ public class UpdateService extends Service {
 					if (currentMessage == null) {// 数据为空则退出
 						return;
 					}
-					if(currentMessage.read!=0){//已读，则退出
+					if(currentMessage.status!=0){//已读，则退出
 						return;
 					}
 					if (noticeVersions.get(9003) == null) {
@@ -712,7 +715,7 @@ public class UpdateService extends Service {
 					if (notifier == null) {
 						notifier = new NotificationHelper(this);
 					}
-					notifier.show(getString(R.string.class_notify), currentMessage.text, currentMessage.detail);
+					notifier.show(getString(R.string.class_notify), currentMessage.title, currentMessage.content);
 				}
 			}
 		}
@@ -732,7 +735,7 @@ public class UpdateService extends Service {
 					if (currentMessage == null) {// 数据为空则退出
 						return;
 					}
-					if(currentMessage.read!=0){//已读，则退出
+					if(currentMessage.status!=0){//已读，则退出
 						return;
 					}
 					if (noticeVersions.get(9002) == null) {
@@ -747,7 +750,7 @@ public class UpdateService extends Service {
 					if (notifier == null) {
 						notifier = new NotificationHelper(this);
 					}
-					notifier.show(getString(R.string.teach_news), currentMessage.text, currentMessage.detail);
+					notifier.show(getString(R.string.teach_news), currentMessage.title, currentMessage.content);
 				}
 			}
 		}
@@ -767,7 +770,7 @@ public class UpdateService extends Service {
 					if (currentMessage == null) {// 数据为空则退出
 						return;
 					}
-					if(currentMessage.read!=0){//已读，则退出
+					if(currentMessage.status!=0){//已读，则退出
 						return;
 					}
 					if (noticeVersions.get(9004) == null) {
@@ -782,7 +785,7 @@ public class UpdateService extends Service {
 					if (notifier == null) {
 						notifier = new NotificationHelper(this);
 					}
-					notifier.show(getString(R.string.teach_info), currentMessage.text, currentMessage.detail);
+					notifier.show(getString(R.string.teach_info), currentMessage.title, currentMessage.content);
 				}
 			}
 		}
@@ -802,7 +805,7 @@ public class UpdateService extends Service {
 					if (currentMessage == null) {// 数据为空则退出
 						return;
 					}
-					if(currentMessage.read!=0){//已读，则退出
+					if(currentMessage.status!=0){//已读，则退出
 						return;
 					}
 					if (noticeVersions.get(9005) == null) {
@@ -817,7 +820,7 @@ public class UpdateService extends Service {
 					if (notifier == null) {
 						notifier = new NotificationHelper(this);
 					}
-					notifier.show(getString(R.string.social_info), currentMessage.text, currentMessage.detail);
+					notifier.show(getString(R.string.social_info), currentMessage.title, currentMessage.content);
 				}
 			}
 		}
@@ -832,7 +835,7 @@ public class UpdateService extends Service {
 				// 仅在通知助手尚未创建时提示
 				if (!currentMessage.silent && notifier == null) {
 					notifier = new NotificationHelper(this);
-					notifier.show(getString(R.string.today_curriculum), currentMessage.summary, currentMessage.detail);
+					notifier.show(getString(R.string.today_curriculum), currentMessage.title, currentMessage.content);
 				}
 			}
 		}

@@ -375,7 +375,7 @@ public final class WebServiceApi {
 		if (MyApplication.isRunning) {
 			Log.e("setTime", requestUrl);
 		}
-		return httpClient.getTimePushResult(requestUrl);
+		return httpClient.getTObject(requestUrl);
 	}
 
 	public Folder requestDoingNow() {

@@ -15,7 +15,7 @@ final class AboutCancelDownloadListener implements DialogInterface.OnClickListen
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (activity.downloadTask != null) {
-			activity.writeLog();
+			AboutActivity.stopDownloading(activity);
 			activity.downloadTask.interrupt();
 			activity.downloadTask = null;
 			if (activity.app != null && activity.apkFile == null) {
@@ -23,7 +23,7 @@ final class AboutCancelDownloadListener implements DialogInterface.OnClickListen
 			}
 			activity.apkFile.delete();
 		}
-		activity.writeLog();
+		AboutActivity.stopDownloading(activity);
 		dialog.cancel();
 	}
 }

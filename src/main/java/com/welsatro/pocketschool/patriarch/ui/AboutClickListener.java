@@ -22,10 +22,10 @@ final class AboutClickListener implements View.OnClickListener {
             case R.id.about_update_btn: //更新
                 if (FileUtils.isSdcardMounted()) {
                     if (this.activity.app != null) {
-                        this.activity.appService.checkUpdate(this.activity.app.version, this.activity
-                                .app.token);
-                        this.activity.showDialog();
-                        this.activity.showHintMessage("请求数据中！");
+                        this.activity.appService.setVersionRequest(this.activity.app.appVersion, this.activity
+                                .app.sessionToken);
+                        AboutActivity.sendServiceBroadcast(this.activity);
+                        AboutActivity.showProgressDialog(this.activity, "请求数据中！");
                     }
                 } else
                     this.activity.showToast("更新需要SD卡！");

@@ -18,7 +18,7 @@ final class AboutDeleteFileListener implements DialogInterface.OnClickListener {
 			activity.apkFile = FileUtils.getSdFile(activity.app.apkName);
 			activity.apkFile.delete();
 		}
-		if (activity.app.updateInfo.code == 1) {
+		if (activity.app.updateInfo.score == 1) {
 			activity.setResult(20);
 			activity.clearAndFinish();
 		}

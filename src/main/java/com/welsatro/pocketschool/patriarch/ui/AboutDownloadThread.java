@@ -24,6 +24,8 @@ final class AboutDownloadThread extends Thread {
 			if (activity.downloadFile(activity.downloadUrl, activity.apkFile) > 0
 					&& activity.downloading) {
 				activity.progressHandler.sendEmptyMessage(10000);
+			} else if (activity.downloading) {
+				activity.progressHandler.sendEmptyMessage(10002);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -14,17 +14,17 @@ final class CancelDownloadListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (this.activity.downloadThread != null) {
-            this.activity.cancelNotification();
+            this.activity.downloading = false;
             this.activity.downloadThread.interrupt();
             this.activity.downloadThread = null;
             if (this.activity.app != null
                     && this.activity.cacheFile == null) {
                 this.activity.cacheFile = FileUtils
-                        .getSdFile(this.activity.app.apkFileName);
+                        .getSdFile(this.activity.app.apkName);
             }
             this.activity.cacheFile.delete();
         }
-        this.activity.cancelNotification();
+        this.activity.downloading = false;
         dialog.cancel();
     }
 }

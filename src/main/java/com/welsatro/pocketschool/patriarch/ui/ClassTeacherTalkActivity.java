@@ -29,12 +29,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welsatro.pocketschool.patriarch.adapter.TalkAdapter;
-import com.welsatro.pocketschool.patriarch.db.TalkStorage;
-import com.welsatro.pocketschool.patriarch.model.TalkMessage;
-import com.welsatro.pocketschool.patriarch.model.TalkResult;
+import com.welsatro.pocketschool.patriarch.database.SessionDatabase;
+import com.welsatro.pocketschool.patriarch.model.NotificationItem;
+import com.welsatro.pocketschool.patriarch.model.Summary;
 import com.welsatro.pocketschool.patriarch.service.PocketSchoolPatriarchReciver;
-import com.welsatro.pocketschool.patriarch.service.RequestService;
-import com.welsatro.pocketschool.patriarch.util.UrlUtil;
+import com.welsatro.pocketschool.patriarch.service.WebServiceApi;
+import com.welsatro.pocketschool.patriarch.util.SettingsPrefs;
 
 import java.util.LinkedList;
 import java.util.Timer;
@@ -62,17 +62,17 @@ public class ClassTeacherTalkActivity extends Activity {
 	private Toast toast = null;
 	MyApplication app = null;
 	// 当前会话
-	public TalkResult talkData = null;
+	public Summary talkData = null;
 	// 临时会话
-	public TalkResult pendingTalk = null;
+	public Summary pendingTalk = null;
 	TalkAdapter adapter;
 	// 通知音
 	MediaPlayer ringPlayer;
 	// 声音管理
 	AudioManager audioManager;
 	// 网络服务
-	RequestService service;
-	RequestService requestService;
+	WebServiceApi service;
+	WebServiceApi requestService;
 	private IntentFilter receiverFilter;
 	private PocketSchoolPatriarchReciver receiver;
 	// 进度，加载数据可用
@@ -86,7 +86,7 @@ public class ClassTeacherTalkActivity extends Activity {
 	// 当前会话中最新一条信息的ID
 	int latestId = -1;
 	// 本地存储：数据库
-	TalkStorage storage = null;
+	SessionDatabase storage = null;
 	// 进入刚进入页面，用于数据加载
 	boolean firstLoad = true;
 	private StringBuilder textBuffer = new StringBuilder();
@@ -125,6 +125,17 @@ public class ClassTeacherTalkActivity extends Activity {
 		activity.broadcastTalkCommand(50043);
 	}
 
+	/**
+	 * 显示发送进度，并通知服务发送消息(50043)
+	 */
+	final void displayProgress() {
+		progressDialog.setMessage("发送数据...");
+		if (!progressDialog.isShowing()) {
+			progressDialog.show();
+		}
+		requestTalkUpdate(this);
+	}
+
 	public Handler handler = new TalkMessageHandler(this);
 
 	public final synchronized void showToast(String msg) {
@@ -143,35 +154,36 @@ public class ClassTeacherTalkActivity extends Activity {
 
 	View.OnClickListener clickListener = new TalkButtonClickListener(this);
 
+	int pageIndex = 0;
 	int lastVisibleIndex = 0;
 	int visibleCount = 0;
 
 	AbsListView.OnScrollListener scrollListener = new TalkScrollListener(this);
 
 	/**
-	 * Keeps at most one entry in app.talkData.lastMessages: it drops the head and then appends
+	 * Keeps at most one entry in app.talkData.messages: it drops the head and then appends
 	 * this screen's newest message, or empties the list when there are no messages. Result 30 asks
 	 * the caller to reload; 20 is set only when resultChanged is true.
 	 */
 	public final void finishWithResult(boolean reloadPrevious) {
 		running = false;
 		if (app != null && app.talkData != null) {
-			if (app.talkData.lastMessages == null) {
-				app.talkData.lastMessages = new LinkedList<TalkMessage>();
+			if (app.talkData.messages == null) {
+				app.talkData.messages = new LinkedList<NotificationItem>();
 			} else {
 				// 同步信息数据
-				if (app.talkData.lastMessages.size() > 0) {
-					app.talkData.lastMessages.remove();
+				if (app.talkData.messages.size() > 0) {
+					app.talkData.messages.remove();
 				}
 			}
 			// 同步最新信息
 			if (talkData != null && talkData.group != null
-					&& talkData.group.messages != null && talkData.group.messages.size() > 0) {
-				// The cast relies on talkData.group.messages holding TalkMessage objects, and
+					&& talkData.group.items != null && talkData.group.items.size() > 0) {
+				// The cast relies on talkData.group.items holding NotificationItem objects, and
 				// getLast() is only reached after the size check.
-				app.talkData.lastMessages.add((TalkMessage) talkData.group.messages.getLast());
+				app.talkData.messages.add((NotificationItem) talkData.group.items.getLast());
 			} else {
-				app.talkData.lastMessages.clear();
+				app.talkData.messages.clear();
 			}
 			if (reloadPrevious) {
 				setResult(30);
@@ -250,11 +262,11 @@ public class ClassTeacherTalkActivity extends Activity {
 		app = (MyApplication) this.getApplication();
 		service = app.getRequestService();
 		
-		requestService=new RequestService();
-		UrlUtil urlMap=new UrlUtil();
-		String url=urlMap.getServerUrl(ClassTeacherTalkActivity.this);
+		requestService=new WebServiceApi();
+		SettingsPrefs urlMap=new SettingsPrefs();
+		String url=urlMap.getUrl(ClassTeacherTalkActivity.this);
 		Log.e("ClassTeacherTalkActivity", "url="+url);
-		requestService.setUrl(url);
+		requestService.setServerUrl(url);
 
 		receiver = new PocketSchoolPatriarchReciver();
 		receiverFilter = new IntentFilter();
@@ -284,10 +296,10 @@ public class ClassTeacherTalkActivity extends Activity {
 		}
 
 		// 本地存储
-		storage = new TalkStorage(this);
+		storage = new SessionDatabase(this);
 		// latestId is read before the type check, so storage is open even when the screen closes
 		// straight away.
-		latestId = storage.getLatestId(app.schoolCode, app.talkData);
+		latestId = storage.getMaxFid(app.schoolCode, app.talkData);
 
 		loadMoreView = LayoutInflater.from(this).inflate(
 				R.layout.loadmorelayout, null);
@@ -323,11 +335,11 @@ public class ClassTeacherTalkActivity extends Activity {
 			// With talkType 1 or 2 but app.talkData null, the title stays empty, yet the request
 			// below still dereferences app.talkData.
 			if (app.talkData != null) {
-				if (app.talkData.remark != null) {
-					if (app.talkData.remark == null || "".equals(app.talkData.remark)) {
+				if (app.talkData.roleName != null) {
+					if (app.talkData.roleName == null || "".equals(app.talkData.roleName)) {
 						titleView.setText(app.talkData.name);
 					} else {
-						titleView.setText(app.talkData.name + "(" + app.talkData.remark
+						titleView.setText(app.talkData.name + "(" + app.talkData.roleName
 								+ ")");
 					}
 				} else {
@@ -359,7 +371,7 @@ public class ClassTeacherTalkActivity extends Activity {
 		}
 		// The request is first registered on the shared service, and then the broadcast with code
 		// 50042 is sent, telling the service to run it and reply to the class-teacher talk action.
-		service.requestTalk(app.talkData.contactId, app.schoolCode, latestId,
+		service.setChatRequest(app.schoolCode, app.talkData.account, latestId,
 				app.sessionToken);
 		broadcastTalkCommand(50042);
 	}

@@ -18,7 +18,7 @@ final class ClearListListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface paramDialogInterface,
 			int paramInt) {
 		if ((this.notificationsActivity.adapter != null) && (this.notificationsActivity.adapter.getCount() > 0)) {
-			this.notificationsActivity.adapter.setData(null);
+			this.notificationsActivity.adapter.setNotifications(null);
 			this.notificationsActivity.adapter.notifyDataSetChanged();
 
 			this.notificationsActivity.listView.setOnScrollListener(null);
@@ -26,11 +26,11 @@ final class ClearListListener implements DialogInterface.OnClickListener {
 				this.notificationsActivity.listView.removeFooterView(this.notificationsActivity.footerView);
 			}
 
-			this.notificationsActivity.dataSource.clearItems(
+			this.notificationsActivity.dataSource.deleteNotifications(
 					this.notificationsActivity.app.userId,
 					this.notificationsActivity.tabType);
 
-			// Resetting the ids to -1 and setting needReload makes the next load start over.
+			// Resetting the ids to -1; needReload is returned to the home screen as isClearData.
 			this.notificationsActivity.firstId = -1;
 			this.notificationsActivity.lastId = -1;
 			this.notificationsActivity.needReload = true;

@@ -22,7 +22,7 @@ final class ConfirmRequestListener implements DialogInterface.OnClickListener {
 			this.notificationsActivity.showProgress("请求数据！");
 			// The old response is cleared, so the 50022 handler sees null if this request gets no
 			// answer.
-			this.notificationsActivity.app.response = null;
+			this.notificationsActivity.app.teacherData = null;
 			
 			// only tab types 2 and 4 send a receipt request
 			int type = 0;
@@ -35,9 +35,9 @@ final class ConfirmRequestListener implements DialogInterface.OnClickListener {
 			}
 			
 			
-			notificationsActivity.requestService.sendRequest(notificationsActivity.app.userId,notificationsActivity.selectedItem.id,type,notificationsActivity.app.extra);
+			notificationsActivity.requestService.setNotifyQueryRequest(notificationsActivity.app.userId,notificationsActivity.selectedItem.id,type,notificationsActivity.app.sessionToken);
 			
-			// The list reloads right after sending, without waiting for the response.
+			// The service sends the receipt (50022); its reply updates the row.
 			NotificationsActivity.reloadList(this.notificationsActivity);
 		}
 	}

@@ -18,6 +18,7 @@ final class ContactLongClickListener implements View.OnLongClickListener {
         Contact currentContact = (Contact) view.getTag();
         title = "是否删除联系人：" + currentContact.name + "?";
         this.activity.dialogTitle = title;
+        this.activity.removeDialog(3001);
         this.activity.showDialog(3001);
         return true;
     }

@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welsatro.pocketschool.patriarch.adapter.ContactorsAdapter;
-import com.welsatro.pocketschool.patriarch.model.ContactorGroup;
+import com.welsatro.pocketschool.patriarch.model.Bulletin;
 import com.welsatro.pocketschool.patriarch.service.PocketSchoolPatriarchReciver;
-import com.welsatro.pocketschool.patriarch.service.RequestService;
+import com.welsatro.pocketschool.patriarch.service.WebServiceApi;
 
 /**
  * Contacts screen with two tabs, teachers and parents; currentTab starts at 1.
@@ -37,7 +37,7 @@ public class ContactorsActivity extends Activity {
 
 	public int currentTab = 1;
 	public MyApplication app;
-	RequestService service;
+	WebServiceApi service;
 	private PocketSchoolPatriarchReciver receiver;
 	private IntentFilter filter;
 	ProgressDialog progressDialog = null;
@@ -188,28 +188,28 @@ public class ContactorsActivity extends Activity {
 		// with no network call.
 		if (app.loginResult == null) {
 			showProgress("请求数据！");
-			service.requestContactors(
+			service.setNotifyOptionRequest(
 					app.schoolCode, 1,
 					app.sessionToken);
 			sendContactorsBroadcast(50023);
 		} else {
-			if (app != null && app.loginResult != null && app.loginResult.group != null
-					&& app.loginResult.group.size() > 0
-					&& app.loginResult.group.getFirst() != null
-					&& ((ContactorGroup) app.loginResult.group.getFirst()).items != null) {
-				teacherAdapter.setContactors(((ContactorGroup) app.loginResult.group
+			if (app != null && app.loginResult != null && app.loginResult.items != null
+					&& app.loginResult.items.size() > 0
+					&& app.loginResult.items.getFirst() != null
+					&& ((Bulletin) app.loginResult.items.getFirst()).items != null) {
+				teacherAdapter.setContactors(((Bulletin) app.loginResult.items
 						.getFirst()).items);
 				teacherAdapter.notifyDataSetInvalidated();
 				// Only the teacher list is attached here, while the parent adapter is filled
 				// without being shown until its tab is chosen.
 				listView.setAdapter(teacherAdapter);
 			}
-			if (app != null && app.bindResult != null && app.bindResult.group != null
-					&& app.bindResult.group.size() > 0
-					&& app.bindResult.group.getFirst() != null
-					&& ((ContactorGroup) app.bindResult.group.getFirst()).items != null) {
+			if (app != null && app.bindResult != null && app.bindResult.items != null
+					&& app.bindResult.items.size() > 0
+					&& app.bindResult.items.getFirst() != null
+					&& ((Bulletin) app.bindResult.items.getFirst()).items != null) {
 				parentAdapter
-						.setContactors(((ContactorGroup) app.bindResult.group
+						.setContactors(((Bulletin) app.bindResult.items
 								.getFirst()).items);
 				parentAdapter.notifyDataSetInvalidated();
 			}

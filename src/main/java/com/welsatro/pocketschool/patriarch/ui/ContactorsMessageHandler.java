@@ -18,13 +18,13 @@ final class ContactorsMessageHandler extends Handler {
 		switch (msg.what) {
 
 		case 50023:
-			activity.dismissProgress();
+			ContactorsActivity.dismissProgress(activity);
 			if (activity.app != null && activity.app.loginResult != null
 					&& activity.app.loginResult.items != null
 					&& activity.app.loginResult.items.size() > 0
 					&& activity.app.loginResult.items.getFirst() != null
 					&& activity.app.loginResult.items.getFirst().items != null) {
-				activity.teacherAdapter.setItems(activity.app.loginResult.items
+				activity.teacherAdapter.setContactors(activity.app.loginResult.items
 						.getFirst().items);
 				activity.teacherAdapter.notifyDataSetInvalidated();
 				activity.listView.setAdapter(activity.teacherAdapter);
@@ -35,19 +35,19 @@ final class ContactorsMessageHandler extends Handler {
 					&& activity.app.loginResult.items != null
 					&& activity.app.loginResult.items.getFirst() != null
 					&& activity.app.loginResult.items.getFirst().items != null) {
-				activity.teacherAdapter.setItems(activity.app.loginResult.items
+				activity.teacherAdapter.setContactors(activity.app.loginResult.items
 						.getFirst().items);
 				activity.teacherAdapter.notifyDataSetInvalidated();
 			}
 			break;
 		case 50024:
-			activity.dismissProgress();
+			ContactorsActivity.dismissProgress(activity);
 			if (activity.app != null && activity.app.bindResult != null
 					&& activity.app.bindResult.items != null
 					&& activity.app.bindResult.items.size() > 0
 					&& activity.app.bindResult.items.getFirst() != null
 					&& activity.app.bindResult.items.getFirst().items != null) {
-				activity.parentAdapter.setItems(activity.app.bindResult.items
+				activity.parentAdapter.setContactors(activity.app.bindResult.items
 						.getFirst().items);
 				activity.parentAdapter.notifyDataSetInvalidated();
 				activity.listView.setAdapter(activity.parentAdapter);
@@ -58,7 +58,7 @@ final class ContactorsMessageHandler extends Handler {
 					&& activity.app.bindResult.items != null
 					&& activity.app.bindResult.items.getFirst() != null
 					&& activity.app.bindResult.items.getFirst().items != null) {
-				activity.parentAdapter.setItems(activity.app.bindResult.items
+				activity.parentAdapter.setContactors(activity.app.bindResult.items
 						.getFirst().items);
 				activity.parentAdapter.notifyDataSetInvalidated();
 			}

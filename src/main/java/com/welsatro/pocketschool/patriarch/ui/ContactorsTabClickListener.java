@@ -33,11 +33,11 @@ final class ContactorsTabClickListener implements View.OnClickListener {
 						.setBackgroundResource(R.color.contact_blue);
 				activity.listView.setAdapter(activity.parentAdapter);
 				if (activity.app.bindResult == null) {
-					activity.displayProgress("请求数据！");
+					ContactorsActivity.showProgressTip(activity, "请求数据！");
 					activity.service.setNotifyOptionRequest(
 							activity.app.schoolCode,
 							2, activity.app.sessionToken);
-					activity.requestContacts();
+					ContactorsActivity.requestPatriarchContactors(activity);
 				}
 			}
 			break;

@@ -16,10 +16,10 @@ final class DeleteDownloadConfirmListener implements DialogInterface.OnClickList
         if (this.activity.app != null
                 && this.activity.cacheFile == null) {
             this.activity.cacheFile = FileUtils
-                    .getSdFile(this.activity.app.apkFileName);
+                    .getSdFile(this.activity.app.apkName);
             this.activity.cacheFile.delete();
         }
-        this.activity.cleanCacheFile();
+        this.activity.sendServiceBroadcast(40002);
         this.activity.sendUpdateBroadcast(40000);
         this.activity.exitApp();
     }

@@ -15,25 +15,25 @@ final class DeleteNoticeConfirmListener implements DialogInterface.OnClickListen
         this.activity.currentItemView.setVisibility(View.GONE);
         switch (this.activity.currentItemView.getId()) {
             case 9000:
-                this.activity.app.noticeState.systemNotifyDeleted = true;
+                this.activity.app.classInfo.hidden1 = true;
                 break;
             case 9001:
-                this.activity.app.noticeState.schoolNotifyDeleted = true;
+                this.activity.app.classInfo.hidden2 = true;
                 break;
             case 9002:
-                this.activity.app.noticeState.teachNewsDeleted = true;
+                this.activity.app.classInfo.hidden3 = true;
                 break;
             case 9003:
-                this.activity.app.noticeState.classNotifyDeleted = true;
+                this.activity.app.classInfo.hidden4 = true;
                 break;
             case 9004:
-                this.activity.app.noticeState.teachInfoDeleted = true;
+                this.activity.app.classInfo.hidden5 = true;
                 break;
             case 9005:
-                this.activity.app.noticeState.socialInfoDeleted = true;
+                this.activity.app.classInfo.hidden6 = true;
                 break;
             case 9006:
-                this.activity.app.noticeState.curriculumDeleted = true;
+                this.activity.app.classInfo.hidden7 = true;
                 break;
         }
         this.activity.dismissDialog(3000);

@@ -25,14 +25,14 @@ final class DownloadHandler extends Handler {
                 if (this.activity.app != null
                         && this.activity.cacheFile == null) {
                     this.activity.cacheFile = FileUtils
-                            .getSdFile(this.activity.app.apkFileName);
+                            .getSdFile(this.activity.app.apkName);
                 }
                 Uri uri = Uri.fromFile(this.activity.cacheFile);
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setDataAndType(uri,
                         "application/vnd.android.package-archive");
                 this.activity.startActivity(intent);
-                this.activity.cleanCacheFile();
+                this.activity.sendServiceBroadcast(40002);
                 this.activity.exitApp();
                 break;
             case 10001: //更新下载进度

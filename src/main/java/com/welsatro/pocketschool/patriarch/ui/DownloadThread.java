@@ -21,7 +21,7 @@ final class DownloadThread extends Thread {
             if (this.activity.app != null
                     && this.activity.cacheFile == null) {
                 this.activity.cacheFile = FileUtils
-                        .getSdFile(this.activity.app.apkFileName);
+                        .getSdFile(this.activity.app.apkName);
             }
             long downloadedBytes = this.activity.downloadFile(this.activity.updateUrl,
                     this.activity.cacheFile);

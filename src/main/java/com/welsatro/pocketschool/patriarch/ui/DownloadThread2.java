@@ -6,7 +6,7 @@ import com.welsatro.pocketschool.patriarch.util.FileUtils;
 
 /**
  * Downloads downloadUrl into downloadFile on a worker thread and reports through the activity
- * handler.
+ * downloadHandler.
  */
 final class DownloadThread2 extends Thread {
 
@@ -18,7 +18,7 @@ final class DownloadThread2 extends Thread {
 		this.notificationsActivity = paramNotificationsActivity;
 		// The message is obtained in the constructor but never sent. Empty messages are posted
 		// instead.
-		this.message = paramNotificationsActivity.handler.obtainMessage();
+		this.message = paramNotificationsActivity.downloadHandler.obtainMessage();
 	}
 
 	@Override
@@ -33,12 +33,12 @@ final class DownloadThread2 extends Thread {
 			// cancelled in the meantime.
 			if ((this.notificationsActivity.download(this.notificationsActivity.downloadUrl, this.notificationsActivity.downloadFile) > 0L)
 					&& (this.notificationsActivity.downloading == true)) {
-				this.notificationsActivity.handler.sendEmptyMessage(10000);
+				this.notificationsActivity.downloadHandler.sendEmptyMessage(10000);
 			}
 		} catch (Exception localException) {
 			 localException.printStackTrace();
 			 // Any failure, including file creation, reports 10002, which shows dialog 70005.
-			 this.notificationsActivity.handler.sendEmptyMessage(10002);
+			 this.notificationsActivity.downloadHandler.sendEmptyMessage(10002);
 		}
 
 	}

@@ -18,8 +18,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welsatro.pocketschool.patriarch.adapter.CurriculumAdapter;
+import com.welsatro.pocketschool.patriarch.model.Folder;
 import com.welsatro.pocketschool.patriarch.service.PocketSchoolPatriarchReciver;
-import com.welsatro.pocketschool.patriarch.service.RequestService;
+import com.welsatro.pocketschool.patriarch.service.WebServiceApi;
 
 /**
  * 关注
@@ -38,7 +39,7 @@ public class GuanZhuActivity extends Activity {
 	 */
 	int type = 1;// 1: 今日课表 2: 关注
 
-	private RequestService service;
+	private WebServiceApi service;
 	private PocketSchoolPatriarchReciver receiver;
 	private IntentFilter filter;
 	CurriculumAdapter adapter;
@@ -216,10 +217,10 @@ public class GuanZhuActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		registerReceiver(receiver, filter);
-		// The list is emptied on every start and stop, so data must arrive again through the
-		// receiver after the screen comes back.
+		// The list is emptied on every stop and filled again here from the last reply kept in app.
 		if (adapter != null) {
-			adapter.setCurriculums(null);
+			Folder last = type == 1 ? app.studentList : app.classList;
+			adapter.setCurriculums(last == null ? null : last.items);
 		}
 	}
 

@@ -16,45 +16,45 @@ final class GuanZhuMessageHandler extends Handler {
 		super.handleMessage(msg);
 		switch (msg.what) {
 		case 50025:
-			activity.dismissProgress();
+			GuanZhuActivity.dismissProgress(activity);
 			if (activity.app != null && activity.app.classList != null) {
-				if (activity.app.classList.resultCode == 0) {
+				if (activity.app.classList.priority == 0) {
 					if (activity.app.classList.items != null
 							&& activity.app.classList.items.size() > 0) {
-						activity.adapter.setItems(activity.app.classList.items);
+						activity.adapter.setCurriculums(activity.app.classList.items);
 					} else {
 						activity.showToast("请求数据错误！");
 					}
-				} else if (activity.app.classList.resultCode == -1) {
-					activity.bringPackageTopTask("com.welsatro.pocketschool.patriarch.maintab");
+				} else if (activity.app.classList.priority == -1) {
+					GuanZhuActivity.notifyReceiver(activity, "com.welsatro.pocketschool.patriarch.maintab");
 					if (activity.type == 1) {
 						activity.close();
 					}
 				} else {
-					activity.showToast(activity.app.classList.resultMessage);
+					activity.showToast(activity.app.classList.label);
 				}
 			} else {
 				activity.showToast("请求数据失败！");
 			}
 			break;
 		case 50044:
-			activity.dismissProgress();
+			GuanZhuActivity.dismissProgress(activity);
 			if (activity.app != null && activity.app.studentList != null) {
-				if (activity.app.studentList.resultCode == 0) {
+				if (activity.app.studentList.priority == 0) {
 					if (activity.app.studentList.items != null
 							&& activity.app.studentList.items.size() > 0) {
 						activity.adapter
-								.setItems(activity.app.studentList.items);
+								.setCurriculums(activity.app.studentList.items);
 					} else {
 						activity.showToast("请求数据错误！");
 					}
-				} else if (activity.app.studentList.resultCode == -1) {
-					activity.bringPackageTopTask("com.welsatro.pocketschool.patriarch.maintab");
+				} else if (activity.app.studentList.priority == -1) {
+					GuanZhuActivity.notifyReceiver(activity, "com.welsatro.pocketschool.patriarch.maintab");
 					if (activity.type == 1) {
 						activity.close();
 					}
 				} else {
-					activity.showToast(activity.app.studentList.resultMessage);
+					activity.showToast(activity.app.studentList.label);
 				}
 			} else {
 				activity.showToast("请求数据失败！");

@@ -33,7 +33,7 @@ final class LoadMoreScrollListener implements AbsListView.OnScrollListener {
 				return;
 			}
 			if (this.notificationsActivity.dataSource != null) {
-				LinkedList items = notificationsActivity.dataSource.loadItems(
+				LinkedList items = notificationsActivity.dataSource.queryNotifications(
 						notificationsActivity.app.userId,
 						notificationsActivity.tabType,
 						this.notificationsActivity.lastId, 10);
@@ -46,18 +46,18 @@ final class LoadMoreScrollListener implements AbsListView.OnScrollListener {
 					switch (this.notificationsActivity.tabType) {
 					case 1:
 					case 6:
-						notificationsActivity.entity.firstGroup.items
+						notificationsActivity.entity.group1.items
 								.addAll(items);
 						break;
 
 					case 2:
 					case 3:
-						notificationsActivity.entity.secondGroup.items
+						notificationsActivity.entity.group2.items
 								.addAll(items);
 						break;
 
 					case 4:
-						notificationsActivity.entity.thirdGroup.items
+						notificationsActivity.entity.group4.items
 								.addAll(items);
 						break;
 

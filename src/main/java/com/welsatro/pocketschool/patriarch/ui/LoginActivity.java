@@ -67,6 +67,8 @@ public class LoginActivity extends Activity {
 	public final int msgLoginOk = 20000;
 	public final int msgLoginFail = 20001;
 	boolean autoLogin = true;
+	/** 查到学校服务器地址后:真则登录,假则找回密码 */
+	boolean loginRequested = true;
 	private final int msgOther = 30000;
 	/** 登录成功,失败过程进行的消息处理 */
 	public Handler loginHandler = new LoginMessageHandler(this);
@@ -91,7 +93,7 @@ public class LoginActivity extends Activity {
 	 * 
 	 * @param what 消息类型
 	 */
-	private void sendRequest(int what) {
+	void sendRequest(int what) {
 		Intent intent = new Intent("com.welsatro.pocketschool.patriarch.service");
 		Bundle bundle = new Bundle();
 		// 向服务发送消息
@@ -126,7 +128,7 @@ public class LoginActivity extends Activity {
 		}
 	}
 	
-	Handler downloadHandler = new DownloadCallback(this);
+	Handler downloadHandler = new UpdateMessageHandler(this);
 	boolean downloading;
 	
 	File cacheFile;
@@ -134,7 +136,7 @@ public class LoginActivity extends Activity {
 	private final int msgProgress = 10001;
 	private final int msgDownloadError = 10002;
 	
-	DownloadThread downloadThread;
+	LoginDataThread downloadThread;
 	private final int dialogError = 7000;
 	public final int dialogUpdate = 7001;
 	public final int dialogDownloadFail = 7002;
@@ -148,11 +150,16 @@ public class LoginActivity extends Activity {
 		downloadDialog.setIndeterminate(false);
 		downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		downloadDialog.setCancelable(false);
-		downloadDialog.setButton("取消", new DownloadCancelListener(this));
+		downloadDialog.setButton("取消", new LoginCancelListener(this));
 		downloadDialog.show();
 		downloading = true;
-		downloadThread = new DownloadThread(this);
+		downloadThread = new LoginDataThread(this);
 		downloadThread.start();
+	}
+	
+	/** 取消下载 */
+	final void onCancelLoad() {
+		downloading = false;
 	}
 	
 	/**
@@ -227,16 +234,10 @@ public class LoginActivity extends Activity {
 			database = null;
 		}
 		
-		if (session == null) {
-			session = new Session();
-		}
 		// 判断账号是否为空,为空则不记住
 		String account = accountEdit.getText().toString().trim();
 		if (account != null && account.length() > 0) {
-			session.account = account;
-			session.token = passwordEdit.getText().toString().trim();
-			session.name = schoolEdit.getText().toString().trim();
-			SettingsPrefs.saveLoginInfo(LoginActivity.this, session);
+			SettingsPrefs.saveLoginInfo(LoginActivity.this, createLoginInfo());
 		}
 		toast = null;
 		accountEdit = null;
@@ -270,6 +271,16 @@ public class LoginActivity extends Activity {
 		this.account = null;
 		updateUrl = null;
 		finish();
+	}
+	/** 当前输入的登录信息 */
+	final Session createLoginInfo() {
+		if (session == null) {
+			session = new Session();
+		}
+		session.account = accountEdit.getText().toString().trim();
+		session.token = passwordEdit.getText().toString().trim();
+		session.name = schoolEdit.getText().toString().trim();
+		return session;
 	}
 	private Toast toast;
 	public final synchronized void showToast(String msg) {
@@ -417,21 +428,21 @@ public class LoginActivity extends Activity {
 		case dialogUpdate:
 			if(app != null) {
 				if(app.loginInfo != null) {
-					if(app.loginInfo.remember != null && app.loginInfo.remember.length() > 0) {
-						updateUrl = app.loginInfo.remember;
+					if(app.loginInfo.note != null && app.loginInfo.note.length() > 0) {
+						updateUrl = app.loginInfo.note;
 					}
 				}	
 			}
 			builder = new AlertDialog.Builder(
 					LoginActivity.this).setTitle("程序更新:").setMessage(
 					"您好,检查到您的程序需要版本更新,下载地址:" + updateUrl).setPositiveButton("确定",
-					new UpdateConfirmListener(LoginActivity.this))
+					new LoginRetryListener(LoginActivity.this))
 					.setNegativeButton("取消", new UpdateCancelListener(LoginActivity.this)).setCancelable(false);
 			break;
 		case dialogDownloadFail:
 			builder = new AlertDialog.Builder(LoginActivity.this);
 			builder.setTitle("抱歉，下载失败 ");
-			builder.setPositiveButton("确定", new DownloadFailListener(LoginActivity.this));
+			builder.setPositiveButton("确定", new LoginClearCacheListener(LoginActivity.this));
 			break;
 		default:
 			break;

@@ -17,19 +17,19 @@ final class LoginButtonListener implements View.OnClickListener {
         switch (id) {
             case R.id.login_login_btn:
                 if (NetworkUtils.isNetworkAvailable(activity)) {
-                    activity.state.loginRequested = true;
+                    activity.loginRequested = true;
 
-                    activity.accountText = activity.accountEdit.getText().toString().trim();
-                    activity.passwordText = activity.passwordEdit.getText().toString().trim();
+                    activity.autoAccount = activity.accountEdit.getText().toString().trim();
+                    activity.autoPassword = activity.passwordEdit.getText().toString().trim();
                     String schoolStr = activity.schoolEdit.getText().toString().trim();
 
                     if (schoolStr != null && schoolStr.length() > 0) {
-                        if (activity.accountText != null
-                            && activity.accountText.length() > 0) {
-                            if (activity.passwordText != null
-                                && activity.passwordText.length() > 0) {
-                                activity.loginService.saveSchool(schoolStr);
-                                LoginActivity.access$100(activity, 50031);
+                        if (activity.autoAccount != null
+                            && activity.autoAccount.length() > 0) {
+                            if (activity.autoPassword != null
+                                && activity.autoPassword.length() > 0) {
+                                activity.webService.setAccount(schoolStr);
+                                activity.sendRequest(50031);
                                 activity.showProgress("正在登入...!");
                             } else {
                                 activity.showToast("密码不能为空!");
@@ -45,11 +45,14 @@ final class LoginButtonListener implements View.OnClickListener {
                 }
                 break;
             case R.id.login_forgetpassword_btn:
-                activity.accountText = activity.accountEdit.getText().toString().trim();
-                if (activity.accountText != null && activity.accountText.length() > 0) {
-                    activity.state.forgetResponse = null;
-                    activity.loginService.requestPassword(activity.accountText, activity.state.schoolCode);
-                    LoginActivity.access$100(activity, 50033);
+                activity.autoAccount = activity.accountEdit.getText().toString().trim();
+                if (activity.autoAccount != null && activity.autoAccount.length() > 0) {
+                    activity.app.teacherData = null;
+                    activity.webService.setPhoneTokenRequest(activity.autoAccount, activity.app.sessionToken);
+                    // 与登录一样先查学校服务器地址,查到后再发送 50033
+                    activity.loginRequested = false;
+                    activity.webService.setAccount(activity.schoolEdit.getText().toString().trim());
+                    activity.sendRequest(50031);
                     activity.showProgress("请求数据！");
                 } else {
                     activity.showToast("账号不能为空!");

@@ -17,10 +17,10 @@ final class LoginCancelListener implements DialogInterface.OnClickListener {
             loginActivity.onCancelLoad();
             loginActivity.downloadThread.interrupt();
             loginActivity.downloadThread = null;
-            if (loginActivity.versionInfo != null && loginActivity.downloadFile == null) {
-                loginActivity.downloadFile = FileUtils.getSdFile(loginActivity.versionInfo.fileName);
+            if (loginActivity.app != null && loginActivity.cacheFile == null) {
+                loginActivity.cacheFile = FileUtils.getSdFile(loginActivity.app.apkName);
             }
-            loginActivity.downloadFile.delete();
+            loginActivity.cacheFile.delete();
         }
         loginActivity.onCancelLoad();
         dialog.cancel();

@@ -13,11 +13,11 @@ final class LoginClearCacheListener implements DialogInterface.OnClickListener {
 
     @Override
     final public void onClick(DialogInterface dialog, int which) {
-        if (loginActivity.versionInfo != null && loginActivity.downloadFile == null) {
-            loginActivity.downloadFile = FileUtils.getSdFile(loginActivity.versionInfo.fileName);
-            loginActivity.downloadFile.delete();
+        if (loginActivity.app != null && loginActivity.cacheFile == null) {
+            loginActivity.cacheFile = FileUtils.getSdFile(loginActivity.app.apkName);
+            loginActivity.cacheFile.delete();
         }
-        loginActivity.releaseAndFinish(40002);
-        loginActivity.exitLogin();
+        loginActivity.sendRequest(40002);
+        loginActivity.releaseAndFinish();
     }
 }

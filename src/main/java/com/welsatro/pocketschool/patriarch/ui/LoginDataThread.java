@@ -11,24 +11,24 @@ final class LoginDataThread extends Thread {
 
     LoginDataThread(LoginActivity loginActivity) {
         this.loginActivity = loginActivity;
-        message = loginActivity.handler.obtainMessage();
+        message = loginActivity.downloadHandler.obtainMessage();
     }
 
     @Override
     final public void run() {
         super.run();
         try {
-            if (loginActivity.versionInfo != null) {
-                if(loginActivity.downloadFile == null){
-                	loginActivity.downloadFile = FileUtils.getSdFile(loginActivity.versionInfo.fileName);
+            if (loginActivity.app != null) {
+                if(loginActivity.cacheFile == null){
+                	loginActivity.cacheFile = FileUtils.getSdFile(loginActivity.app.apkName);
                 }
             }
-            if (loginActivity.download(loginActivity.downloadUrl, loginActivity.downloadFile) > 0 && loginActivity.downloadEnabled) {
-                loginActivity.handler.sendEmptyMessage(10000);
+            if (loginActivity.downloadFile(loginActivity.updateUrl, loginActivity.cacheFile) > 0 && loginActivity.downloading) {
+                loginActivity.downloadHandler.sendEmptyMessage(10000);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            loginActivity.handler.sendEmptyMessage(10002);
+            loginActivity.downloadHandler.sendEmptyMessage(10002);
         }
     }
 }

@@ -11,11 +11,11 @@ final class LoginDropDownListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (activity.dropDownWindow != null && activity.accountEdit != null
-            && !activity.dropDownWindow.isShowing()) {
-            activity.dropDownWindow.showAsDropDown(activity.accountEdit, 0, 0);
+        if (activity.accountPopup != null && activity.accountEdit != null
+            && !activity.accountPopup.isShowing()) {
+            activity.accountPopup.showAsDropDown(activity.accountEdit, 0, 0);
         } else {
-            activity.dropDownWindow.dismiss();
+            activity.accountPopup.dismiss();
         }
     }
 }

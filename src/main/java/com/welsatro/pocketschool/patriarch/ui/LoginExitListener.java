@@ -14,7 +14,7 @@ final class LoginExitListener implements DialogInterface.OnClickListener {
 
         loginActivity.dismissDialog(7001);
         loginActivity.removeDialog(7001);
-        loginActivity.releaseAndFinish(40002);
-        loginActivity.exitLogin();
+        loginActivity.sendRequest(40002);
+        loginActivity.releaseAndFinish();
     }
 }

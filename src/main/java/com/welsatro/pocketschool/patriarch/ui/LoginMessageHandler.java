@@ -6,8 +6,10 @@ import android.os.Message;
 import android.view.View;
 import com.welsatro.pocketschool.patriarch.database.AccountDatabase;
 import com.welsatro.pocketschool.patriarch.database.ContactDatabase;
+import com.welsatro.pocketschool.patriarch.model.Account;
 import com.welsatro.pocketschool.patriarch.model.Page;
 import com.welsatro.pocketschool.patriarch.util.FileUtils;
+import com.welsatro.pocketschool.patriarch.util.SettingsPrefs;
 
 final class LoginMessageHandler extends Handler {
     int messageWhat = 0;
@@ -24,51 +26,51 @@ final class LoginMessageHandler extends Handler {
         messageWhat = msg.what;
         switch (messageWhat) {
             case 50000:
-                LoginActivity.access$000(activity);
-                activity.loginResponse = activity.state.loginResponse;
-                if (activity.loginResponse != null
-                    && activity.loginResponse.priority == 0) {
-                    activity.state.reset();
+                activity.cancelProgress();
+                activity.record = activity.app.loginInfo;
+                if (activity.record != null
+                    && activity.record.priority == 0) {
+                    activity.app.clearData();
 
                     String account = activity.accountEdit.getText().toString().trim();
                     String schoolCode = activity.schoolEdit.getText().toString().trim();
-                    activity.state.password = activity.passwordEdit.getText().toString().trim();
+                    activity.app.password = activity.passwordEdit.getText().toString().trim();
 
-                    if (activity.loginResponse.data != null) {
-                        activity.state.serverUrl = activity.loginResponse.data.url;
-                        activity.state.serverPath = activity.loginResponse.data.path;
-                        activity.state.serverName = activity.loginResponse.data.name;
+                    if (activity.record.detail != null) {
+                        activity.app.schoolCode = activity.record.detail.account;
+                        activity.app.userId = activity.record.detail.account;
+                        activity.app.account = account;
 
-                        activity.accountDb = new AccountDatabase(activity);
-                        int id = activity.accountDb.findIdByAccount(account);
+                        activity.database = new AccountDatabase(activity);
+                        int id = activity.database.findIdByAccount(account);
 
                         if (id < 0) {
-                            activity.accountDb.insertAccount(account,
-                                                       activity.state.password,
+                            activity.database.insertAccount(account,
+                                                       activity.app.password,
                                                        schoolCode);
                         } else {
-                            activity.accountDb.updateAccount(id, account,
-                                                       activity.state.password,
+                            activity.database.updateAccount(id, account,
+                                                       activity.app.password,
                                                        schoolCode);
                         }
-                        activity.accountDb.release();
+                        activity.database.release();
 
-                        if (activity.loginResponse.type == 1) {
+                        if (activity.record.kind == 1) {
                             if (FileUtils.isSdcardMounted()) {
                                 activity.showDialog(7001);
                             } else {
-                                activity.promptMessage = "程序升级需要SD卡！";
+                                activity.dialogMessage = "程序升级需要SD卡！";
                                 activity.showDialog(7000);
                             }
                         } else {
                             ContactDatabase contactDb = new ContactDatabase(activity);
-                            activity.state.page = new Page();
-                            activity.state.page.items = contactDb.queryByLoginAccount(account);
+                            activity.app.settingsData = new Page();
+                            activity.app.settingsData.items = contactDb.queryByLoginAccount(account);
                             contactDb.release();
                             contactDb.close();
 
-                            activity.settingsPrefs.saveLoginInfo(activity,
-                                                           activity.loginService.createLoginInfo());
+                            SettingsPrefs.saveLoginInfo(activity,
+                                                           activity.createLoginInfo());
 
                             new Thread(new MainTabLaunchTask(this)).start();
                             break;
@@ -76,11 +78,11 @@ final class LoginMessageHandler extends Handler {
                     } else {
                         activity.showToast("数据出错！");
                     }
-                } else if (activity.loginResponse != null
-                           && activity.loginResponse.priority == 1) {
-                    if (activity.loginResponse.data != null) {
-                        activity.state.serverUrl = activity.loginResponse.data.url;
-                        activity.state.password = activity.passwordEdit.getText().toString().trim();
+                } else if (activity.record != null
+                           && activity.record.priority == 1) {
+                    if (activity.record.detail != null) {
+                        activity.app.schoolCode = activity.record.detail.account;
+                        activity.app.password = activity.passwordEdit.getText().toString().trim();
                         Intent bindActivity = new Intent(activity,PhoneBindingActivity.class);
                         bindActivity.putExtra("req_type", 0);
                         activity.startActivityForResult(bindActivity, 30000);
@@ -89,80 +91,85 @@ final class LoginMessageHandler extends Handler {
                         activity.showToast("数据出错！");
                     }
                 } else {
-                    if (activity.loginResponse != null) {
-                        activity.showToast(activity.loginResponse.label);
+                    if (activity.record != null) {
+                        activity.showToast(activity.record.label);
                     } else {
                         activity.showToast("登入失败");
                     }
                 }
 
-                if (activity.loginViewShown) {
-                    activity.loginLayout.setBackgroundResource(R.drawable.loginbg);
-                    if(activity.contentView.getVisibility()!=View.VISIBLE){
-                        activity.contentView.setVisibility(View.VISIBLE);
+                if (activity.autoLogin) {
+                    activity.loginRoot.setBackgroundResource(R.drawable.loginbg);
+                    if(activity.loginLayout.getVisibility()!=View.VISIBLE){
+                        activity.loginLayout.setVisibility(View.VISIBLE);
                     }
                 }
                 // login response
                 break;
             case 50031:
                 // server info response
-                if (activity.state.serverResponse != null) {
+                if (activity.app.cacheFile != null) {
 
-                    if (activity.state.serverResponse.priority == 0) {
-                        activity.state.settings().save(activity.state.serverResponse.address,
-                                                 activity.state.serverResponse.port);
-                        activity.loginService.saveServer(
-                            activity.state.serverResponse.address,
-                            activity.state.serverResponse.port);
+                    if (activity.app.cacheFile.priority == 0) {
+                        activity.webService.setServerAddress(activity.app.cacheFile.subject,
+                                                 activity.app.cacheFile.body);
+                        SettingsPrefs.saveUrl(activity,
+                            activity.webService.getServerUrl());
 
-                        activity.loginService.login(activity.accountText, activity.passwordText,
-                                             activity.state.clientId,
-                                             activity.state.schoolCode);
+                        if (!activity.loginRequested) {
+                            activity.sendRequest(50033);
+                            break;
+                        }
 
-                        LoginActivity.access$100(activity, 50000);
+                        activity.webService.setLoginRequest(activity.autoAccount, activity.autoPassword,
+                                             activity.app.appVersion,
+                                             activity.app.sessionToken);
+
+                        activity.sendRequest(50000);
                         break;
                     } else {
-                        activity.showToast(activity.state.serverResponse.label);
-                        LoginActivity.access$000(activity);
+                        activity.showToast(activity.app.cacheFile.label);
+                        activity.cancelProgress();
                     }
                 } else {
                     activity.showToast("服务器地址获取失败！");
-                    LoginActivity.access$000(activity);
+                    activity.cancelProgress();
                 }
 
-                if (activity.loginViewShown) {
-                    activity.loginLayout.setBackgroundResource(R.drawable.loginbg);
-                    if(activity.contentView.getVisibility()!=View.VISIBLE){
-                        activity.contentView.setVisibility(View.VISIBLE);
+                if (activity.autoLogin) {
+                    activity.loginRoot.setBackgroundResource(R.drawable.loginbg);
+                    if(activity.loginLayout.getVisibility()!=View.VISIBLE){
+                        activity.loginLayout.setVisibility(View.VISIBLE);
                     }
                 }
 
                 break;
             case 20000:
-                activity.currentAccount = activity.accounts.get(activity.selectedIndex);
-                if (activity.currentAccount != null) {
-                    activity.accountEdit.setText(activity.currentAccount.account);
-                    activity.passwordEdit.setText(activity.currentAccount.password);
+                activity.account = (Account) activity.accounts.get(activity.selectedAccount);
+                if (activity.account != null) {
+                    activity.accountEdit.setText(activity.account.account);
+                    activity.passwordEdit.setText(activity.account.password);
+                    activity.schoolEdit.setText(activity.account.school);
                 }
-                if (activity.dropDownWindow != null) {
-                    activity.dropDownWindow.dismiss();
+                if (activity.accountPopup != null) {
+                    activity.accountPopup.dismiss();
                 }
                 break;
             case 20001:
-                activity.currentAccount = activity.accounts.get(activity.selectedIndex);
-                activity.accountDb = new AccountDatabase(activity);
-                activity.accountDb.deleteAccount(activity.currentAccount.id);
-                activity.accountDb.release();
-                activity.accounts.remove(activity.selectedIndex);
+                activity.account = (Account) activity.accounts.get(activity.selectedAccount);
+                activity.database = new AccountDatabase(activity);
+                activity.database.deleteAccount(activity.account.id);
+                activity.database.release();
+                activity.accounts.remove(activity.selectedAccount);
                 activity.accountAdapter.notifyDataSetChanged();
-                if (activity.dropDownWindow != null) {
-                    activity.dropDownWindow.dismiss();
+                if (activity.accountPopup != null) {
+                    activity.accountPopup.dismiss();
                 }
                 break;
             case 50033:
-                LoginActivity.access$000(activity);
-                if (activity.state.forgetResponse != null) {
-                    activity.showToast(activity.state.forgetResponse.label);
+                activity.cancelProgress();
+                if (activity.app.teacherData != null) {
+                    activity.showToast(activity.app.teacherData.label);
                 } else {
                     activity.showToast("请求数据失败");
                 }

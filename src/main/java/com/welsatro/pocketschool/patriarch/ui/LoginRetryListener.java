@@ -13,7 +13,7 @@ final class LoginRetryListener implements DialogInterface.OnClickListener {
     final public void onClick(DialogInterface dialog, int which) {
         loginActivity.dismissDialog(7001);
         loginActivity.removeDialog(7001);
-        loginActivity.retryLogin();
+        loginActivity.startDownload();
     }
 
 

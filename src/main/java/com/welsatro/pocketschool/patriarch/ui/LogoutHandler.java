@@ -34,7 +34,7 @@ final class LogoutHandler extends Handler {
                 activity.exitApp();
                 break;
             case 50041:
-                this.activity.startMainActivity("com.welsatro.pocketschool.patriarch.main");
+                this.activity.sendMainBroadcast("com.welsatro.pocketschool.patriarch.main", 50041);
                 this.activity.tabHost.setCurrentTab(0);
                 break;
         }

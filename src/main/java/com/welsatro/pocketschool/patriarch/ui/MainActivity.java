@@ -143,7 +143,6 @@ public class MainActivity extends Activity {
 	 */
 	final int refreshWhat =8000;
 	boolean updateServiceEnabled = false;
-	UpdateService updateService = new UpdateService();
 	public Handler handler = new MainActivityHandler(this);
 	public final int deleteDialogId = 3000;
 	public final int clearDialogId = 3001;
@@ -160,7 +159,7 @@ public class MainActivity extends Activity {
 	}
 	
 	private void bindNotificationItem(Contact placeholder, NotificationItem message) {
-		View view = (View)notificationViews.get(placeholder.id);
+		View view = (View)notificationViews.get(placeholder.account);
 		if (view == null) {
 			view = LayoutInflater.from(this).inflate(R.layout.patriarch_notification_item_layout, null);
 			// contact rows go below the seven fixed notification rows
@@ -169,7 +168,7 @@ public class MainActivity extends Activity {
 				// always sits at the top of the contact section.
 				scrollContainer.addView(view, 7);
 			}
-			notificationViews.put(placeholder.id, view);
+			notificationViews.put(placeholder.account, view);
 		} else {
 			if (scrollContainer != null) {
 				// An existing row is taken out and put back at index 7, which moves the contact
@@ -184,32 +183,32 @@ public class MainActivity extends Activity {
 		TextView contentView = (TextView)view.findViewById(R.id.notification_item_messagedetail_tv);
 		TextView timeView = (TextView)view.findViewById(R.id.notification_item_messagetime_tv);
 		// A gender of 0 selects the female icon, and any other value selects the male one.
-		if (placeholder.gender == 0) {
+		if (placeholder.sex == 0) {
 			headImageView.setBackgroundResource(R.drawable.female_online);
 		} else {
 			headImageView.setBackgroundResource(R.drawable.male_online);
 		}
 		// The contact id on the head image and the Contact on the row are what the click listeners
 		// read back.
-		headImageView.setTag(placeholder.id);
-		titleView.setText(placeholder.typeName);
-		if (placeholder.unreadCount > 0) {
+		headImageView.setTag(placeholder.account);
+		titleView.setText(placeholder.name);
+		if (placeholder.count > 0) {
 			if (countView.getVisibility() != View.VISIBLE) {
 				countView.setVisibility(View.VISIBLE);
 			}
-			countView.setText(new StringBuilder().append(placeholder.unreadCount).toString());
+			countView.setText(new StringBuilder().append(placeholder.count).toString());
 		} else {
 			countView.setVisibility(View.GONE);
 		}
 		if (message != null) {
-			if (message.time!=null&&message.time.length()>0) {
-				timeView.setText(message.time.replace(" ", "\n"));
+			if (message.sendTime!=null&&message.sendTime.length()>0) {
+				timeView.setText(message.sendTime.replace(" ", "\n"));
 			}
 			// The "我：" prefix is added only when the sender is the logged-in user, the content is
 			// non-empty and the content does not already contain the prefix. Binding the same
 			// message twice therefore never doubles it.
-			if (app.userId != null && message.senderId != null 
-					&& message.senderId.equals(app.userId)
+			if (app.userId != null && message.fromUser != null 
+					&& message.fromUser.equals(app.userId)
 					&& message.content != null && message.content.length() > 0
 					&& message.content.indexOf("我：") < 0) {
 				contentView.setText("我：" + message.content);
@@ -230,47 +229,47 @@ public class MainActivity extends Activity {
 		if (app != null && app.settingsData != null) {
 			synchronized(app.settingsData) {
 				if (app.settingsData != null) {
-					for (Iterator i=app.contactData.contacts.iterator(); i.hasNext();) {
+					for (Iterator i=app.contactData.items.iterator(); i.hasNext();) {
 						Contact placeholder = (Contact)i.next();
-						if (placeholder.items == null || placeholder.items.size() <= 0) {
+						if (placeholder.messages == null || placeholder.messages.size() <= 0) {
 							continue;
 						}
 						if (app == null) {
 							return;
 						}
-						currentMessage = (NotificationItem)(placeholder.items.getFirst());
+						currentMessage = (NotificationItem)(placeholder.messages.getFirst());
 						if (currentMessage == null) {
 							continue;
 						}
 						// A null entry means this contact has no row yet. In that case it is added
-						// to settingsData.contacts and given a new row. When an entry exists but
+						// to settingsData.items and given a new row. When an entry exists but
 						// holds a different id, a newer message has arrived for a contact that is
 						// already shown.
-						if (lastMessageIds.get(placeholder.id) == null) {
-							app.settingsData.contacts.add(placeholder);
+						if (lastMessageIds.get(placeholder.account) == null) {
+							app.settingsData.items.add(placeholder);
 							// The id is recorded before the row is bound, so the next refresh sees
 							// this message as already shown and does not play the sound again.
-							lastMessageIds.put(placeholder.id, currentMessage.id);
+							lastMessageIds.put(placeholder.account, currentMessage.id);
 							bindNotificationItem(placeholder, currentMessage);
 							if (app.soundEnabled && ringtonePlayer != null) {
 								ringtonePlayer.start();
 							}
-						} else if (((Integer)lastMessageIds.get(placeholder.id)).intValue() != currentMessage.id) {
-							for (Iterator j=app.settingsData.contacts.iterator(); j.hasNext();) {
+						} else if (((Integer)lastMessageIds.get(placeholder.account)).intValue() != currentMessage.id) {
+							for (Iterator j=app.settingsData.items.iterator(); j.hasNext();) {
 								Contact oldPlaceholder = (Contact)j.next();
-								if (!placeholder.id.equals(oldPlaceholder.id)) {
+								if (!placeholder.account.equals(oldPlaceholder.account)) {
 									continue;
 								}
 								// The inner loop removes one element and then breaks at once.
 								// Carrying on with this iterator after the removal would throw a
 								// ConcurrentModificationException.
-								app.settingsData.contacts.remove(oldPlaceholder);
+								app.settingsData.items.remove(oldPlaceholder);
 								// Removing the contact and adding it again puts it at the end of
-								// settingsData.contacts. The list order is therefore the order of
+								// settingsData.items. The list order is therefore the order of
 								// recent activity, and loadNotificationItems rebuilds rows from
 								// it, each new row taking index 7.
-								app.settingsData.contacts.add(placeholder);
-								lastMessageIds.put(oldPlaceholder.id, currentMessage.id);
+								app.settingsData.items.add(placeholder);
+								lastMessageIds.put(oldPlaceholder.account, currentMessage.id);
 								bindNotificationItem(placeholder, currentMessage);
 								if (app.soundEnabled && ringtonePlayer != null) {
 									ringtonePlayer.start();
@@ -288,8 +287,8 @@ public class MainActivity extends Activity {
 	 * If the contact list is empty, no rows are built.
 	 */
 	private void loadNotificationItems() {
-		if (app != null && app.settingsData != null && app.settingsData.contacts != null) {
-			if (app.settingsData.contacts.size() <= 0) {
+		if (app != null && app.settingsData != null && app.settingsData.items != null) {
+			if (app.settingsData.items.size() <= 0) {
 				return;
 			} else {
 				synchronized(app.settingsData) {
@@ -297,16 +296,16 @@ public class MainActivity extends Activity {
 					// ids from earlier, rebuilding the rows leaves them alone, and
 					// refreshNotificationItems can still tell which messages are new.
 					boolean firstLoad = (lastMessageIds.size() == 0);
-					for (Iterator i=app.settingsData.contacts.iterator(); i.hasNext();) {
+					for (Iterator i=app.settingsData.items.iterator(); i.hasNext();) {
 						Contact placeholder = (Contact)i.next();
 						if (app == null) {
 							return;
 						}
-						if (placeholder.items != null 
-								&& placeholder.items.size() > 0) {
-							currentMessage = (NotificationItem)placeholder.items.getFirst();
+						if (placeholder.messages != null 
+								&& placeholder.messages.size() > 0) {
+							currentMessage = (NotificationItem)placeholder.messages.getFirst();
 							if (firstLoad) {
-								lastMessageIds.put(placeholder.id, currentMessage.id);
+								lastMessageIds.put(placeholder.account, currentMessage.id);
 							}
 						} else {
 							currentMessage = null;
@@ -322,22 +321,22 @@ public class MainActivity extends Activity {
 	 * talkData replaces any entry with the same id and moves to the end of the list. Its first
 	 * item's id is recorded so later refreshes do not treat it as new.
 	 */
-	private void refreshTalkItem() {
+	final void refreshTalkItem() {
 		if (app != null && app.talkData != null) {
-			for (Iterator i=app.settingsData.contacts.iterator(); i.hasNext();) {
+			for (Iterator i=app.settingsData.items.iterator(); i.hasNext();) {
 				Contact oldContact = (Contact)i.next();
 				// Only the first entry with the same id is removed before talkData is appended, so
 				// this contact appears once in the list. The break is needed because the loop has
 				// just changed the list it is iterating over.
-				if (app.talkData.id.equals(oldContact.id)) {
-					app.settingsData.contacts.remove(oldContact);
+				if (app.talkData.account.equals(oldContact.account)) {
+					app.settingsData.items.remove(oldContact);
 					break;
 				}
 			}
-			app.settingsData.contacts.add(app.talkData);
-			if (app.talkData.items != null && app.talkData.items.size() > 0) {
-				currentMessage = (NotificationItem)app.talkData.items.getFirst();
-				lastMessageIds.put(app.talkData.id, currentMessage.id);
+			app.settingsData.items.add(app.talkData);
+			if (app.talkData.messages != null && app.talkData.messages.size() > 0) {
+				currentMessage = (NotificationItem)app.talkData.messages.getFirst();
+				lastMessageIds.put(app.talkData.account, currentMessage.id);
 			} else {
 				currentMessage = null;
 			}
@@ -374,16 +373,16 @@ public class MainActivity extends Activity {
 							systemNotifyDetailText.setText("暂无消息");
 						}
 					}
-					if (app.classInfo.group1.items.getFirst().time!=null
-							&&app.classInfo.group1.items.getFirst().time.length()>0) {
+					if (app.classInfo.group1.items.getFirst().sendTime!=null
+							&&app.classInfo.group1.items.getFirst().sendTime.length()>0) {
 						// Every space becomes a line break. A value such as "A B" is therefore
 						// shown as A and B on two lines in the narrow time column.
-						systemNotifyTimeText.setText(app.classInfo.group1.items.getFirst().time.replace(" ", "\n"));
+						systemNotifyTimeText.setText(app.classInfo.group1.items.getFirst().sendTime.replace(" ", "\n"));
 					}
 					if (systemCount > 0) {
 						currentMessage = app.classInfo.group1.items.getFirst();
 						if (currentMessage != null 
-								&& currentMessage.state == 0) {
+								&& currentMessage.status == 0) {
 							// The row is only forced visible when the newest unread message (state
 							// 0) has an id that differs from the one last recorded for key 9000.
 							// If the user hides the row, it reappears only for a genuinely new
@@ -438,14 +437,14 @@ public class MainActivity extends Activity {
 							schoolNotifyDetailText.setText("暂无消息");
 						}
 					}
-					if (app.classInfo.group2.items.getFirst().time!=null
-							&&app.classInfo.group2.items.getFirst().time.length()>0) {
-						schoolNotifyTimeText.setText(app.classInfo.group2.items.getFirst().time.replace(" ", "\n"));
+					if (app.classInfo.group2.items.getFirst().sendTime!=null
+							&&app.classInfo.group2.items.getFirst().sendTime.length()>0) {
+						schoolNotifyTimeText.setText(app.classInfo.group2.items.getFirst().sendTime.replace(" ", "\n"));
 					}
 					if (schoolCount > 0) {
 						currentMessage = app.classInfo.group2.items.getFirst();
 						if (currentMessage != null 
-								&& currentMessage.state == 0) {
+								&& currentMessage.status == 0) {
 							// A new unread school message plays the notification sound as well as
 							// showing the row. The system, teaching news and social rows only show
 							// the row without sound.
@@ -498,14 +497,14 @@ public class MainActivity extends Activity {
 							teachNewsDetailText.setText("暂无消息");
 						}
 					}
-					if (app.classInfo.group3.items.getFirst().time!=null
-							&&app.classInfo.group3.items.getFirst().time.length()>0) {
-						teachNewsTimeText.setText(app.classInfo.group3.items.getFirst().time.replace(" ", "\n"));
+					if (app.classInfo.group3.items.getFirst().sendTime!=null
+							&&app.classInfo.group3.items.getFirst().sendTime.length()>0) {
+						teachNewsTimeText.setText(app.classInfo.group3.items.getFirst().sendTime.replace(" ", "\n"));
 					}
 					if (teachNewsCount > 0) {
 						currentMessage = app.classInfo.group3.items.getFirst();
 						if (currentMessage != null 
-								&& currentMessage.state == 0) {
+								&& currentMessage.status == 0) {
 							if (lastShownIds.get(9002) == null
 									|| ((Integer)lastShownIds.get(9002)).intValue() != currentMessage.id) {
 								lastShownIds.put(9002, currentMessage.id);
@@ -552,14 +551,14 @@ public class MainActivity extends Activity {
 							classNotifyDetailText.setText("暂无消息");
 						}
 					}
-					if (app.classInfo.group4.items.getFirst().time!=null
-							&&app.classInfo.group4.items.getFirst().time.length()>0) {
-						classNotifyTimeText.setText(app.classInfo.group4.items.getFirst().time.replace(" ", "\n"));
+					if (app.classInfo.group4.items.getFirst().sendTime!=null
+							&&app.classInfo.group4.items.getFirst().sendTime.length()>0) {
+						classNotifyTimeText.setText(app.classInfo.group4.items.getFirst().sendTime.replace(" ", "\n"));
 					}
 					if (classCount > 0) {
 						currentMessage = app.classInfo.group4.items.getFirst();
 						if (currentMessage != null 
-								&& currentMessage.state == 0) {
+								&& currentMessage.status == 0) {
 							if (lastShownIds.get(9003) == null
 									|| ((Integer)lastShownIds.get(9003)).intValue() != currentMessage.id) {
 								lastShownIds.put(9003, currentMessage.id);
@@ -609,14 +608,14 @@ public class MainActivity extends Activity {
 							teachInfoDetailText.setText("暂无消息");
 						}
 					}
-					if (app.classInfo.group5.items.getFirst().time!=null
-							&&app.classInfo.group5.items.getFirst().time.length()>0) {
-						teachInfoTimeText.setText(app.classInfo.group5.items.getFirst().time.replace(" ", "\n"));
+					if (app.classInfo.group5.items.getFirst().sendTime!=null
+							&&app.classInfo.group5.items.getFirst().sendTime.length()>0) {
+						teachInfoTimeText.setText(app.classInfo.group5.items.getFirst().sendTime.replace(" ", "\n"));
 					}
 					if (teachInfoCount > 0) {
 						currentMessage = app.classInfo.group5.items.getFirst();
 						if (currentMessage != null 
-								&& currentMessage.state == 0) {
+								&& currentMessage.status == 0) {
 							if (lastShownIds.get(9004) == null
 									|| ((Integer)lastShownIds.get(9004)).intValue() != currentMessage.id) {
 								lastShownIds.put(9004, currentMessage.id);
@@ -666,14 +665,14 @@ public class MainActivity extends Activity {
 							socialInfoDetailText.setText("暂无消息");
 						}
 					}
-					if (app.classInfo.group6.items.getFirst().time!=null
-							&&app.classInfo.group6.items.getFirst().time.length()>0) {
-						socialInfoTimeText.setText(app.classInfo.group6.items.getFirst().time.replace(" ", "\n"));
+					if (app.classInfo.group6.items.getFirst().sendTime!=null
+							&&app.classInfo.group6.items.getFirst().sendTime.length()>0) {
+						socialInfoTimeText.setText(app.classInfo.group6.items.getFirst().sendTime.replace(" ", "\n"));
 					}
 					if (socialCount > 0) {
 						currentMessage = app.classInfo.group6.items.getFirst();
 						if (currentMessage != null 
-								&& currentMessage.state == 0) {
+								&& currentMessage.status == 0) {
 							if (lastShownIds.get(9005) == null
 									|| ((Integer)lastShownIds.get(9005)).intValue() != currentMessage.id) {
 								lastShownIds.put(9005, currentMessage.id);
@@ -697,7 +696,7 @@ public class MainActivity extends Activity {
 		}
 	}
 	
-	private void refreshTodayCurriculum(boolean isBroadcast) {
+	final void refreshTodayCurriculum(boolean isBroadcast) {
 		// The curriculum row tracks latest.id under key 9006. Text is only rewritten when that id
 		// changes.
 		if (app != null && app.classInfo != null && app.classInfo.latest != null) {
@@ -706,8 +705,8 @@ public class MainActivity extends Activity {
 					if (lastShownIds.get(9006) == null
 							|| ((Integer)lastShownIds.get(9006)).intValue() != app.classInfo.latest.id) {
 						curriculumDetailText.setText(app.classInfo.latest.title);
-						if (app.classInfo.latest.time!=null && app.classInfo.latest.time.length()>0) {
-							curriculumTimeText.setText(app.classInfo.latest.time.replace(" ", "\n"));
+						if (app.classInfo.latest.sendTime!=null && app.classInfo.latest.sendTime.length()>0) {
+							curriculumTimeText.setText(app.classInfo.latest.sendTime.replace(" ", "\n"));
 						}
 						lastShownIds.put(9006, app.classInfo.latest.id);
 						// The row is only forced visible when this call comes from a broadcast. At
@@ -743,16 +742,16 @@ public class MainActivity extends Activity {
 		if (app != null && app.classInfo != null
 				&& info != null) {
 			synchronized(app.classInfo) {
-				app.classInfo.loadStatus = info.loadStatus;
-				app.classInfo.loadFlag = info.loadFlag;
+				app.classInfo.priority = info.priority;
+				app.classInfo.label = info.label;
 				// Groups are replaced only when loadStatus is 0. The status and flag are copied
 				// over whatever the result is.
-				if (app.classInfo != null && info.loadStatus == 0) {
+				if (app.classInfo != null && info.priority == 0) {
 					switch (section) {
 						case 1:
 							app.classInfo.group1 = info.group1;
 							if (updateServiceEnabled) {
-								updateService.onSystemNotifyUpdated();
+								UpdateService.instance.notifySystemNotice();
 							} else {
 								sendWhatBroadcast(50034, "com.welsatro.pocketschool.patriarch.main");
 							}
@@ -760,7 +759,7 @@ public class MainActivity extends Activity {
 						case 2:
 							app.classInfo.group2 = info.group2;
 							if (updateServiceEnabled) {
-								updateService.onSchoolNotifyUpdated();
+								UpdateService.instance.notifySchoolNotice();
 							} else {
 								sendWhatBroadcast(50035, "com.welsatro.pocketschool.patriarch.main");
 							}
@@ -768,7 +767,7 @@ public class MainActivity extends Activity {
 						case 3:
 							app.classInfo.group4 = info.group4;
 							if (updateServiceEnabled) {
-								updateService.onClassNotifyUpdated();
+								UpdateService.instance.notifyClassNotice();
 							} else {
 								sendWhatBroadcast(50037, "com.welsatro.pocketschool.patriarch.main");
 							}
@@ -776,7 +775,7 @@ public class MainActivity extends Activity {
 						case 4:
 							app.classInfo.group5 = info.group5;
 							if (updateServiceEnabled) {
-								updateService.onTeachInfoUpdated();
+								UpdateService.instance.notifyTeachInfo();
 							} else {
 								sendWhatBroadcast(50038, "com.welsatro.pocketschool.patriarch.main");
 							}
@@ -784,7 +783,7 @@ public class MainActivity extends Activity {
 						case 5:
 							app.classInfo.group3 = info.group3;
 							if (updateServiceEnabled) {
-								updateService.onTeachNewsUpdated();
+								UpdateService.instance.notifyTeachNews();
 							} else {
 								sendWhatBroadcast(50036, "com.welsatro.pocketschool.patriarch.main");
 							}
@@ -792,7 +791,7 @@ public class MainActivity extends Activity {
 						case 6:
 							app.classInfo.group6 = info.group6;
 							if (updateServiceEnabled) {
-								updateService.onSocialInfoUpdated();
+								UpdateService.instance.notifySocialInfo();
 							} else {
 								sendWhatBroadcast(50039, "com.welsatro.pocketschool.patriarch.main");
 							}
@@ -800,7 +799,7 @@ public class MainActivity extends Activity {
 						case 7:
 							app.classInfo.latest = info.latest;
 							if (updateServiceEnabled) {
-								updateService.onCurriculumUpdated();
+								UpdateService.instance.notifyCurriculum();
 							} else {
 								sendWhatBroadcast(50040, "com.welsatro.pocketschool.patriarch.main");
 							}
@@ -832,7 +831,7 @@ public class MainActivity extends Activity {
 		toast.show();
 	}
 	
-	private void sendMainBroadcast(String action, int what) {
+	final void sendMainBroadcast(String action, int what) {
 		Intent broadcastIntent = new Intent(action);
 		Bundle data = new Bundle();
 		data.putInt("what", what);
@@ -994,7 +993,7 @@ public class MainActivity extends Activity {
 								// the placeholder text for this row.
 								item.title = null;
 								item.content = null;
-								item.time = null;
+								item.sendTime = null;
 							}
 						}
 						systemNotifyTimeText.setText("");
@@ -1010,8 +1009,8 @@ public class MainActivity extends Activity {
 								if (app.mainHandler.title!=null&&app.mainHandler.title.length()>0) {
 									systemNotifyDetailText.setText(app.mainHandler.title);
 								}
-								if (app.mainHandler.time!=null&&app.mainHandler.time.length()>0) {
-									systemNotifyTimeText.setText(app.mainHandler.time.replace(" ", "\n"));
+								if (app.mainHandler.sendTime!=null&&app.mainHandler.sendTime.length()>0) {
+									systemNotifyTimeText.setText(app.mainHandler.sendTime.replace(" ", "\n"));
 								}
 								if (app.classInfo.group1 != null) {
 									if (app.classInfo.group1.items != null) {
@@ -1051,7 +1050,7 @@ public class MainActivity extends Activity {
 							if (item != null) {
 								item.title = null;
 								item.content = null;
-								item.time = null;
+								item.sendTime = null;
 							}
 						}
 						schoolNotifyTimeText.setText("");
@@ -1064,8 +1063,8 @@ public class MainActivity extends Activity {
 								if (app.mainHandler.title!=null&&app.mainHandler.title.length()>0) {
 									schoolNotifyDetailText.setText(app.mainHandler.title);
 								}
-								if (app.mainHandler.time!=null&&app.mainHandler.time.length()>0) {
-									schoolNotifyTimeText.setText(app.mainHandler.time.replace(" ", "\n"));
+								if (app.mainHandler.sendTime!=null&&app.mainHandler.sendTime.length()>0) {
+									schoolNotifyTimeText.setText(app.mainHandler.sendTime.replace(" ", "\n"));
 								}
 								if (app.classInfo.group2 != null) {
 									if (app.classInfo.group2.items != null) {
@@ -1099,7 +1098,7 @@ public class MainActivity extends Activity {
 							if (item != null) {
 								item.title = null;
 								item.content = null;
-								item.time = null;
+								item.sendTime = null;
 							}
 						}
 						teachNewsTimeText.setText("");
@@ -1112,8 +1111,8 @@ public class MainActivity extends Activity {
 								if (app.mainHandler.title!=null&&app.mainHandler.title.length()>0) {
 									teachNewsDetailText.setText(app.mainHandler.title);
 								}
-								if (app.mainHandler.time!=null&&app.mainHandler.time.length()>0) {
-									teachNewsTimeText.setText(app.mainHandler.time.replace(" ", "\n"));
+								if (app.mainHandler.sendTime!=null&&app.mainHandler.sendTime.length()>0) {
+									teachNewsTimeText.setText(app.mainHandler.sendTime.replace(" ", "\n"));
 								}
 								if (app.classInfo.group3 != null) {
 									if (app.classInfo.group3.items != null) {
@@ -1147,7 +1146,7 @@ public class MainActivity extends Activity {
 							if (item != null) {
 								item.title = null;
 								item.content = null;
-								item.time = null;
+								item.sendTime = null;
 							}
 						}
 						classNotifyTimeText.setText("");
@@ -1160,8 +1159,8 @@ public class MainActivity extends Activity {
 								if (app.mainHandler.title!=null&&app.mainHandler.title.length()>0) {
 									classNotifyDetailText.setText(app.mainHandler.title);
 								}
-								if (app.mainHandler.time!=null&&app.mainHandler.time.length()>0) {
-									classNotifyTimeText.setText(app.mainHandler.time.replace(" ", "\n"));
+								if (app.mainHandler.sendTime!=null&&app.mainHandler.sendTime.length()>0) {
+									classNotifyTimeText.setText(app.mainHandler.sendTime.replace(" ", "\n"));
 								}
 								if (app.classInfo.group4 != null) {
 									if (app.classInfo.group4.items != null) {
@@ -1195,7 +1194,7 @@ public class MainActivity extends Activity {
 							if (item != null) {
 								item.title = null;
 								item.content = null;
-								item.time = null;
+								item.sendTime = null;
 							}
 						}
 						teachInfoTimeText.setText("");
@@ -1208,8 +1207,8 @@ public class MainActivity extends Activity {
 								if (app.mainHandler.title!=null&&app.mainHandler.title.length()>0) {
 									teachInfoDetailText.setText(app.mainHandler.title);
 								}
-								if (app.mainHandler.time!=null&&app.mainHandler.time.length()>0) {
-									teachInfoTimeText.setText(app.mainHandler.time.replace(" ", "\n"));
+								if (app.mainHandler.sendTime!=null&&app.mainHandler.sendTime.length()>0) {
+									teachInfoTimeText.setText(app.mainHandler.sendTime.replace(" ", "\n"));
 								}
 								if (app.classInfo.group5 != null) {
 									if (app.classInfo.group5.items != null) {
@@ -1243,7 +1242,7 @@ public class MainActivity extends Activity {
 							if (item != null) {
 								item.title = null;
 								item.content = null;
-								item.time = null;
+								item.sendTime = null;
 							}
 						}
 						socialInfoTimeText.setText("");
@@ -1256,8 +1255,8 @@ public class MainActivity extends Activity {
 								if (app.mainHandler.title!=null&&app.mainHandler.title.length()>0) {
 									socialInfoDetailText.setText(app.mainHandler.title);
 								}
-								if (app.mainHandler.time!=null&&app.mainHandler.time.length()>0) {
-									socialInfoTimeText.setText(app.mainHandler.time.replace(" ", "\n"));
+								if (app.mainHandler.sendTime!=null&&app.mainHandler.sendTime.length()>0) {
+									socialInfoTimeText.setText(app.mainHandler.sendTime.replace(" ", "\n"));
 								}
 								if (app.classInfo.group6 != null) {
 									if (app.classInfo.group6.items != null) {
@@ -1280,7 +1279,7 @@ public class MainActivity extends Activity {
 				sendMainBroadcast("com.welsatro.pocketschool.patriarch.maintab", 50020);
 			} else {
 				if (currentItemView != null && app.talkData != null) {
-					app.talkData.unreadCount = 0;
+					app.talkData.count = 0;
 					TextView countView = (TextView)currentItemView.findViewById(R.id.notification_item_messagenum_tv);
 					countView.setVisibility(View.GONE);
 					// Only result 20 rewrites the row preview from talkData and moves the row to
@@ -1289,19 +1288,19 @@ public class MainActivity extends Activity {
 						if (app != null && app.talkData != null) {
 							TextView contentView = (TextView)currentItemView.findViewById(R.id.notification_item_messagedetail_tv);
 							TextView timeView = (TextView)currentItemView.findViewById(R.id.notification_item_messagetime_tv);
-							if (app.talkData.items != null
-								&& app.talkData.items.size()>0) {
-								currentMessage = app.talkData.items.getFirst();
-								if (app.userId != null && currentMessage.senderId != null 
-										&& currentMessage.senderId.equals(app.userId)
+							if (app.talkData.messages != null
+								&& app.talkData.messages.size()>0) {
+								currentMessage = app.talkData.messages.getFirst();
+								if (app.userId != null && currentMessage.fromUser != null 
+										&& currentMessage.fromUser.equals(app.userId)
 										&& currentMessage.content != null && currentMessage.content.length() > 0
 										&& currentMessage.content.indexOf("我：") < 0) {
 									contentView.setText("我：" + currentMessage.content);
 								} else {
 									contentView.setText(currentMessage.content);
 								}
-								if (currentMessage.time!=null&&currentMessage.time.length()>0) {
-									timeView.setText(currentMessage.time.replace(" ", "\n"));
+								if (currentMessage.sendTime!=null&&currentMessage.sendTime.length()>0) {
+									timeView.setText(currentMessage.sendTime.replace(" ", "\n"));
 								}
 							} else {
 								contentView.setText("");
@@ -1314,24 +1313,24 @@ public class MainActivity extends Activity {
 								scrollContainer.removeView(currentItemView);
 								scrollContainer.addView(currentItemView, 7);
 							}
-							for (Iterator i=app.settingsData.contacts.iterator(); i.hasNext();) {
+							for (Iterator i=app.settingsData.items.iterator(); i.hasNext();) {
 								Contact oldMessage = (Contact)i.next();
-								if (app.talkData.id.equals(oldMessage.id)) {
-									if (oldMessage.items != null && oldMessage.items.size()>0) {
+								if (app.talkData.account.equals(oldMessage.account)) {
+									if (oldMessage.messages != null && oldMessage.messages.size()>0) {
 										// The old entry's first item keeps the text currently
 										// shown, including any "我：" prefix, before the entry is
 										// replaced by talkData.
-										oldMessage.items.getFirst().content = contentView.getText().toString();
+										oldMessage.messages.getFirst().content = contentView.getText().toString();
 									}
 									// The stale entry is removed before the current talkData is
 									// appended, so the list holds one entry per contact id. The
 									// break stops the iterator from being used after the list has
 									// changed.
-									app.settingsData.contacts.remove(oldMessage);
+									app.settingsData.items.remove(oldMessage);
 									break;
 								}
 							}
-							app.settingsData.contacts.add(app.talkData);
+							app.settingsData.items.add(app.talkData);
 						}
 					}
 				}
@@ -1414,9 +1413,9 @@ public class MainActivity extends Activity {
 		schoolNameText = (TextView)findViewById(R.id.main_school_name_tv);
 		userNameText = (TextView)findViewById(R.id.main_user_name_tv);
 		if (app != null && app.loginInfo != null
-				&& app.loginInfo.user != null) {
-			schoolNameText.setText(app.loginInfo.user.schoolName);
-			userNameText.setText("学生：" + app.loginInfo.user.name);
+				&& app.loginInfo.detail != null) {
+			schoolNameText.setText(app.loginInfo.detail.schoolName);
+			userNameText.setText("学生：" + app.loginInfo.detail.name);
 		}
 		
 		netWarningLayout = (RelativeLayout) findViewById(R.id.main_net_warning_rl);

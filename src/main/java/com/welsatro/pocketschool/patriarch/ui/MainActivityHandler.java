@@ -32,7 +32,7 @@ final class MainActivityHandler extends Handler {
                             .setVisibility(View.VISIBLE);
                 }
                 if (this.activity.app != null) {
-                    this.activity.app.networkAvailable = this.activity.netWarningVisible;
+                    this.activity.app.syncing = this.activity.netWarningVisible;
                 }
                 this.activity.requestUpdate();
                 break;
@@ -40,7 +40,7 @@ final class MainActivityHandler extends Handler {
                 this.activity.releaseViews();
                 break;
             case 50019:
-                this.activity.netWarningVisible = this.activity.app.networkAvailable;
+                this.activity.netWarningVisible = this.activity.app.syncing;
                 if (this.activity.netWarningVisible)
                     this.activity.netWarningLayout
                             .setVisibility(View.GONE);
@@ -50,7 +50,7 @@ final class MainActivityHandler extends Handler {
                 break;
             case 50020:
                 this.activity
-                        .startMainActivity("com.welsatro.pocketschool.patriarch.maintab");
+                        .sendMainBroadcast("com.welsatro.pocketschool.patriarch.maintab", 50020);
                 break;
             case 50027:
                 this.activity.refreshNotificationItems();
@@ -74,10 +74,10 @@ final class MainActivityHandler extends Handler {
                 this.activity.refreshSocialNotify();
                 break;
             case 50040:
-                this.activity.sendRefreshBroadcast();
+                this.activity.refreshTodayCurriculum(true);
                 break;
             case 50041:
-                this.activity.close();
+                this.activity.refreshTalkItem();
                 break;
         }
     }

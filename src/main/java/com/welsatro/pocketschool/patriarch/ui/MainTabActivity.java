@@ -77,9 +77,9 @@ public class MainTabActivity extends TabActivity
 			ContactDatabase contactDatabase = new ContactDatabase(MainTabActivity.this);				
 			contactDatabase.deleteByLoginAccount(app.schoolCode);
 
-			if(app.settingsData != null && app.settingsData.contacts != null && app.settingsData.contacts.size() > 0)
+			if(app.settingsData != null && app.settingsData.items != null && app.settingsData.items.size() > 0)
 			{
-				for (Contact contact : app.settingsData.contacts)
+				for (Contact contact : app.settingsData.items)
 				{
 					contactDatabase.insertContact(contact, app.schoolCode);
 				}	
@@ -152,7 +152,7 @@ public class MainTabActivity extends TabActivity
 		broadcastIntent = null;
 	}
 	
-	private void sendMainBroadcast(String action, int type)
+	final void sendMainBroadcast(String action, int type)
 	{
 		Intent broadcastIntent = new Intent(action);
 		final Bundle bundle = new Bundle();
@@ -266,10 +266,9 @@ public class MainTabActivity extends TabActivity
 		
 		
 		//开始更新
-			if (app != null && app.loginInfo != null && app.loginInfo.loginType != 4){
+			if (app != null && app.loginInfo != null && app.loginInfo.kind != 4){
 				if (FileUtils.isSdcardMounted()){//检测SDcard是否可以用
 					showDialog(updateDialogId);//弹出更新提醒
-					return;
 				}else{
 					showToast("程序升级需要SD卡！");
 				}
@@ -372,8 +371,8 @@ public class MainTabActivity extends TabActivity
 		switch (id)
 		{
 			case updateDialogId:
-				if(app != null && app.loginInfo != null && app.loginInfo.downloadUrl != null && app.loginInfo.downloadUrl.length() > 0){
-					updateUrl = app.loginInfo.downloadUrl;
+				if(app != null && app.loginInfo != null && app.loginInfo.note != null && app.loginInfo.note.length() > 0){
+					updateUrl = app.loginInfo.note;
 				}
 				
 				builder = new AlertDialog.Builder(this)

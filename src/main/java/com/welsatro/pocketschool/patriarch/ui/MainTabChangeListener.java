@@ -12,8 +12,8 @@ final class MainTabChangeListener implements TabHost.OnTabChangeListener {
     @Override
     public final void onTabChanged(String tag) {
         if (tag.equals("关注")) {
-            this.activity.service.requestFollowList(this.activity.app.account, 1, 2, this.activity.app.token);
-            this.activity.startMainActivityAndClearTop("com.welsatro.pocketschool.patriarch.service",
+            this.activity.service.setTimeRequest(this.activity.app.account, 1, 2, this.activity.app.sessionToken);
+            this.activity.sendActionBroadcast("com.welsatro.pocketschool.patriarch.service",
                     "com.welsatro.pocketschool.patriarch.guanzhu");
         }
     }

@@ -11,12 +11,12 @@ final class MainTabLaunchTask implements Runnable {
 
     @Override
     public final void run() {
-        loginHandler.activity.state.checkResult= loginHandler.activity.loginService.checkLogin();
-        if (loginHandler.activity.state.checkResult.getStatus() == 1) {
+        loginHandler.activity.app.studentInfo= loginHandler.activity.webService.requestTimePush();
+        if (loginHandler.activity.app.studentInfo.getId() == 1) {
             Intent homeTabIntent = new Intent(loginHandler.activity, MainTabActivity.class);
             loginHandler.activity.startActivity(homeTabIntent);
 
-            loginHandler.activity.finishLogin();
+            loginHandler.activity.releaseAndFinish();
         }
     }
 }

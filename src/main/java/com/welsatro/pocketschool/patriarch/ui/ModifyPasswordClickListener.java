@@ -28,9 +28,9 @@ final class ModifyPasswordClickListener implements View.OnClickListener {
                 }
                 if (newPwd.equals(confirmPwd)) {
                     if (oldPwd.equals(this.activity.app.password)) {
-                        this.activity.service.modifyPassword(this.activity.app.account, oldPwd, newPwd, this.activity.app.token);
-                        this.activity.showDialog();
-                        this.activity.showHintMessage("请求数据...");
+                        this.activity.service.setPasswordRequest(this.activity.app.account, oldPwd, newPwd, this.activity.app.sessionToken);
+                        this.activity.sendModifyPasswordBroadcast();
+                        this.activity.showProgressDialog("请求数据...");
                         return;
                     }
                     this.activity.showToast("当前密码输入有误");

@@ -15,20 +15,20 @@ final class ModifyPasswordHandler extends Handler {
     public final void handleMessage(Message message) {
         switch (message.what) {
             case 50009:
-                this.activity.hideDialog();
-                if (this.activity.app.requestResult != null) {
-                    if (this.activity.app.requestResult.code == 0) {
-                        this.activity.showToast(this.activity.app.requestResult.message);
+                this.activity.dismissProgressDialog();
+                if (this.activity.app.teacherData != null) {
+                    if (this.activity.app.teacherData.priority == 0) {
+                        this.activity.showToast(this.activity.app.teacherData.label);
                         this.activity.setResult(20);
                         this.activity.close();
                         return;
                     }
-                    if (this.activity.app.requestResult.code == -1) {
+                    if (this.activity.app.teacherData.priority == -1) {
                         this.activity.setResult(30);
                         this.activity.close();
                         return;
                     }
-                    this.activity.showToast(this.activity.app.requestResult.message);
+                    this.activity.showToast(this.activity.app.teacherData.label);
                     return;
                 } else {
                     this.activity.showToast("请求失败");

@@ -134,15 +134,15 @@ public class ModifyPersonInfoActivity extends Activity
 		gradeNameView = (TextView)findViewById(R.id.personinfo_gradename_tv);
 		classNameView = (TextView)findViewById(R.id.personinfo_classname_tv);
 		if(app.loginInfo != null){
-			nameView.setText(app.loginInfo.userInfo.name);
-			sexView.setText(app.loginInfo.userInfo.sex);
+			nameView.setText(app.loginInfo.detail.name);
+			sexView.setText(app.loginInfo.detail.sex);
 			
-			schoolNameView.setText(app.loginInfo.userInfo.schoolName);
-			gradeNameView.setText(app.loginInfo.userInfo.gradeName);
-			classNameView.setText(app.loginInfo.userInfo.className);
+			schoolNameView.setText(app.loginInfo.detail.schoolName);
+			gradeNameView.setText(app.loginInfo.detail.gradeName);
+			classNameView.setText(app.loginInfo.detail.className);
 			
-			addressView.setText(app.loginInfo.userInfo.address);	
-			phoneView.setText(app.loginInfo.userInfo.phone);		
+			addressView.setText(app.loginInfo.detail.address);	
+			phoneView.setText(app.loginInfo.detail.phone);		
 		}
 		
 		backButton.setOnClickListener(backClickListener);

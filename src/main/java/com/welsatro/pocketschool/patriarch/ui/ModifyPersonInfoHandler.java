@@ -15,16 +15,16 @@ final class ModifyPersonInfoHandler extends Handler {
     public final void handleMessage(Message message) {
         switch (message.what) {
             case 50008:
-                this.activity.hideDialog();
-                if (this.activity.app.requestResult != null) {
-                    if (this.activity.app.requestResult.code == 0) {
+                this.activity.dismissProgressDialog();
+                if (this.activity.app.teacherData != null) {
+                    if (this.activity.app.teacherData.priority == 0) {
                         this.activity.showDialog(3000);
-                    } else if (this.activity.app.requestResult.code == -1) {
+                    } else if (this.activity.app.teacherData.priority == -1) {
                         this.activity.setResult(30);
                         this.activity.close();
                         return;
                     }
-                    this.activity.showToast(this.activity.app.requestResult.message);
+                    this.activity.showToast(this.activity.app.teacherData.label);
                     return;
                 } else {
                     this.activity.showToast("请求失败");

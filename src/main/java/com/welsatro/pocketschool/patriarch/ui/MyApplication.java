@@ -94,11 +94,12 @@ public class MyApplication extends Application {
     public Roster bindResult;
     public Folder classList;
     public Page settingsData;
-    public Page extraPage;
+    public Page contactData;
     public Tag bindingCode;
     public Message2 cacheFile;
 
     public String account;
+    public String password;
     public String schoolCode;
     public String userId;
     public String sessionToken;
@@ -132,6 +133,9 @@ public class MyApplication extends Application {
     final public WebServiceApi getPushService() {
         if (pushService == null) {
             pushService = new WebServiceApi();
+        }
+        if (pushService.getServerUrl() == null) {
+            pushService.setServerUrl(SettingsPrefs.getUrl(this));
         }
         return pushService;
     }
@@ -211,7 +215,7 @@ public class MyApplication extends Application {
         bindResult = null;
         classList = null;
         settingsData = null;
-        extraPage = null;
+        contactData = null;
 
         bindingCode = null;
         cacheFile = null;

@@ -39,19 +39,19 @@ final class NotificationsHandler extends Handler {
 					&& (this.notificationsActivity.entity == null)) {
 				// A priority of 0 means success, -1 sends the user to the main tab, and anything
 				// else shows the label or a generic failure toast.
-				this.notificationsActivity.entity = this.notificationsActivity.app.entity;
+				this.notificationsActivity.entity = this.notificationsActivity.app.teacherInfo;
 				// 查询信息成功
 				if ((this.notificationsActivity.entity != null)
 						&& (this.notificationsActivity.entity.priority == 0)) {
 
 					// 有数据
-					if ((this.notificationsActivity.entity.firstGroup != null)
-							&& (this.notificationsActivity.entity.firstGroup.count > 0)) {
+					if ((this.notificationsActivity.entity.group1 != null)
+							&& (this.notificationsActivity.entity.group1.count > 0)) {
 						if (this.notificationsActivity.dataSource != null) {
 							// Items from the server are saved locally first, so a later loadItems
 							// call from lastId can page past them.
-							for (NotificationItem item : (LinkedList<NotificationItem>) notificationsActivity.entity.firstGroup.items) {
-								notificationsActivity.dataSource.saveItem(
+							for (NotificationItem item : (LinkedList<NotificationItem>) notificationsActivity.entity.group1.items) {
+								notificationsActivity.dataSource.insertNotification(
 										notificationsActivity.app.userId,
 										notificationsActivity.tabType, item);
 							}
@@ -59,35 +59,35 @@ final class NotificationsHandler extends Handler {
 
 						// lastId becomes the id of the newest server item and is the cursor for
 						// the local top-up below.
-						this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.entity.firstGroup.items
+						this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.entity.group1.items
 								.getLast()).id;
 
-						this.notificationsActivity.app.firstItem = ((NotificationItem) this.notificationsActivity.entity.firstGroup.items
+						this.notificationsActivity.app.mainHandler = ((NotificationItem) this.notificationsActivity.entity.group1.items
 								.getFirst());
 
 					} else {
 						// With no data, an empty group and list are made, so the size and adapter
 						// code below never sees null.
-						if (this.notificationsActivity.entity.firstGroup == null) {
-							this.notificationsActivity.entity.firstGroup = new NotifGroup();
+						if (this.notificationsActivity.entity.group1 == null) {
+							this.notificationsActivity.entity.group1 = new NotifGroup();
 						}
-						if (this.notificationsActivity.entity.firstGroup.items == null) {
-							this.notificationsActivity.entity.firstGroup.items = new LinkedList();
+						if (this.notificationsActivity.entity.group1.items == null) {
+							this.notificationsActivity.entity.group1.items = new LinkedList();
 						}
 
 					}
 
-					int size = this.notificationsActivity.entity.firstGroup.items
+					int size = this.notificationsActivity.entity.group1.items
 							.size();
 					// The page is topped up to 10 from the local store. For example, with 4 server
 					// items, up to 6 older stored items are appended.
 					if (size < 10) {
 						LinkedList items = notificationsActivity.dataSource
-								.loadItems(notificationsActivity.app.userId,
+								.queryNotifications(notificationsActivity.app.userId,
 										notificationsActivity.tabType,
 										notificationsActivity.lastId, 10 - size);
 						if (items != null && items.size() > 0) {
-							notificationsActivity.entity.firstGroup.items
+							notificationsActivity.entity.group1.items
 									.addAll(items);
 							// Only the temporary list is cleared; the items have already been
 							// copied into the group.
@@ -97,14 +97,14 @@ final class NotificationsHandler extends Handler {
 
 					// size is still the count from before the top-up, so lastId moves to the true
 					// tail only when the server sent items.
-					if ((this.notificationsActivity.entity.firstGroup.items != null)
+					if ((this.notificationsActivity.entity.group1.items != null)
 							&& (size > 0)) {
-						this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.entity.firstGroup.items
+						this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.entity.group1.items
 								.getLast()).id;
 					}
 
 					this.notificationsActivity.adapter
-							.setData(this.notificationsActivity.entity.firstGroup.items);
+							.setNotifications(this.notificationsActivity.entity.group1.items);
 					this.notificationsActivity.adapter.notifyDataSetChanged();
 
 					// The footer and scroll loading are added only when the server alone sent at
@@ -143,60 +143,60 @@ final class NotificationsHandler extends Handler {
 			NotificationsActivity.dismissProgress(this.notificationsActivity);
 			// Unlike the first case, app is not null-checked here.
 			if (this.notificationsActivity.entity == null) {
-				this.notificationsActivity.entity = this.notificationsActivity.app.entity;
+				this.notificationsActivity.entity = this.notificationsActivity.app.teacherInfo;
 				// 查询信息成功
 				if ((this.notificationsActivity.entity != null)
 						&& (this.notificationsActivity.entity.priority == 0)) {
 
 					// 有数据
-					if ((this.notificationsActivity.entity.secondGroup != null)
-							&& (this.notificationsActivity.entity.secondGroup.count > 0)) {
+					if ((this.notificationsActivity.entity.group2 != null)
+							&& (this.notificationsActivity.entity.group2.count > 0)) {
 						if (this.notificationsActivity.dataSource != null) {
-							for (NotificationItem item : (LinkedList<NotificationItem>) notificationsActivity.entity.secondGroup.items) {
-								notificationsActivity.dataSource.saveItem(
+							for (NotificationItem item : (LinkedList<NotificationItem>) notificationsActivity.entity.group2.items) {
+								notificationsActivity.dataSource.insertNotification(
 										notificationsActivity.app.userId,
 										notificationsActivity.tabType, item);
 							}
 						}
 
-						this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.entity.secondGroup.items
+						this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.entity.group2.items
 								.getLast()).id;
 
-						this.notificationsActivity.app.firstItem = ((NotificationItem) this.notificationsActivity.entity.secondGroup.items
+						this.notificationsActivity.app.mainHandler = ((NotificationItem) this.notificationsActivity.entity.group2.items
 								.getFirst());
 
 					} else {
-						if (this.notificationsActivity.entity.secondGroup == null) {
-							this.notificationsActivity.entity.secondGroup = new NotifGroup();
+						if (this.notificationsActivity.entity.group2 == null) {
+							this.notificationsActivity.entity.group2 = new NotifGroup();
 						}
-						if (this.notificationsActivity.entity.secondGroup.items == null) {
-							this.notificationsActivity.entity.secondGroup.items = new LinkedList();
+						if (this.notificationsActivity.entity.group2.items == null) {
+							this.notificationsActivity.entity.group2.items = new LinkedList();
 						}
 					}
 
 					// size is taken before the top-up, as in the firstGroup case.
-					int size = this.notificationsActivity.entity.secondGroup.items
+					int size = this.notificationsActivity.entity.group2.items
 							.size();
 					if (size < 10) {
 						LinkedList items = notificationsActivity.dataSource
-								.loadItems(notificationsActivity.app.userId,
+								.queryNotifications(notificationsActivity.app.userId,
 										notificationsActivity.tabType,
 										notificationsActivity.lastId, 10 - size);
 						if (items != null && items.size() > 0) {
-							notificationsActivity.entity.secondGroup.items
+							notificationsActivity.entity.group2.items
 									.addAll(items);
 							items.clear();
 						}
 					}
 
-					if ((this.notificationsActivity.entity.secondGroup.items != null)
+					if ((this.notificationsActivity.entity.group2.items != null)
 							&& (size > 0)) {
-						this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.entity.secondGroup.items
+						this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.entity.group2.items
 								.getLast()).id;
 					}
 
 					this.notificationsActivity.adapter
-							.setData(this.notificationsActivity.entity.secondGroup.items);
+							.setNotifications(this.notificationsActivity.entity.group2.items);
 					this.notificationsActivity.adapter.notifyDataSetChanged();
 
 					if (size > 9) {
@@ -229,51 +229,51 @@ final class NotificationsHandler extends Handler {
 			NotificationsActivity.dismissProgress(this.notificationsActivity);
 			if ((this.notificationsActivity.entity == null)
 					&& (this.notificationsActivity.app != null)) {
-				this.notificationsActivity.entity = this.notificationsActivity.app.entity;
+				this.notificationsActivity.entity = this.notificationsActivity.app.teacherInfo;
 				// 查询信息成功
 				if ((this.notificationsActivity.entity != null)
 						&& (this.notificationsActivity.entity.priority == 0)
-						&& (this.notificationsActivity.entity.thirdGroup != null)) {
+						&& (this.notificationsActivity.entity.group4 != null)) {
 
 					// 有数据
-					if ((this.notificationsActivity.entity.thirdGroup.items != null)
-							&& (this.notificationsActivity.entity.thirdGroup.count > 0)) {
-						if (this.notificationsActivity.entity.thirdGroup.items
+					if ((this.notificationsActivity.entity.group4.items != null)
+							&& (this.notificationsActivity.entity.group4.count > 0)) {
+						if (this.notificationsActivity.entity.group4.items
 								.size() > 0) {
 							if (this.notificationsActivity.dataSource != null) {
-								for (NotificationItem item : (LinkedList<NotificationItem>) notificationsActivity.entity.thirdGroup.items) {
-									notificationsActivity.dataSource.saveItem(
+								for (NotificationItem item : (LinkedList<NotificationItem>) notificationsActivity.entity.group4.items) {
+									notificationsActivity.dataSource.insertNotification(
 											notificationsActivity.app.userId,
 											notificationsActivity.tabType,
 											item);
 								}
 							}
 
-							this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.entity.thirdGroup.items
+							this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.entity.group4.items
 									.getLast()).id;
 						}
 						// getFirst runs even if the list is empty while count is above 0, and then
 						// it throws NoSuchElementException.
-						this.notificationsActivity.app.firstItem = ((NotificationItem) this.notificationsActivity.entity.thirdGroup.items
+						this.notificationsActivity.app.mainHandler = ((NotificationItem) this.notificationsActivity.entity.group4.items
 								.getFirst());
 					} else {
-						if (this.notificationsActivity.entity.thirdGroup == null) {
-							this.notificationsActivity.entity.thirdGroup = new NotifGroup();
+						if (this.notificationsActivity.entity.group4 == null) {
+							this.notificationsActivity.entity.group4 = new NotifGroup();
 						}
-						if (this.notificationsActivity.entity.thirdGroup.items == null) {
-							this.notificationsActivity.entity.thirdGroup.items = new LinkedList();
+						if (this.notificationsActivity.entity.group4.items == null) {
+							this.notificationsActivity.entity.group4.items = new LinkedList();
 						}
 					}
 
-					int size = this.notificationsActivity.entity.thirdGroup.items
+					int size = this.notificationsActivity.entity.group4.items
 							.size();
 					if (size < 10) {
 						LinkedList items = notificationsActivity.dataSource
-								.loadItems(notificationsActivity.app.userId,
+								.queryNotifications(notificationsActivity.app.userId,
 										notificationsActivity.tabType,
 										notificationsActivity.lastId, 10 - size);
 						if (items != null && items.size() > 0) {
-							notificationsActivity.entity.thirdGroup.items
+							notificationsActivity.entity.group4.items
 									.addAll(items);
 							items.clear();
 						}
@@ -281,10 +281,10 @@ final class NotificationsHandler extends Handler {
 
 					// Here count is taken after the top-up, so local items count toward lastId and
 					// the footer threshold.
-					int count = this.notificationsActivity.entity.thirdGroup.items
+					int count = this.notificationsActivity.entity.group4.items
 							.size();
 					if (count > 0) {
-						this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.entity.thirdGroup.items
+						this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.entity.group4.items
 								.getLast()).id;
 					}
 
@@ -297,7 +297,7 @@ final class NotificationsHandler extends Handler {
 					}
 
 					this.notificationsActivity.adapter
-							.setData(this.notificationsActivity.entity.thirdGroup.items);
+							.setNotifications(this.notificationsActivity.entity.group4.items);
 					this.notificationsActivity.adapter.notifyDataSetChanged();
 
 					this.notificationsActivity.listView
@@ -323,7 +323,7 @@ final class NotificationsHandler extends Handler {
 			NotificationsActivity.dismissProgress(this.notificationsActivity);
 			if ((this.notificationsActivity.app != null)
 					&& (this.notificationsActivity.group == null)) {
-				this.notificationsActivity.group = this.notificationsActivity.app.group;
+				this.notificationsActivity.group = this.notificationsActivity.app.noticeData;
 				// 查询信息成功
 				if ((this.notificationsActivity.group != null)
 						&& (this.notificationsActivity.group.priority == 0)
@@ -335,7 +335,7 @@ final class NotificationsHandler extends Handler {
 						if (this.notificationsActivity.group.entries.size() > 0) {
 							if (this.notificationsActivity.dataSource != null) {
 								for (NotificationItem item : (LinkedList<NotificationItem>) notificationsActivity.group.entries) {
-									notificationsActivity.dataSource.saveItem(
+									notificationsActivity.dataSource.insertNotification(
 											notificationsActivity.app.userId,
 											notificationsActivity.tabType,
 											item);
@@ -344,7 +344,7 @@ final class NotificationsHandler extends Handler {
 
 							this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.group.entries
 									.getLast()).id;
-							this.notificationsActivity.app.firstItem = ((NotificationItem) this.notificationsActivity.group.entries
+							this.notificationsActivity.app.mainHandler = ((NotificationItem) this.notificationsActivity.group.entries
 									.getFirst());
 						}
 					} else {
@@ -359,7 +359,7 @@ final class NotificationsHandler extends Handler {
 					int size = this.notificationsActivity.group.entries.size();
 					if (size < 10) {
 						LinkedList items = notificationsActivity.dataSource
-								.loadItems(notificationsActivity.app.userId,
+								.queryNotifications(notificationsActivity.app.userId,
 										notificationsActivity.tabType,
 										notificationsActivity.lastId, 10 - size);
 						if (items != null && items.size() > 0) {
@@ -384,7 +384,7 @@ final class NotificationsHandler extends Handler {
 					}
 
 					this.notificationsActivity.adapter
-							.setData(this.notificationsActivity.group.entries);
+							.setNotifications(this.notificationsActivity.group.entries);
 					this.notificationsActivity.adapter.notifyDataSetChanged();
 
 					this.notificationsActivity.listView
@@ -413,32 +413,32 @@ final class NotificationsHandler extends Handler {
 		// Result of a receipt request. selectedItem must still be the item that was confirmed.
 		case 50022:
 			NotificationsActivity.dismissProgress(this.notificationsActivity);
-			if (this.notificationsActivity.app.response == null) {
+			if (this.notificationsActivity.app.teacherData == null) {
 				this.notificationsActivity.showToast("请求失败！");
-			} else if (this.notificationsActivity.app.response.priority == 0) {
-				int id = this.notificationsActivity.dataSource.markReplied(
+			} else if (this.notificationsActivity.app.teacherData.priority == 0) {
+				int id = this.notificationsActivity.dataSource.getFid(
 						this.notificationsActivity.app.userId,
 						this.notificationsActivity.tabType,
 						this.notificationsActivity.selectedItem.id);
 				// A positive id means a stored row was marked. Only then are the item's status and
 				// stored status updated.
 				if (id > 0) {
-					this.notificationsActivity.selectedItem.status = 2;
+					this.notificationsActivity.selectedItem.receiptStatus = 2;
 					this.notificationsActivity.adapter.notifyDataSetChanged();
-					this.notificationsActivity.dataSource.updateItemStatus(
+					this.notificationsActivity.dataSource.markReceived(
 							this.notificationsActivity.app.userId,
 							this.notificationsActivity.tabType, id);
 				}
 				// The success toast shows even when no local row was marked.
 				this.notificationsActivity.showToast("回执成功！");
-			} else if (this.notificationsActivity.app.response.priority == -1) {
+			} else if (this.notificationsActivity.app.teacherData.priority == -1) {
 				NotificationsActivity.startActivityByName(
 						this.notificationsActivity,
 						"com.welsatro.pocketschool.patriarch.maintab");
 				this.notificationsActivity.close();
 			} else {
 				this.notificationsActivity
-						.showToast(this.notificationsActivity.app.response.label);
+						.showToast(this.notificationsActivity.app.teacherData.label);
 			}
 			break;
 		}

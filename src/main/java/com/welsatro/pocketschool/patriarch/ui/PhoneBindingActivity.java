@@ -37,6 +37,7 @@ public class PhoneBindingActivity extends Activity {
     Button modifyPasswordButton;
 
     int step = 0;
+    int sendCount = 0;
     int reqType = -1;
 
     MyApplication app;
@@ -162,13 +163,13 @@ public class PhoneBindingActivity extends Activity {
                 app.loginInfo.detail != null) {
             studentInfoView.setText("学校：" + app.loginInfo.detail.schoolName + "\n" +
                     "班级：" + app.loginInfo.detail.className + "\n" +
-                    "班主任：" + app.loginInfo.detail.teacherName + "\n" +
-                    "名字：" + app.loginInfo.detail.studentName);
+                    "班主任：" + app.loginInfo.detail.headerTeacherName + "\n" +
+                    "名字：" + app.loginInfo.detail.name);
         }
         if (reqType == 1) {
             bindingHintView.setText(R.string.debinding_phone_prompt);
             bindingView.setText("手机号码解绑");
-            phoneEdit.setText(app.loginInfo.detail.phoneNumber);
+            phoneEdit.setText(app.loginInfo.detail.phone);
             phoneEdit.setEnabled(false);
         } else if (reqType == 0) {
             bindingView.setText("手机号码绑定");
@@ -252,7 +253,7 @@ public class PhoneBindingActivity extends Activity {
             showToast("请输入正确的！");
         } else {
             app.teacherData = null;
-            requestService.setPasswordUpdateRequest(app.schoolCode, app.account, password, app.sessionToken);
+            requestService.setPasswordRequest(app.schoolCode, app.password, password, app.sessionToken);
             sendBroadcastWhat(50009);
             showProgress("请求数据...");
         }

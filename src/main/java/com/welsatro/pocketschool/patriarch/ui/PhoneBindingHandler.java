@@ -20,35 +20,35 @@ final class PhoneBindingHandler extends Handler {
 		super.handleMessage(paramMessage);
 		switch (paramMessage.what) {
 		case 50009:
-			PhoneBindingActivity.dismissProgress(this.phoneBindingActivity);
-			if (this.phoneBindingActivity.app.response == null) {
+			this.phoneBindingActivity.stopProgress();
+			if (this.phoneBindingActivity.app.teacherData == null) {
 				this.phoneBindingActivity.showToast("请求失败");
-			} else if (this.phoneBindingActivity.app.response.priority == 0) {
-				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.response.label);
+			} else if (this.phoneBindingActivity.app.teacherData.priority == 0) {
+				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.teacherData.label);
 				// Result code 20 tells the caller that the binding changed.
 				this.phoneBindingActivity.setResult(20);
 				this.phoneBindingActivity.releaseAndFinish();
 			} else {
-				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.response.label);
+				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.teacherData.label);
 			}
 			break;
 		case 50030:
-			PhoneBindingActivity.dismissProgress(this.phoneBindingActivity);
-			if (this.phoneBindingActivity.app.codeResponse == null) {
+			this.phoneBindingActivity.stopProgress();
+			if (this.phoneBindingActivity.app.bindingCode == null) {
 				this.phoneBindingActivity.showToast("请求数据失败！");
 			} else {
-				if (this.phoneBindingActivity.app.codeResponse.priority == 0) {
+				if (this.phoneBindingActivity.app.bindingCode.priority == 0) {
 					this.phoneBindingActivity.showToast("获取验证码成功");
 				} else {
-					this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.codeResponse.label);
+					this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.bindingCode.label);
 				}
 			}
 			break;
 		case 50032:
-			PhoneBindingActivity.dismissProgress(this.phoneBindingActivity);
-			if (this.phoneBindingActivity.app.response == null) {
+			this.phoneBindingActivity.stopProgress();
+			if (this.phoneBindingActivity.app.teacherData == null) {
 				this.phoneBindingActivity.showToast("请求失败!");
-			} else if (this.phoneBindingActivity.app.response.priority == 0) {
+			} else if (this.phoneBindingActivity.app.teacherData.priority == 0) {
 				// With reqType 1 the activity finishes at once. With reqType 0 it moves to step
 				// two to enter the code.
 				if (this.phoneBindingActivity.reqType == 1) {
@@ -65,7 +65,7 @@ final class PhoneBindingHandler extends Handler {
 					this.phoneBindingActivity.showToast("请求绑定成功!");
 				}
 			} else {
-				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.response.label);
+				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.teacherData.label);
 			}
 			break;
 		}

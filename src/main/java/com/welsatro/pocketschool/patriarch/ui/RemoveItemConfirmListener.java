@@ -23,13 +23,13 @@ final class RemoveItemConfirmListener implements DialogInterface.OnClickListener
             this.activity.notificationViews.remove(key);
             this.activity.lastMessageIds.remove(key);
             if (this.activity.app != null
-                    && this.activity.app.contactList != null
-                    && this.activity.app.contactList.contacts != null) {
-                Iterator iterator = this.activity.app.contactList.contacts.iterator();
+                    && this.activity.app.settingsData != null
+                    && this.activity.app.settingsData.items != null) {
+                Iterator iterator = this.activity.app.settingsData.items.iterator();
                 while (iterator.hasNext()) {
                     Contact contact = (Contact) iterator.next();
-                    if (key.equals(contact.id)) {
-                        this.activity.app.contactList.contacts.remove(contact);
+                    if (key.equals(contact.account)) {
+                        this.activity.app.settingsData.items.remove(contact);
                         break;
                     }
                 }

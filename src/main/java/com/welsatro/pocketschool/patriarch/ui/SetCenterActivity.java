@@ -126,10 +126,16 @@ public class SetCenterActivity extends Activity {
 		if (requestCodeTwo == requestCode) {
 			if (resultCode == 20) {
 				sendBroadcastAction(app.mainTabPackage, 40000);
+			} else if (resultCode == 30) {
+				sendBroadcastAction(app.mainTabPackage, 50020);
 			}
 		} else if (requestCodeOne == requestCode) {
 			if (resultCode == 20) {
 				sendBroadcastAction(app.mainTabPackage, 40000);
+			} else if (resultCode == 30) {
+				sendBroadcastAction(app.mainTabPackage, 50020);
+			} else if (resultCode == 40) {
+				sendBroadcastAction(app.mainTabPackage, 50021);
 			}
 		}
 	}

@@ -12,7 +12,7 @@ final class SetCenterRestartListener implements DialogInterface.OnClickListener 
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.bringPackageTopTask("com.welsatro.pocketschool.patriarch.maintab");
+		activity.broadcastTo("com.welsatro.pocketschool.patriarch.maintab");
 	}
 
 }

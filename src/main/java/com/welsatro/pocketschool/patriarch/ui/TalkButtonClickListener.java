@@ -31,15 +31,15 @@ final class TalkButtonClickListener implements View.OnClickListener {
 				activity.listView.setOnScrollListener(null);
 				activity.listView.removeHeaderView(activity.loadMoreView);
 				// 删除数据库中的数据
-				activity.storage.removeRecords(activity.app.schoolCode, activity.app.talkData.id,
-						activity.selectedIndex);
-				activity.storage.clearRecords(activity.app.schoolCode, activity.app.talkData.id,
-						activity.selectedIndex);
+				activity.storage.deleteSessions(activity.app.schoolCode, activity.app.talkData.account,
+						activity.latestId);
+				activity.storage.clearContent(activity.app.schoolCode, activity.app.talkData.account,
+						activity.latestId);
 				activity.selectedIndex = activity.latestId;
-				activity.adapter.clear();
-				if (activity.talkData != null && activity.talkData.page != null &&
-						activity.talkData.page.items != null) {
-					activity.talkData.page.items.clear();
+				activity.adapter.clearTalks();
+				if (activity.talkData != null && activity.talkData.group != null &&
+						activity.talkData.group.items != null) {
+					activity.talkData.group.items.clear();
 				}
 				if (!activity.resultChanged) {
 					activity.resultChanged = true;
@@ -53,7 +53,7 @@ final class TalkButtonClickListener implements View.OnClickListener {
 				if (content != null && content.length() > 0) {
 					activity.app.teacherData = null;
 					activity.service.setMessageRequest(activity.app.schoolCode,
-							activity.app.talkData.id, content, activity.app.sessionToken);
+							activity.app.talkData.account, content, activity.app.sessionToken);
 					activity.displayProgress();
 					activity.showToast("发送中...");
 				} else {

@@ -25,34 +25,34 @@ final class TalkMessageHandler extends Handler {
 		}
 		switch (lastWhat) {
 		case 50042:
-			activity.dismissProgress();
+			ClassTeacherTalkActivity.dismissProgress(activity);
 			activity.talkData = activity.app.classData;
 			if (activity.talkData != null
-					&& activity.talkData.resultCode == 0
-					&& activity.talkData.page != null) {
-				if (activity.talkData.page.count > 0) {
-					if (activity.talkData.page.items != null
-							&& activity.talkData.page.items.size() > 0) {
-						activity.selectedIndex = activity.talkData.page.items
+					&& activity.talkData.priority == 0
+					&& activity.talkData.group != null) {
+				if (activity.talkData.group.count > 0) {
+					if (activity.talkData.group.items != null
+							&& activity.talkData.group.items.size() > 0) {
+						activity.selectedIndex = activity.talkData.group.items
 								.getFirst().id;
-						activity.latestId = activity.talkData.page.items
+						activity.latestId = activity.talkData.group.items
 								.getLast().id;
-						loadedCount = activity.talkData.page.items
+						loadedCount = activity.talkData.group.items
 								.size();
 						Log.e("保存数据库qian", "relative_last_id="
 								+ activity.latestId);
 						// 保存数据
 						if (activity.storage != null) {
-							activity.storage.saveRecords(activity.app.schoolCode, activity.app.talkData,
-									activity.talkData.page.items);
+							activity.storage.insertSessions(activity.app.schoolCode, activity.app.talkData,
+									activity.talkData.group.items);
 						}
 					}
 					if (!activity.resultChanged) {
 						activity.resultChanged = true;
 					}
 				} else {
-					if (activity.talkData.page.items == null) {
-						activity.talkData.page.items = new LinkedList<NotificationItem>();
+					if (activity.talkData.group.items == null) {
+						activity.talkData.group.items = new LinkedList<NotificationItem>();
 					}
 				}
 				/*
@@ -60,41 +60,41 @@ final class TalkMessageHandler extends Handler {
 				 */
 				if (loadedCount < 10) {
 					LinkedList<NotificationItem> moreItems = activity.storage
-							.loadRecords(activity.app.schoolCode, activity.app.talkData,
+							.querySessions(activity.app.schoolCode, activity.app.talkData,
 									activity.selectedIndex,
 									10 - loadedCount);
 					if (moreItems != null && moreItems.size() > 0) {
 						for (NotificationItem item : moreItems) {
-							activity.talkData.page.items.addFirst(item);
+							activity.talkData.group.items.addFirst(item);
 						}
 
 						moreItems.clear();
 					}
 				}
-				int count = activity.talkData.page.items.size();
+				int count = activity.talkData.group.items.size();
 				if (count > 0) {
-					activity.selectedIndex = activity.talkData.page.items
+					activity.selectedIndex = activity.talkData.group.items
 							.getFirst().id;
-					activity.latestId = activity.talkData.page.items
+					activity.latestId = activity.talkData.group.items
 							.getLast().id;
 				}
 				if (count > 9) {
 					activity.listView.addHeaderView(activity.loadMoreView);
 					activity.listView.setOnScrollListener(activity.scrollListener);
 				}
-				activity.adapter.setItems(activity.talkData.page.items);
+				activity.adapter.setTalks(activity.talkData.group.items);
 				activity.adapter.notifyDataSetChanged();
 				activity.listView.setAdapter(activity.adapter);
 				activity.listView.setSelection(activity.listView.getBottom());
 				activity.running = true;
 				activity.timer.schedule(activity.timerTask, activity.timeout, activity.timeout);
 			} else if (activity.talkData != null
-					&& activity.talkData.resultCode == -1) {
+					&& activity.talkData.priority == -1) {
 				activity.finishWithResult(true);
 			} else if (activity.talkData != null
-					&& activity.talkData.resultMessage != null) {
+					&& activity.talkData.label != null) {
 				// 请求失败,显示error信息
-				activity.showToast(activity.talkData.resultMessage);
+				activity.showToast(activity.talkData.label);
 				activity.finishWithResult(false);
 			} else {
 				activity.showToast("加载失败");
@@ -103,38 +103,38 @@ final class TalkMessageHandler extends Handler {
 			break;
 		case 3000:
 			if (activity.pendingTalk != null
-					&& activity.pendingTalk.resultCode == 0) {
-				if (activity.pendingTalk.page != null
-						&& activity.pendingTalk.page.count > 0
-						&& activity.pendingTalk.page.items != null
-						&& activity.pendingTalk.page.items.size() > 0) {
-					if (activity.talkData.page.items == null) {
-						activity.talkData.page.items = new LinkedList<NotificationItem>();
+					&& activity.pendingTalk.priority == 0) {
+				if (activity.pendingTalk.group != null
+						&& activity.pendingTalk.group.count > 0
+						&& activity.pendingTalk.group.items != null
+						&& activity.pendingTalk.group.items.size() > 0) {
+					if (activity.talkData.group.items == null) {
+						activity.talkData.group.items = new LinkedList<NotificationItem>();
 					}
-					if (activity.pendingTalk.page.items != null
-							&& activity.pendingTalk.page.items.size() > 0) {
+					if (activity.pendingTalk.group.items != null
+							&& activity.pendingTalk.group.items.size() > 0) {
 						boolean needSound = false;
-						for (NotificationItem item : activity.pendingTalk.page.items) {
+						for (NotificationItem item : activity.pendingTalk.group.items) {
 							if (item.status == 0) {
 								needSound = true;
 								break;
 							}
 						}
 						if (needSound) {
-							if (activity.ringPlayer != null) {
+							if (activity.app.soundEnabled && activity.ringPlayer != null) {
 								activity.ringPlayer.start();
 							}
 						}
 						if (activity.storage != null) {
-							activity.storage.saveRecords(activity.app.schoolCode,
-									activity.app.talkData, activity.pendingTalk.page.items);
+							activity.storage.insertSessions(activity.app.schoolCode,
+									activity.app.talkData, activity.pendingTalk.group.items);
 						}
 						if (!activity.resultChanged) {
 							activity.resultChanged = true;
 						}
 					}
-					activity.talkData.page.items.addAll(activity.pendingTalk.page.items);
-					activity.latestId = activity.talkData.page.items
+					activity.talkData.group.items.addAll(activity.pendingTalk.group.items);
+					activity.latestId = activity.talkData.group.items
 							.getLast().id;
 					if (activity.adapter != null) {
 						activity.adapter.notifyDataSetChanged();
@@ -144,7 +144,7 @@ final class TalkMessageHandler extends Handler {
 							.getBottom());
 				}
 			} else if (activity.pendingTalk != null
-					&& activity.pendingTalk.resultCode == -1) {
+					&& activity.pendingTalk.priority == -1) {
 				activity.running = false;
 			}
 			break;
@@ -152,15 +152,15 @@ final class TalkMessageHandler extends Handler {
 			activity.showDialog(4002);
 			break;
 		case 50043:
-			activity.dismissProgress();
+			ClassTeacherTalkActivity.dismissProgress(activity);
 			if (activity.app.teacherData != null
-					&& activity.app.teacherData.resultCode == 0) {
+					&& activity.app.teacherData.priority == 0) {
 				activity.sendContent.setText(null);
-			} else if (activity.app.teacherData != null && activity.app.teacherData.resultCode == -1) {
+			} else if (activity.app.teacherData != null && activity.app.teacherData.priority == -1) {
 				activity.finishWithResult(true);
 			} else {
 				if (activity.app.teacherData != null) {
-					activity.showToast(activity.app.teacherData.resultMessage);
+					activity.showToast(activity.app.teacherData.label);
 				} else {
 					activity.showToast("发送失败!");
 				}

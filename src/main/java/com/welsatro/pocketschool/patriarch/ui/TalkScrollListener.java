@@ -18,8 +18,8 @@ final class TalkScrollListener implements AbsListView.OnScrollListener {
 	public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 							   int totalItemCount) {
 		activity.pageIndex = firstVisibleItem;
-		activity.lastVisible = firstVisibleItem + visibleItemCount;
-		if (activity.lastVisible == totalItemCount && !activity.running) {
+		activity.lastVisibleIndex = firstVisibleItem + visibleItemCount;
+		if (activity.lastVisibleIndex == totalItemCount && !activity.running) {
 			activity.running = true;
 		}
 	}
@@ -34,7 +34,7 @@ final class TalkScrollListener implements AbsListView.OnScrollListener {
 					activity.running = false;
 				}
 				int count = 0;
-				LinkedList<NotificationItem> moreItems = activity.storage.loadRecords(activity.app
+				LinkedList<NotificationItem> moreItems = activity.storage.querySessions(activity.app
 								.schoolCode, activity.app.talkData, activity.selectedIndex,
 						10);
 				if (moreItems != null) {
@@ -42,12 +42,12 @@ final class TalkScrollListener implements AbsListView.OnScrollListener {
 					if (count > 0) {
 						for (NotificationItem item : moreItems) {
 							// 取选中项前的记录
-							activity.talkData.page.items.addFirst(item);
+							activity.talkData.group.items.addFirst(item);
 						}
 						moreItems.clear();
 
 						// 更新选中项的值
-						activity.selectedIndex = activity.talkData.page.items.getFirst().id;
+						activity.selectedIndex = activity.talkData.group.items.getFirst().id;
 
 						activity.adapter.notifyDataSetChanged();
 						activity.listView.setSelection(1);

@@ -30,8 +30,8 @@ final class TalkUpdateTask extends TimerTask {
                         SettingsPrefs utils = new SettingsPrefs();
                         activity.requestService.setServerUrl(utils.getUrl(activity));
                     }
-                    activity.requestService.setClassMessageRequest(activity.app.talkData.id,
-                            activity.app.schoolCode, activity.latestId, activity.app.sessionToken);
+                    activity.requestService.setChatRequest(activity.app.schoolCode,
+                            activity.app.talkData.account, activity.latestId, activity.app.sessionToken);
                     activity.pendingTalk = activity.requestService.requestChatContent();
                     if (activity.handler != null && activity.running) {
                         activity.handler.sendEmptyMessage(3000);

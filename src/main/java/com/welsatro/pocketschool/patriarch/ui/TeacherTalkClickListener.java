@@ -15,7 +15,7 @@ final class TeacherTalkClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         this.activity.currentItemView = view;
-        this.activity.app.currentContact = (Contact) view.getTag();
+        this.activity.app.talkData = (Contact) view.getTag();
         Intent intent = new Intent(this.activity, ClassTeacherTalkActivity.class);
         intent.putExtra("talkTypeIndex", 2);
         this.activity.startActivityForResult(intent,

@@ -12,7 +12,7 @@ final class UpdateCancelListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.cancel();
-        LoginActivity.access$100(activity, 40002);
-        activity.finishLogin();
+        activity.sendRequest(40002);
+        activity.releaseAndFinish();
     }
 }

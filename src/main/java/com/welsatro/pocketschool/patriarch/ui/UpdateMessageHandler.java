@@ -21,17 +21,17 @@ final class UpdateMessageHandler extends Handler {
             case 10000:
                 // application download finished
                 activity.downloadDialog.dismiss();
-                if (activity.state != null && activity.downloadedFile == null) {
-                    activity.downloadedFile = FileUtils.getSdFile(activity.state.updateFileName);
+                if (activity.app != null && activity.cacheFile == null) {
+                    activity.cacheFile = FileUtils.getSdFile(activity.app.apkName);
                 }
-                Uri uri = Uri.fromFile(activity.downloadedFile);
+                Uri uri = Uri.fromFile(activity.cacheFile);
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 activity.startActivity(intent);
 
-                LoginActivity.access$100(activity, 40002);
+                activity.sendRequest(40002);
 
-                activity.finishLogin();
+                activity.releaseAndFinish();
                 break;
             case 10002:
                 // application download error
