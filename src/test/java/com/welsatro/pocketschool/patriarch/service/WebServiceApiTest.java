@@ -1,0 +1,54 @@
+package com.welsatro.pocketschool.patriarch.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.welsatro.pocketschool.patriarch.model.Message2;
+import com.welsatro.pocketschool.patriarch.model.Record;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.SchoolServer;
+
+/** The app's exchange with its school server: the school lookup at the fixed address, then login. */
+@RunWith(RobolectricTestRunner.class)
+public class WebServiceApiTest {
+
+	@Test
+	public void schoolLookupThenLogin() {
+		int port = SchoolServer.start();
+		WebServiceApi api = new WebServiceApi();
+		api.setAccount("sx001");
+		Message2 school = api.requestSchoolIp();
+		assertEquals(0, school.priority);
+		assertEquals("127.0.0.1", school.subject);
+		assertEquals(String.valueOf(port), school.body);
+
+		api.setServerAddress(school.subject, school.body);
+		api.setLoginRequest("13800000001", "123456", "1.0", "dev-a");
+		Record ok = api.requestLogin();
+		assertEquals(0, ok.priority);
+		assertEquals(4, ok.kind);
+		assertEquals("13800000001", ok.detail.account);
+		assertEquals("张小明", ok.detail.name);
+
+		api.setLoginRequest("13800000001", "wrong", "1.0", "dev-a");
+		Record bad = api.requestLogin();
+		assertEquals(2, bad.priority);
+		assertEquals("账号或密码错误", bad.label);
+		assertNull(bad.detail);
+	}
+
+	@Test
+	public void unknownSchoolIsRefused() {
+		SchoolServer.start();
+		WebServiceApi api = new WebServiceApi();
+		api.setAccount("nosuch");
+		Message2 school = api.requestSchoolIp();
+		assertNotNull(school.label);
+		assertEquals(1, school.priority);
+	}
+}
