@@ -15,6 +15,9 @@ final class LoginClearCacheListener implements DialogInterface.OnClickListener {
     final public void onClick(DialogInterface dialog, int which) {
         if (loginActivity.app != null && loginActivity.cacheFile == null) {
             loginActivity.cacheFile = FileUtils.getSdFile(loginActivity.app.apkName);
+        }
+        // 删除下载失败的安装包(没有SD卡时无文件)
+        if (loginActivity.cacheFile != null) {
             loginActivity.cacheFile.delete();
         }
         loginActivity.sendRequest(40002);

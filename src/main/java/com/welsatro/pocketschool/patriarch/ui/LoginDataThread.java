@@ -25,6 +25,9 @@ final class LoginDataThread extends Thread {
             }
             if (loginActivity.downloadFile(loginActivity.updateUrl, loginActivity.cacheFile) > 0 && loginActivity.downloading) {
                 loginActivity.downloadHandler.sendEmptyMessage(10000);
+            } else if (loginActivity.downloading) {
+                // 下载出错(downloadFile 已捕获异常)
+                loginActivity.downloadHandler.sendEmptyMessage(10002);
             }
         } catch (Exception e) {
             e.printStackTrace();
