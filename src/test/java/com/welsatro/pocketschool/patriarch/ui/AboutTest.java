@@ -1,0 +1,89 @@
+package com.welsatro.pocketschool.patriarch.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubs.SchoolServer;
+import stubs.phone.Phone;
+
+/** Job 16 (and the About part of job 6): the version and the update check. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutTest {
+
+	private static AboutActivity openAbout(Phone phone) {
+		SettingsTest.openSettings(phone);
+		phone.clickItem((ListView) phone.view(R.id.set_lv), 1); // 关于掌校通
+		assertTrue(phone.waitFor(() -> phone.top() instanceof AboutActivity, 10000));
+		return (AboutActivity) phone.top();
+	}
+
+	private static void checkUpdate(Phone phone) {
+		phone.click(phone.view(R.id.about_update_btn)); // 检查更新
+	}
+
+	@Test
+	public void upToDateThenNewerVersionDownloadedAndInstallerOpened() throws Exception {
+		Phone phone = AppPhone.loggedIn();
+		AboutActivity about = openAbout(phone);
+		assertTrue(phone.texts().contains("家长版1.0"));
+		checkUpdate(phone);
+		assertTrue(phone.waitFor(() -> "您已经是最新版本了！".equals(ShadowToast.getTextOfLatestToast()), 20000));
+
+		SchoolServer.publishVersion("1.1", "0.9");
+		try {
+			checkUpdate(phone);
+			assertTrue(phone.waitFor(() -> phone.texts().contains("程序更新:"), 20000));
+			assertTrue(String.join("|", phone.texts()).contains("下载地址:http://127.0.0.1"));
+			phone.click(phone.view(android.R.id.button1)); // 确定
+			assertTrue(phone.waitFor(() -> !phone.external.isEmpty(), 30000));
+		} finally {
+			SchoolServer.publishVersion("1.0", "0.9");
+		}
+		Intent installer = phone.external.get(0);
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/files/patriarch.apk").toPath()),
+				Files.readAllBytes(new File(installer.getData().getPath()).toPath()));
+		assertTrue(about.downloadDialog.getProgress() > 0);
+		assertFalse(about.downloadDialog.isShowing());
+		// the installer takes over: the app leaves the screen
+		assertTrue(phone.waitFor(() -> phone.top() == null, 20000));
+	}
+
+	@Test
+	public void cancelledUpdateStaysUnlessForcedThenLogin() {
+		Phone phone = AppPhone.loggedIn();
+		openAbout(phone);
+		SchoolServer.publishVersion("1.1", "0.9");
+		try {
+			checkUpdate(phone);
+			assertTrue(phone.waitFor(() -> phone.texts().contains("程序更新:"), 20000));
+			phone.click(phone.view(android.R.id.button2)); // 取消
+			assertFalse(phone.texts().contains("程序更新:"));
+			assertTrue(phone.top() instanceof AboutActivity);
+
+			SchoolServer.publishVersion("1.1", "1.1"); // 1.0 no longer allowed
+			checkUpdate(phone);
+			assertTrue(phone.waitFor(() -> String.join("|", phone.texts()).contains("程序必须升级"), 20000));
+			phone.click(phone.view(android.R.id.button2));
+			assertTrue(phone.waitFor(() -> phone.top() instanceof LoginActivity
+					&& ((LoginActivity) phone.top()).loginLayout.isShown(), 20000));
+		} finally {
+			SchoolServer.publishVersion("1.0", "0.9");
+		}
+		assertTrue(phone.external.isEmpty());
+	}
+}
