@@ -68,7 +68,8 @@ public class NotificationsActivity extends Activity {
 	// 列表是否已清空
 	boolean needReload = false;
 	int lastVisibleIndex = 0;
-	boolean skipLoadMore = false;
+	// setOnScrollListener即回调一次onScroll(此时列表还没有数据)，跳过这一次
+	boolean skipLoadMore = true;
 	// 当前回执的通知
 	public NotificationItem selectedItem;
 	// 进度，加载数据可用

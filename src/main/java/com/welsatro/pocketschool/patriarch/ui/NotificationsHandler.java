@@ -95,10 +95,9 @@ final class NotificationsHandler extends Handler {
 						}
 					}
 
-					// size is still the count from before the top-up, so lastId moves to the true
-					// tail only when the server sent items.
+					// lastId moves to the tail of the list after the top-up.
 					if ((this.notificationsActivity.entity.group1.items != null)
-							&& (size > 0)) {
+							&& (this.notificationsActivity.entity.group1.items.size() > 0)) {
 						this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.entity.group1.items
 								.getLast()).id;
 					}
@@ -107,9 +106,8 @@ final class NotificationsHandler extends Handler {
 							.setNotifications(this.notificationsActivity.entity.group1.items);
 					this.notificationsActivity.adapter.notifyDataSetChanged();
 
-					// The footer and scroll loading are added only when the server alone sent at
-					// least 10 items. Locally added items do not count here.
-					if (size > 9) {
+					// The footer and scroll loading are added when the list holds at least 10 items.
+					if (this.notificationsActivity.entity.group1.items.size() > 9) {
 						this.notificationsActivity.listView
 								.addFooterView(this.notificationsActivity.footerView);
 
@@ -174,7 +172,6 @@ final class NotificationsHandler extends Handler {
 						}
 					}
 
-					// size is taken before the top-up, as in the firstGroup case.
 					int size = this.notificationsActivity.entity.group2.items
 							.size();
 					if (size < 10) {
@@ -190,7 +187,7 @@ final class NotificationsHandler extends Handler {
 					}
 
 					if ((this.notificationsActivity.entity.group2.items != null)
-							&& (size > 0)) {
+							&& (this.notificationsActivity.entity.group2.items.size() > 0)) {
 						this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.entity.group2.items
 								.getLast()).id;
 					}
@@ -199,7 +196,7 @@ final class NotificationsHandler extends Handler {
 							.setNotifications(this.notificationsActivity.entity.group2.items);
 					this.notificationsActivity.adapter.notifyDataSetChanged();
 
-					if (size > 9) {
+					if (this.notificationsActivity.entity.group2.items.size() > 9) {
 						this.notificationsActivity.listView
 								.addFooterView(this.notificationsActivity.footerView);
 
