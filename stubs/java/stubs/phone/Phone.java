@@ -71,6 +71,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class Phone {
 
 	public static final String DEVICE_ID = "358240051111110";
+	private static final java.nio.file.Path SDCARD = sdcard();
 
 	public final Application app;
 	/** intents that no activity of the app answers (ACTION_VIEW, ACTION_CALL ...): recorded, not started */
@@ -113,6 +114,8 @@ public class Phone {
 		}
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// one SD card for the phone (Robolectric makes a new directory per test, and the app keeps the first in a static field)
+		ShadowEnvironment.setExternalStorageDirectory(SDCARD);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
 						true, NetworkInfo.State.CONNECTED));
@@ -657,6 +660,16 @@ public class Phone {
 		}
 		try (OutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private static java.nio.file.Path sdcard() {
+		try {
+			java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("phone-sdcard");
+			dir.toFile().deleteOnExit();
+			return dir;
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
 		}
 	}
 
