@@ -113,7 +113,7 @@ public class Phone {
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new RuntimeException(e);
 		}
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+		device(app);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// one SD card for the phone (Robolectric makes a new directory per test, and the app keeps the first in a static field)
 		ShadowEnvironment.setExternalStorageDirectory(SDCARD);
@@ -365,10 +365,16 @@ public class Phone {
 			Context base = instance.createServiceBaseContext(thread, ReflectionHelpers.getField(app.getBaseContext(), "mPackageInfo"));
 			ReflectionHelpers.callInstanceMethod(base, "setOuterContext", ClassParameter.from(Context.class, instance));
 			ReflectionHelpers.setField(ContextWrapper.class, instance, "mBase", base);
+			device(instance);
 			service.create();
 			services.put(component.getClassName(), service);
 		}
 		service.withIntent(intent).startCommand(0, ++startId);
+	}
+
+	/** The phone's device id, whichever context of the app asks (Robolectric keeps one per context). */
+	static void device(Context context) {
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
 	}
 
 	private Class<?> load(String name) {
@@ -393,6 +399,7 @@ public class Phone {
 		screen.resultWho = resultWho;
 		screen.controller = Robolectric.buildActivity((Class<? extends Activity>) load(intent.getComponent().getClassName()), intent);
 		screen.activity = screen.controller.get();
+		device(screen.activity);
 		stack.add(screen);
 		screen.controller.create();
 		if (!screen.activity.isFinishing()) {

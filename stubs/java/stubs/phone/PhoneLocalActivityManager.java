@@ -97,6 +97,7 @@ public class PhoneLocalActivityManager {
 		child.intent = intent;
 		child.controller = Robolectric.buildActivity(type, intent);
 		Activity activity = child.controller.get();
+		Phone.device(activity);
 		// what Activity.attach does for an embedded activity
 		ReflectionHelpers.setField(Activity.class, activity, "mParent", parent);
 		ReflectionHelpers.setField(Activity.class, activity, "mEmbeddedID", id);
