@@ -81,7 +81,6 @@ public class Phone {
 
 	private final List<Screen> stack = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
-	private static Phone previous; // the phone of the test before, in this JVM
 	private int startId;
 	private long clock = System.nanoTime();
 	private int toasts;
@@ -124,14 +123,6 @@ public class Phone {
 		// a phone plays whatever sound it is given (the notification ringtone ...): here each is a one-second clip
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		PhoneActivityTaskManager.requests.clear();
-		// a phone runs each app anew in a new process: the earlier test's services lose their context, so
-		// their threads still running (pollers, timers) end at their next call instead of broadcasting into this app
-		if (previous != null) {
-			for (ServiceController<? extends Service> service : previous.services.values()) {
-				ReflectionHelpers.setField(ContextWrapper.class, service.get(), "mBase", null);
-			}
-		}
-		previous = this;
 		java.util.Set<Thread> earlier = Thread.getAllStackTraces().keySet(); // an earlier test's app is not this one
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
 			if (e instanceof ThreadDeath) {
