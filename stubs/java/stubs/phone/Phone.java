@@ -96,6 +96,7 @@ public class Phone {
 	}
 
 	public Phone() {
+		endEarlierProcess();
 		property("http.proxyHost", "127.0.0.1");
 		property("http.proxyPort", System.getProperty("school.port", "18080"));
 		property("javax.xml.parsers.SAXParserFactory", "stubs.NsAwareSAXParserFactory");
@@ -121,12 +122,49 @@ public class Phone {
 		PhoneActivityTaskManager.requests.clear();
 		java.util.Set<Thread> earlier = Thread.getAllStackTraces().keySet(); // an earlier test's app is not this one
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			if (e instanceof ThreadDeath) {
+				return; // a thread of an earlier test's app, ended with its process
+			}
 			System.err.println("app crashed in thread " + thread.getName() + ":");
 			e.printStackTrace();
 			if (!earlier.contains(thread)) {
 				crashes.add(e);
 			}
 		});
+	}
+
+	/** A new test is a new process: the threads an earlier test's app left running (pollers, timers, workers) end with
+	 * the old one, as they would on a phone, so they can't reach this app (with broadcasts, for one). */
+	@SuppressWarnings("deprecation")
+	private static void endEarlierProcess() {
+		Application application = RuntimeEnvironment.getApplication();
+		String app = application.getPackageName() + ".";
+		try { // the app's code: the package its components share
+			PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(),
+					PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES);
+			List<android.content.pm.ComponentInfo> components = new ArrayList<>(List.of(info.activities));
+			components.addAll(List.of(info.services));
+			for (android.content.pm.ComponentInfo component : components) {
+				while (!component.name.startsWith(app)) {
+					app = app.substring(0, app.lastIndexOf('.', app.length() - 2) + 1);
+				}
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+		if (app.isEmpty()) {
+			return;
+		}
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			Thread thread = e.getKey();
+			boolean ofApp = thread.getClass().getName().startsWith(app) || thread.getName().startsWith("Timer-");
+			for (StackTraceElement frame : e.getValue()) {
+				ofApp |= frame.getClassName().startsWith(app);
+			}
+			if (ofApp && thread != Thread.currentThread()) {
+				thread.stop();
+			}
+		}
 	}
 
 	private static void property(String name, String value) {
