@@ -502,8 +502,11 @@ public class Phone {
 		windows.add(decor);
 		List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
 		int at = roots.indexOf(decor);
-		for (int i = at + 1; at >= 0 && i < roots.size(); i++) {
-			if (roots.get(i).getVisibility() == View.VISIBLE) {
+		Object token = at < 0 ? null : ((WindowManager.LayoutParams) decor.getLayoutParams()).token;
+		for (int i = 0; at >= 0 && i < roots.size(); i++) {
+			// a dialog shown in onCreate is added before the activity's window, yet shows above it (same token)
+			boolean above = i > at || i < at && ((WindowManager.LayoutParams) roots.get(i).getLayoutParams()).token == token;
+			if (above && roots.get(i).getVisibility() == View.VISIBLE) {
 				windows.add(roots.get(i));
 			}
 		}
