@@ -210,8 +210,9 @@ public class UpdateService extends Service {
 
 	/**
 	 * 同步指定类型的消息并提示或通知界面; 账号在别处登录时停止运行
+	 * (七个定时任务和心跳线程共用 syncClient 的请求参数, 所以依次执行)
 	 */
-	static void syncAndNotify(UpdateService service, int category) {
+	static synchronized void syncAndNotify(UpdateService service, int category) {
 		// There are no null checks before this call, so the caller must make sure syncClient and
 		// application are set.
 		service.syncClient.setPhoneOptionRequest(service.application.schoolCode, service.application.sessionToken, category);
@@ -310,7 +311,7 @@ public class UpdateService extends Service {
 	/**
 	 * 依次同步全部分类, 每类之间间隔一秒; 被后台停止运行时退出
 	 */
-	static void syncAllCategories(UpdateService service) {
+	static synchronized void syncAllCategories(UpdateService service) {
 		// Steps run in the order 1, 2, 5, 3, 4, 6, 7 of loadCategory, each followed by its own
 		// broadcast code. A -1 result from any step ends the whole run, because the account was
 		// logged in elsewhere.
