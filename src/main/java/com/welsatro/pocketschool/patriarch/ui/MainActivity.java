@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.welsatro.pocketschool.patriarch.model.Contact;
 import com.welsatro.pocketschool.patriarch.model.LatestNotice;
+import com.welsatro.pocketschool.patriarch.model.NotifGroup;
 import com.welsatro.pocketschool.patriarch.model.NotificationItem;
 import com.welsatro.pocketschool.patriarch.model.Placeholder;
 import com.welsatro.pocketschool.patriarch.database.LatestNotificationDatabase;
@@ -697,17 +698,17 @@ public class MainActivity extends Activity {
 	}
 	
 	final void refreshTodayCurriculum(boolean isBroadcast) {
-		// The curriculum row tracks latest.id under key 9006. Text is only rewritten when that id
-		// changes.
+		// The curriculum row tracks latest.id under key 9006. The row is only forced visible when
+		// that id changes.
 		if (app != null && app.classInfo != null && app.classInfo.latest != null) {
 			synchronized(app.classInfo.latest) {
 				if (app.classInfo.latest.title != null) {
+					curriculumDetailText.setText(app.classInfo.latest.title);
+					if (app.classInfo.latest.sendTime!=null && app.classInfo.latest.sendTime.length()>0) {
+						curriculumTimeText.setText(app.classInfo.latest.sendTime.replace(" ", "\n"));
+					}
 					if (lastShownIds.get(9006) == null
 							|| ((Integer)lastShownIds.get(9006)).intValue() != app.classInfo.latest.id) {
-						curriculumDetailText.setText(app.classInfo.latest.title);
-						if (app.classInfo.latest.sendTime!=null && app.classInfo.latest.sendTime.length()>0) {
-							curriculumTimeText.setText(app.classInfo.latest.sendTime.replace(" ", "\n"));
-						}
 						lastShownIds.put(9006, app.classInfo.latest.id);
 						// The row is only forced visible when this call comes from a broadcast. At
 						// start-up a hidden curriculum row stays hidden.
@@ -1397,6 +1398,15 @@ public class MainActivity extends Activity {
 			LatestNotificationDatabase db = new LatestNotificationDatabase(this);
 			app.classInfo = db.loadLatest(app.schoolCode);
 			db.release();
+			// The newest items saved at the last exit were shown then, so only a newer one brings a
+			// row the user hid back.
+			NotifGroup[] groups = {app.classInfo.group1, app.classInfo.group2, app.classInfo.group3,
+					app.classInfo.group4, app.classInfo.group5, app.classInfo.group6};
+			for (int i = 0; i < groups.length; i++) {
+				if (groups[i] != null && groups[i].items != null && groups[i].items.size() > 0) {
+					lastShownIds.put(9000 + i, groups[i].items.getFirst().id);
+				}
+			}
 		}
 		
 		topBar = (RelativeLayout)findViewById(R.id.main_top_include);
