@@ -125,6 +125,12 @@ public final class SchoolServer {
 		minimum = minimumVersion;
 	}
 
+	/** 学校调整后台推送周期（loadFindTimePush，七个类别都是这么多秒），App 下次登录时取用。 */
+	public static synchronized void setPushPeriods(int seconds) {
+		start();
+		push.replaceAll((pid, old) -> seconds);
+	}
+
 	// ---- 数据 ----
 
 	static String base() {
