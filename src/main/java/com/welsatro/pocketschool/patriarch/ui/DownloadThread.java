@@ -27,6 +27,9 @@ final class DownloadThread extends Thread {
                     this.activity.cacheFile);
             if (downloadedBytes > 0L && this.activity.downloading) {
                 this.activity.downloadHandler.sendEmptyMessage(10000);
+            } else if (this.activity.downloading) {
+                // 下载出错(downloadFile 已捕获异常)
+                this.activity.downloadHandler.sendEmptyMessage(10002);
             }
         } catch (Exception e) {
             e.printStackTrace();
