@@ -209,6 +209,15 @@ public class UpdateService extends Service {
 	}
 
 	/**
+	 * 定时任务: 服务已停止(shutdown 清空了字段)时直接返回
+	 */
+	static synchronized void handleTimerItem(UpdateService service, int category) {
+		if (service.application != null && service.syncClient != null) {
+			syncAndNotify(service, category);
+		}
+	}
+
+	/**
 	 * 同步指定类型的消息并提示或通知界面; 账号在别处登录时停止运行
 	 * (七个定时任务和心跳线程共用 syncClient 的请求参数, 所以依次执行)
 	 */

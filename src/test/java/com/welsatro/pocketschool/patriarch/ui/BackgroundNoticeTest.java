@@ -61,6 +61,7 @@ public class BackgroundNoticeTest {
 
 	@Test
 	public void awayNewNoticesAndChatsRaiseNotificationsAndShowOnReturn() {
+		SchoolServer.sendChat("13900000002", AppPhone.PARENT, "明天带尺子"); // an unread chat: 刘老师 is a recent contact
 		Phone phone = AppPhone.loggedIn();
 		assertTrue(phone.waitFor(() -> homeRow(phone, "刘老师") != null, 30000));
 		int unread = badge(phone, "刘老师");

@@ -74,7 +74,7 @@ public class NotificationsTest {
 		Phone phone = AppPhone.loggedIn();
 		NotificationsActivity list = open(phone, 9001);
 		assertEquals("学校通知", phone.texts().get(2));
-		assertTrue(phone.texts().contains("端午放假安排"));
+		assertTrue(phone.texts().contains(((NotificationItem) list.adapter.getItem(0)).title)); // the newest on top
 		List<Integer> ids = ids(list); // newest first; a school notice another test added comes before the seed's
 		assertEquals(List.of(25, 22, 19, 17, 15, 13, 12, 10, 9, 8, 3, 2), ids.subList(ids.size() - 12, ids.size()));
 		phone.click(phone.view(R.id.top_right_btn));
