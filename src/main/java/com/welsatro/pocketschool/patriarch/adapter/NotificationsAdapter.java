@@ -97,8 +97,8 @@ public final class NotificationsAdapter extends BaseAdapter {
                 // 4 is View.INVISIBLE, so the title keeps its space when empty.
                 holder.titleEdit.setVisibility(4);
             }
-            // Category 6 rows hide the title and receipt widgets and make the whole row clickable.
-            // These settings are never undone, so a recycled view keeps them for other categories.
+            // Category 6 rows hide the title and receipt widgets and make the whole row clickable;
+            // a recycled view gets the hint, alignment and click of other categories back.
             if (item.typeStatus == 6) {
                 holder.titleEdit.setVisibility(View.GONE);
                 holder.receiptLayout.setVisibility(View.GONE);
@@ -109,6 +109,11 @@ public final class NotificationsAdapter extends BaseAdapter {
                 holder.detailView.setClickable(false);
                 convertView.setClickable(true);
                 convertView.setOnClickListener(new NotificationOpenListener(this, item));
+            } else {
+                holder.receiptHintView.setVisibility(View.VISIBLE);
+                holder.detailView.setGravity(Gravity.TOP | Gravity.START);
+                convertView.setOnClickListener(null);
+                convertView.setClickable(false);
             }
             holder.detailView.setText(item.content);
 

@@ -2,6 +2,7 @@ package com.welsatro.pocketschool.patriarch.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +147,21 @@ public class NotificationsTest {
 		assertTrue(phone.waitFor(() -> phone.top() instanceof HomeWordPageActivity, 10000));
 		String url = shadowOf((android.webkit.WebView) phone.top().findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("sendinfo_loadWebPhonehtm.do?webId=" + ((NotificationItem) list.adapter.getItem(homework)).id));
+	}
+
+	@Test
+	public void homeworkRowReusedForAnotherNoticeShowsAsANewRow() {
+		Phone phone = AppPhone.loggedIn();
+		NotificationsActivity list = open(phone, 9004);
+		int safety = first(list, item -> item.typeStatus == 4);
+		View fresh = list.adapter.getView(safety, null, list.listView);
+		View reused = list.adapter.getView(safety, row(phone, list, first(list, item -> item.typeStatus == 6)), list.listView);
+		View hint = reused.findViewById(R.id.notificationdetail_item_receipt_hint_tv);
+		assertEquals(View.VISIBLE, hint.getVisibility());
+		assertEquals("学生安全信息", ((TextView) hint).getText().toString());
+		assertEquals(((TextView) fresh.findViewById(R.id.notificationdetail_item_detail_et)).getGravity(),
+				((TextView) reused.findViewById(R.id.notificationdetail_item_detail_et)).getGravity());
+		assertFalse(reused.hasOnClickListeners());
 	}
 
 	@Test
