@@ -143,17 +143,12 @@ public final class NotificationsAdapter extends BaseAdapter {
             } else {
                 holder.receiptLayout.setVisibility(View.GONE);
             }
-            // Attachment data is stored on the activity, not per row, so the last row bound with
-            // an attachment decides what every attachment button opens.
+            // Each attachment button hands its own row's attachment to the activity when tapped.
             if ((item.annex == null) || ("".equals(item.annex))) {
                 holder.attachmentButton.setVisibility(View.GONE);
             } else {
-                this.activity.downloadUrl = item.annex;
-                // The file name is the text after the final slash, or the whole URL if there is
-                // none.
-                this.activity.fileName = item.annex.substring(item.annex.lastIndexOf("/") + 1);
                 holder.attachmentButton.setVisibility(View.VISIBLE);
-                holder.attachmentButton.setOnClickListener(new AttachmentClickListener(this));
+                holder.attachmentButton.setOnClickListener(new AttachmentClickListener(this, item));
             }
 
         }

@@ -150,6 +150,23 @@ public class NotificationsTest {
 	}
 
 	@Test
+	public void attachmentButtonOpensItsOwnRowsFile() throws Exception {
+		Phone phone = AppPhone.loggedIn();
+		NotificationsActivity list = open(phone, 9004);
+		int homework = first(list, item -> item.annex != null);
+		NotificationItem top = (NotificationItem) list.adapter.getItem(0); // the newest, with an attachment too
+		top.annex = ((NotificationItem) list.adapter.getItem(homework)).annex.replace("homework1.txt", "patriarch.apk");
+		list.adapter.notifyDataSetChanged();
+		View topRow = row(phone, list, 0);
+		list.adapter.getView(homework, null, list.listView); // the homework row is bound after it
+		phone.click(topRow.findViewById(R.id.fujian_btn));
+		phone.click(phone.view(android.R.id.button1));
+		assertTrue(phone.waitFor(() -> !phone.external.isEmpty(), 30000));
+		assertArrayEquals(Files.readAllBytes(new File("stubs/files/patriarch.apk").toPath()),
+				Files.readAllBytes(new File(phone.external.get(0).getData().getPath()).toPath()));
+	}
+
+	@Test
 	public void homeworkRowReusedForAnotherNoticeShowsAsANewRow() {
 		Phone phone = AppPhone.loggedIn();
 		NotificationsActivity list = open(phone, 9004);
