@@ -129,6 +129,7 @@ public final class AllNotifyHandler extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
 		currentTag = localName;
+		buffer.delete(0, buffer.length());
 		// Objects are created at start tags; fields arriving before their parent tag would hit a
 		// null object.
 		if (localName.equals((rootTag))) { // 解析根节点

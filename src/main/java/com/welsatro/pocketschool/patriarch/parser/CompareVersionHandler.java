@@ -74,6 +74,7 @@ public final class CompareVersionHandler extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
 		currentTag = localName;
+		buffer.delete(0, buffer.length());
 		if (localName.equals(rootTag)) // 是否为根节点
 		{
 			result = new Grade();

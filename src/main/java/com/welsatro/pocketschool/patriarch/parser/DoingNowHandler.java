@@ -82,6 +82,7 @@ public final class DoingNowHandler extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
 		currentTag = localName;
+		buffer.delete(0, buffer.length());
 		if (currentTag.equals(tags[0])) {
 			result = new Folder();
 		} else if (currentTag.equals(tags[3])) {

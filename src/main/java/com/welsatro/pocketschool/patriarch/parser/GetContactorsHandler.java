@@ -103,6 +103,7 @@ public final class GetContactorsHandler extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
 		currentTag = localName;
+		buffer.delete(0, buffer.length());
 		// The root creates the roster, but result.items exists only after ClassInfoList is seen.
 		if (localName.equals(rootTag))     // 是不是根节点
 		{

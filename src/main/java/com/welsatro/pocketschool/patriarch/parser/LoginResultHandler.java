@@ -31,7 +31,7 @@ public final class LoginResultHandler extends DefaultHandler {
 	public final void characters(char[] ch, int start, int length) {
 		// Nothing is recorded before the root tag has created record.
 		if (this.currentTag != null && this.record != null) {
-			// All text chunks since the last end tag gather in the buffer, and the chosen field is
+			// All text chunks since the last tag gather in the buffer, and the chosen field is
 			// set again from the whole text each time.
 			this.buffer.append(new String(ch, start, length));
 			if (this.currentTag.equals(tags[0])) {
@@ -135,6 +135,7 @@ public final class LoginResultHandler extends DefaultHandler {
 	public final void startElement(final String uri, final String localName,
 			final String qName, final Attributes attributes) {
 		this.currentTag = localName;
+		this.buffer.delete(0, this.buffer.length());
 
 		if (localName.equals(this.rootTag)) {
 			record = new Record();

@@ -36,7 +36,7 @@ public final class PersonDetailLetterHandler extends DefaultHandler {
 		super.characters(ch, start, length);
 		if (currentTag != null && length > 0) {
 			// Text for one element can arrive in several chunks, so the buffer keeps everything
-			// since the last end tag and each field is reassigned from the whole of it on every
+			// since the last tag and each field is reassigned from the whole of it on every
 			// chunk.
 			buffer.append(new String(ch, start, length));
 			if (currentTag.equals(tags[0])) {
@@ -112,6 +112,7 @@ public final class PersonDetailLetterHandler extends DefaultHandler {
 		super.startElement(uri, localName, qName, attributes);
 		// Text is recorded only between a start tag and the next end tag.
 		currentTag = localName;
+		buffer.delete(0, buffer.length());
 		if (localName.equals(rootTag)) {
 			summary = new Summary();
 		} else if (localName.equals(tags[2])) {

@@ -37,7 +37,7 @@ public final class PersonLetterHandler extends DefaultHandler {
 		super.characters(ch, start, length);
 		if (currentTag != null && length > 0) {
 
-			// The buffer gathers every chunk since the last end tag, and each field is set again
+			// The buffer gathers every chunk since the last tag, and each field is set again
 			// from the whole text, so split text still ends whole.
 			buffer.append(new String(ch, start, length));
 
@@ -122,6 +122,7 @@ public final class PersonLetterHandler extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
 		currentTag = localName;
+		buffer.delete(0, buffer.length());
 		if (localName.equals(rootTag)) {
 			bulletin = new Bulletin();
 		} else if (localName.equals(tags[2])) {

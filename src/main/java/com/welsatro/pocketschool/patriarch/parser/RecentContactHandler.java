@@ -118,6 +118,7 @@ public final class RecentContactHandler extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
 		currentTag = localName;
+		buffer.delete(0, buffer.length());
 
 		if (localName.equals(rootTag)) {
 			page = new Page();

@@ -71,6 +71,7 @@ public final class ServerIpHandler extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
 		currentTag = localName;
+		textBuffer.delete(0, textBuffer.length());
 		if (currentTag.equals(tags[0])) {
 			result = new Message2();
 		}

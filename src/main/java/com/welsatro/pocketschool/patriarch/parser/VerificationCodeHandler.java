@@ -70,6 +70,7 @@ public final class VerificationCodeHandler extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
 		currentTag = localName;
+		textBuffer.delete(0, textBuffer.length());
 		if (currentTag.equals(tags[0])) {
 			result = new Tag();
 		}

@@ -75,6 +75,7 @@ public final class XmlReturnHandler extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
 		currentTag = localName;
+		textBuffer.delete(0, textBuffer.length());
 		if (currentTag.equals(rootTag)) {
 			result = new Entity();
 		}

@@ -1,0 +1,65 @@
+package com.welsatro.pocketschool.patriarch.parser;
+
+import static org.junit.Assert.assertEquals;
+
+import com.welsatro.pocketschool.patriarch.model.Contact;
+import com.welsatro.pocketschool.patriarch.model.NotificationItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.DefaultHandler;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParserFactory;
+
+/** Replies with whitespace between the elements (indented), parsed as XmlServiceClient parses them. */
+@RunWith(RobolectricTestRunner.class)
+public class IndentedReplyTest {
+
+	private static <T extends DefaultHandler> T parse(T handler, String xml) throws Exception {
+		XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+		reader.setContentHandler(handler);
+		reader.parse(new InputSource(new StringReader(xml)));
+		return handler;
+	}
+
+	@Test
+	public void loginReply() throws Exception {
+		LoginResultHandler handler = parse(new LoginResultHandler(), "<return>\n  <Code>0</Code>\n  <ErrorMsg>登录成功</ErrorMsg>\n"
+				+ "  <CustomerInfo>\n    <Name>张小明家长</Name>\n    <ClassId>302</ClassId>\n  </CustomerInfo>\n</return>\n");
+		assertEquals(0, handler.record.priority);
+		assertEquals("张小明家长", handler.record.detail.name);
+		assertEquals(302, handler.record.detail.classId);
+	}
+
+	@Test
+	public void lettersReply() throws Exception {
+		PersonLetterHandler handler = parse(new PersonLetterHandler(), "<return>\n  <Code>0</Code>\n  <ClassNotifyList>\n"
+				+ "    <Item>\n      <Account>13900000001</Account>\n      <Count>2</Count>\n      <LetterList>\n"
+				+ "        <Letter>\n          <Id>7</Id>\n          <Title>作业</Title>\n          <Content>请检查作业</Content>\n"
+				+ "        </Letter>\n      </LetterList>\n    </Item>\n  </ClassNotifyList>\n</return>\n");
+		assertEquals(0, handler.bulletin.priority);
+		Contact teacher = handler.bulletin.items.getFirst();
+		assertEquals("13900000001", teacher.account);
+		assertEquals(2, teacher.count);
+		assertEquals(7, teacher.messages.getFirst().id);
+	}
+
+	@Test
+	public void recentContactsReply() throws Exception {
+		RecentContactHandler handler = parse(new RecentContactHandler(), "<return>\n  <Code>0</Code>\n  <ItemList>\n"
+				+ "    <Item>\n      <Count>1</Count>\n      <Name>王老师</Name>\n      <NewMsg>\n        <Fid>12</Fid>\n"
+				+ "        <Content>明天见</Content>\n      </NewMsg>\n    </Item>\n  </ItemList>\n</return>\n");
+		assertEquals(0, handler.page.priority);
+		Contact teacher = handler.page.items.getFirst();
+		assertEquals(1, teacher.count);
+		assertEquals("王老师", teacher.name);
+		NotificationItem message = teacher.messages.getFirst();
+		assertEquals(12, message.id);
+		assertEquals("明天见", message.content);
+	}
+}
