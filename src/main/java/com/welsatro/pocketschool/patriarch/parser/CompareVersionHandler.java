@@ -57,9 +57,9 @@ public final class CompareVersionHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
 		super.endElement(uri, localName, name);
-		// currentTag is not reset here, so whitespace after an end tag is appended to that tag's
-		// field again.
+		// currentTag is reset here, so whitespace after an end tag belongs to no field.
 		buffer.delete(0, buffer.length());// 清空缓冲区
+		currentTag = null;
 	}
 
 	@Override

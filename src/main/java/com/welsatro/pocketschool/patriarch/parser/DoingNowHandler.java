@@ -25,9 +25,8 @@ public final class DoingNowHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		// Unlike the other handlers, currentTag is not null-checked; text before the first element
-		// would throw.
-		if (length != 0) {
+		// Text between elements, after currentTag was reset, is ignored.
+		if (currentTag != null && length != 0) {
 			buffer.append(new String(ch, start, length));
 			if (currentTag.equals(tags[1])) {
 				result.priority = Integer.valueOf(buffer.toString());

@@ -63,6 +63,7 @@ public final class ResultHolderHandler extends DefaultHandler {
 	public final void endElement(final String uri, final String localName,
 			final String qName) throws SAXException {
 		super.endElement(uri, localName, qName);
+		this.currentTag = null;
 		if ("listTime".equals(localName)) {
 			// Only counts from 1 to 7 are kept; any other pid value drops that entry.
 			if(stats.getCount()==1||stats.getCount()==2||stats.getCount()==3||stats.getCount()==4||stats.getCount()==5||stats.getCount()==6||stats.getCount()==7){

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import com.welsatro.pocketschool.patriarch.model.Contact;
 import com.welsatro.pocketschool.patriarch.model.NotificationItem;
+import com.welsatro.pocketschool.patriarch.model.Profile;
+import com.welsatro.pocketschool.patriarch.model.Settings;
+import com.welsatro.pocketschool.patriarch.model.Stats;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,29 @@ public class IndentedReplyTest {
 		assertEquals(302, handler.record.detail.classId);
 	}
 
+	/** The push periods come as plain XML whose lines the client trims, so the spaces sit inside a line. */
+	@Test
+	public void pushPeriodsReply() throws Exception {
+		Settings settings = new Settings();
+		parse(new ResultHolderHandler(settings), "<result> <stauts>1</stauts> <stautsRemark>ok</stautsRemark>"
+				+ " <listTime> <pid>3</pid> <time>60</time> </listTime> </result>");
+		assertEquals(1, settings.getId());
+		Stats stats = (Stats) settings.getItems().get(0);
+		assertEquals(3, stats.getCount());
+		assertEquals(60, stats.getTimestamp());
+	}
+
+	@Test
+	public void lessonsReply() throws Exception {
+		DoingNowHandler handler = parse(new DoingNowHandler(), "<return>\n  <Code>0</Code>\n  <Infos>\n    <Item>\n"
+				+ "      <SendTime>08:00-08:45</SendTime>\n      <Week>3</Week>\n      <Content>语文 王老师</Content>\n"
+				+ "    </Item>\n  </Infos>\n</return>\n");
+		assertEquals(0, handler.result.priority);
+		Profile lesson = (Profile) handler.result.items.getFirst();
+		assertEquals("08:00-08:45", lesson.name);
+		assertEquals(3, lesson.rank);
+	}
+
 	@Test
 	public void lettersReply() throws Exception {
 		PersonLetterHandler handler = parse(new PersonLetterHandler(), "<return>\n  <Code>0</Code>\n  <ClassNotifyList>\n"
@@ -47,6 +73,16 @@ public class IndentedReplyTest {
 		assertEquals("13900000001", teacher.account);
 		assertEquals(2, teacher.count);
 		assertEquals(7, teacher.messages.getFirst().id);
+	}
+
+	@Test
+	public void versionReply() throws Exception {
+		CompareVersionHandler handler = parse(new CompareVersionHandler(), "<return>\n  <Code>0</Code>\n  <ErrorMsg></ErrorMsg>\n"
+				+ "  <UpdateCode>2</UpdateCode>\n  <UpdateMsg>有新版本</UpdateMsg>\n  <UpdateUrl>http://school/p.apk</UpdateUrl>\n</return>\n");
+		assertEquals(0, handler.result.priority);
+		assertEquals(2, handler.result.score);
+		assertEquals("有新版本", handler.result.subject);
+		assertEquals("http://school/p.apk", handler.result.comment);
 	}
 
 	@Test
