@@ -16,6 +16,8 @@ final class AboutDeleteFileListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		if (activity.app != null && activity.apkFile == null) {
 			activity.apkFile = FileUtils.getSdFile(activity.app.apkName);
+		}
+		if (activity.apkFile != null) {
 			activity.apkFile.delete();
 		}
 		if (activity.app.updateInfo.score == 1) {

@@ -15,6 +15,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import com.welsatro.pocketschool.patriarch.util.FileUtils;
 
 import stubs.SchoolServer;
 import stubs.phone.Phone;
@@ -61,6 +65,29 @@ public class AboutTest {
 		assertFalse(about.downloadDialog.isShowing());
 		// the installer takes over: the app leaves the screen
 		assertTrue(phone.waitFor(() -> phone.top() == null, 20000));
+	}
+
+	@Test
+	public void failedDownloadFileIsDeletedOnConfirm() throws Exception {
+		Phone phone = AppPhone.loggedIn();
+		openAbout(phone);
+		File apk = new File(FileUtils.rootDir, ((MyApplication) phone.app).apkName);
+		Path served = Paths.get("stubs/files/patriarch.apk"), aside = Paths.get("target/patriarch.apk.aside");
+		SchoolServer.publishVersion("1.1", "0.9");
+		Files.move(served, aside); // the installer is not on the server: the download gets 404
+		try {
+			checkUpdate(phone);
+			assertTrue(phone.waitFor(() -> phone.texts().contains("程序更新:"), 20000));
+			phone.click(phone.view(android.R.id.button1)); // 确定
+			assertTrue(phone.waitFor(() -> phone.texts().contains("抱歉，下载失败 "), 20000));
+			assertTrue(apk.exists());
+			phone.click(phone.view(android.R.id.button1));
+			assertFalse(apk.exists());
+			assertTrue(phone.top() instanceof AboutActivity);
+		} finally {
+			Files.move(aside, served);
+			SchoolServer.publishVersion("1.0", "0.9");
+		}
 	}
 
 	@Test
