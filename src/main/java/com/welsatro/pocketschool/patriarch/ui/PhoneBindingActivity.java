@@ -169,7 +169,9 @@ public class PhoneBindingActivity extends Activity {
         if (reqType == 1) {
             bindingHintView.setText(R.string.debinding_phone_prompt);
             bindingView.setText("手机号码解绑");
-            phoneEdit.setText(app.loginInfo.detail.phone);
+            if (app.loginInfo != null && app.loginInfo.detail != null) {
+                phoneEdit.setText(app.loginInfo.detail.phone);
+            }
             phoneEdit.setEnabled(false);
         } else if (reqType == 0) {
             bindingView.setText("手机号码绑定");

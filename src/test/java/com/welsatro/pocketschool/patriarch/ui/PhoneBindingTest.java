@@ -1,11 +1,15 @@
 package com.welsatro.pocketschool.patriarch.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.phone.Phone;
@@ -70,5 +74,14 @@ public class PhoneBindingTest {
 		AppPhone.login(phone, AppPhone.SCHOOL, ACCOUNT, "654321");
 		AppPhone.awaitTabs(phone);
 		assertTrue(phone.settle(5000).contains("学生：李小红"));
+	}
+
+	@Test
+	public void c_unbindScreenRestoredWithoutLoginDetailsOpens() {
+		Phone phone = new Phone(); // a restored process: nobody logged in yet
+		Intent unbind = new Intent(phone.app, PhoneBindingActivity.class).putExtra("req_type", 1);
+		PhoneBindingActivity binding = Robolectric.buildActivity(PhoneBindingActivity.class, unbind).setup().get();
+		assertTrue(binding.stepOneLayout.isShown());
+		assertFalse(binding.phoneEdit.isEnabled());
 	}
 }
