@@ -14,7 +14,7 @@ final class LoginDropDownListener implements View.OnClickListener {
         if (activity.accountPopup != null && activity.accountEdit != null
             && !activity.accountPopup.isShowing()) {
             activity.accountPopup.showAsDropDown(activity.accountEdit, 0, 0);
-        } else {
+        } else if (activity.accountPopup != null) {
             activity.accountPopup.dismiss();
         }
     }
