@@ -274,6 +274,7 @@ public class AboutActivity extends Activity {
 	        catch(Exception ex)
 	        {
 	            ex.printStackTrace();
+	            downloadCount = -1;
 	        } finally{
 	        try{
 	        if(conn != null){

@@ -166,7 +166,7 @@ public class LoginActivity extends Activity {
 	 * 下载指定地址文件到指定位置
 	 * 
 	 * @param _dest 本地存储文件
-	 * @return 已下载的字节数
+	 * @return 已下载的字节数,出错时为 -1
 	 */
 	public final long downloadFile(String url,File _dest) {
 		HttpURLConnection urlCon = null;
@@ -210,6 +210,7 @@ public class LoginActivity extends Activity {
 			return totals;
 		} catch (Exception e) {
 			e.printStackTrace();
+			totals = -1;
 		} finally {
 			if (urlCon != null)
 				urlCon.disconnect();
