@@ -297,7 +297,7 @@ public class AboutActivity extends Activity {
 	    String downloadUrl = null;
 	    ProgressDialog downloadDialog;
 	    File apkFile;
-	    boolean downloading;
+	    volatile boolean downloading;
 	    public final int updateDialogId;
 	    public final int downloadFailDialogId;
 		public Handler messageHandler;

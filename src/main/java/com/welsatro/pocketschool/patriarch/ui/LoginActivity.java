@@ -129,7 +129,7 @@ public class LoginActivity extends Activity {
 	}
 	
 	Handler downloadHandler = new UpdateMessageHandler(this);
-	boolean downloading;
+	volatile boolean downloading;
 	
 	File cacheFile;
 	private final int msgDownloadBegin = 10000;
