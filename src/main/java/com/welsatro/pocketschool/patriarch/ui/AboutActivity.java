@@ -152,9 +152,9 @@ public class AboutActivity extends Activity {
 	        switch(keyCode){
 	        case 4: 
 	            clearAndFinish();
-	            break;
+	            return true;
 	        }
-	        return true;
+	        return super.onKeyDown(keyCode, event);
 	    }
 	   
 	   

@@ -474,7 +474,7 @@ public class LoginActivity extends Activity {
 		default:
 			break;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -214,9 +214,9 @@ public class ModifyPasswordActivity extends Activity
 		case KeyEvent.KEYCODE_BACK:
 			setResult(RESULT_CANCELED);
 			close();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

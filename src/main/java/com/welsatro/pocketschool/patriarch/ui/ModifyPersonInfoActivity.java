@@ -194,9 +194,9 @@ public class ModifyPersonInfoActivity extends Activity
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			close();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

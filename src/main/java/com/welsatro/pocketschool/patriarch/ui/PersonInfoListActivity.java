@@ -85,7 +85,7 @@ public class PersonInfoListActivity extends Activity {
                 releaseAndFinish();
                 break;
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
 
         return true;

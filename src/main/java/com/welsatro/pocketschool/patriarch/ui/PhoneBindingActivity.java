@@ -122,7 +122,7 @@ public class PhoneBindingActivity extends Activity {
                 releaseAndFinish();
                 break;
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
 
         return true;

@@ -229,10 +229,10 @@ public class SetCenterActivity extends Activity {
 			case KeyEvent.KEYCODE_BACK:
 			case KeyEvent.KEYCODE_HOME:
 				sendBroadcastAction(app.mainTabPackage, 50021);
-				break;
+				return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/*****************************************************************/
