@@ -14,6 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -87,6 +91,37 @@ public class AboutTest {
 		} finally {
 			Files.move(aside, served);
 			SchoolServer.publishVersion("1.0", "0.9");
+		}
+	}
+
+	@Test
+	public void downloadBrokenOffShowsTheFailure() throws Exception {
+		Phone phone = AppPhone.loggedIn();
+		AboutActivity about = openAbout(phone);
+		File apk = new File(FileUtils.rootDir, ((MyApplication) phone.app).apkName);
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Thread sender = new Thread(() -> { // a part of the installer, then the connection breaks
+				try (Socket socket = server.accept()) {
+					socket.getInputStream().read(new byte[4096]);
+					OutputStream out = socket.getOutputStream();
+					out.write("HTTP/1.1 200 OK\r\nContent-Length: 30000\r\n\r\n".getBytes());
+					out.write(new byte[10000]);
+					out.flush();
+					for (int i = 0; apk.length() == 0 && i < 1000; i++) { // till the app has saved a part
+						Thread.sleep(10);
+					}
+					socket.setSoLinger(true, 0);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			});
+			sender.start();
+			apk.delete(); // none from an earlier download
+			about.downloadUrl = "http://127.0.0.1:" + server.getLocalPort() + "/files/patriarch.apk";
+			about.startDownload(); // as the update dialog's 确定 does
+			assertTrue(phone.waitFor(() -> phone.texts().contains("抱歉，下载失败 ") || !phone.external.isEmpty(), 30000));
+			assertTrue(phone.external.isEmpty());
+			sender.join(10000);
 		}
 	}
 
