@@ -17,6 +17,8 @@ final class DeleteDownloadConfirmListener implements DialogInterface.OnClickList
                 && this.activity.cacheFile == null) {
             this.activity.cacheFile = FileUtils
                     .getSdFile(this.activity.app.apkName);
+        }
+        if (this.activity.cacheFile != null) {
             this.activity.cacheFile.delete();
         }
         this.activity.sendServiceBroadcast(40002);

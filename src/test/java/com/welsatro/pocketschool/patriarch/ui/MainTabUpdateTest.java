@@ -15,6 +15,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import com.welsatro.pocketschool.patriarch.util.FileUtils;
 
 import stubs.SchoolServer;
 import stubs.phone.Phone;
@@ -48,6 +52,25 @@ public class MainTabUpdateTest {
 			}
 			assertTrue(phone.waitFor(() -> phone.top() == null, 10000)); // the app leaves for the installer
 		} finally {
+			SchoolServer.publishVersion("1.0", "0.9");
+		}
+	}
+
+	@Test
+	public void failedDownloadFileIsDeletedOnConfirm() throws Exception {
+		SchoolServer.publishVersion("1.1", "0.9");
+		Path served = Paths.get("stubs/files/patriarch.apk"), aside = Paths.get("target/patriarch.apk.aside");
+		Files.move(served, aside); // the installer is not on the server: the download gets 404
+		try {
+			Phone phone = AppPhone.loggedIn();
+			File apk = new File(FileUtils.rootDir, ((MyApplication) phone.app).apkName);
+			phone.click(phone.view(android.R.id.button1)); // 确定
+			assertTrue(phone.waitFor(() -> phone.texts().contains("抱歉，下载失败 "), 30000));
+			assertTrue(apk.exists());
+			phone.click(phone.view(android.R.id.button1));
+			assertFalse(apk.exists());
+		} finally {
+			Files.move(aside, served);
 			SchoolServer.publishVersion("1.0", "0.9");
 		}
 	}
