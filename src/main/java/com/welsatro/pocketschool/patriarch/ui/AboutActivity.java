@@ -152,9 +152,9 @@ public class AboutActivity extends Activity {
 	        switch(keyCode){
 	        case 4: 
 	            clearAndFinish();
-	            break;
+	            return true;
 	        }
-	        return true;
+	        return super.onKeyDown(keyCode, event);
 	    }
 	   
 	   
@@ -274,6 +274,7 @@ public class AboutActivity extends Activity {
 	        catch(Exception ex)
 	        {
 	            ex.printStackTrace();
+	            downloadCount = -1;
 	        } finally{
 	        try{
 	        if(conn != null){
@@ -296,7 +297,7 @@ public class AboutActivity extends Activity {
 	    String downloadUrl = null;
 	    ProgressDialog downloadDialog;
 	    File apkFile;
-	    boolean downloading;
+	    volatile boolean downloading;
 	    public final int updateDialogId;
 	    public final int downloadFailDialogId;
 		public Handler messageHandler;

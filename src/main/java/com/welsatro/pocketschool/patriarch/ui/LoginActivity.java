@@ -129,7 +129,7 @@ public class LoginActivity extends Activity {
 	}
 	
 	Handler downloadHandler = new UpdateMessageHandler(this);
-	boolean downloading;
+	volatile boolean downloading;
 	
 	File cacheFile;
 	private final int msgDownloadBegin = 10000;
@@ -166,7 +166,7 @@ public class LoginActivity extends Activity {
 	 * 下载指定地址文件到指定位置
 	 * 
 	 * @param _dest 本地存储文件
-	 * @return 已下载的字节数
+	 * @return 已下载的字节数,出错时为 -1
 	 */
 	public final long downloadFile(String url,File _dest) {
 		HttpURLConnection urlCon = null;
@@ -210,6 +210,7 @@ public class LoginActivity extends Activity {
 			return totals;
 		} catch (Exception e) {
 			e.printStackTrace();
+			totals = -1;
 		} finally {
 			if (urlCon != null)
 				urlCon.disconnect();
@@ -473,7 +474,7 @@ public class LoginActivity extends Activity {
 		default:
 			break;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
