@@ -219,9 +219,10 @@ public class ClassTeacherTalkActivity extends Activity {
 		backButton = null;
 		titleView = null;
 		rightButton = null;
-		// listView is dereferenced without a null check, so this method must run only after
-		// onCreate has found the list view.
-		listView.setOnScrollListener(null);
+		// listView is null once this has run (Back pressed twice before the screen is gone).
+		if (listView != null) {
+			listView.setOnScrollListener(null);
+		}
 		listView = null;
 		bottomBar = null;
 		phoneButton = null;
@@ -299,7 +300,7 @@ public class ClassTeacherTalkActivity extends Activity {
 		storage = new SessionDatabase(this);
 		// latestId is read before the type check, so storage is open even when the screen closes
 		// straight away.
-		latestId = storage.getMaxFid(app.schoolCode, app.talkData);
+		latestId = app.talkData == null ? -1 : storage.getMaxFid(app.schoolCode, app.talkData);
 
 		loadMoreView = LayoutInflater.from(this).inflate(
 				R.layout.loadmorelayout, null);
@@ -331,9 +332,9 @@ public class ClassTeacherTalkActivity extends Activity {
 			talkType = extras.getInt("talkTypeIndex");
 		}
 		// 页面加载：设置联系人、加载历史信息
-		if (talkType == 1) {
-			// With talkType 1 or 2 but app.talkData null, the title stays empty, yet the request
-			// below still dereferences app.talkData.
+		if (talkType == 1 && app.talkData != null) {
+			// Without a conversation (app.talkData null, as when the system restores this screen in
+			// a new process) the screen closes like an invalid talk type.
 			if (app.talkData != null) {
 				if (app.talkData.roleName != null) {
 					if (app.talkData.roleName == null || "".equals(app.talkData.roleName)) {
@@ -346,13 +347,13 @@ public class ClassTeacherTalkActivity extends Activity {
 					titleView.setText(app.talkData.name);
 				}
 			}
-		} else if (talkType == 2) {
+		} else if (talkType == 2 && app.talkData != null) {
 			if (app.talkData != null) {
 				titleView.setText(app.talkData.name);
 			}
 		} else {
 			// The return is needed so the dialog and network request below are never started for
-			// an invalid talk type.
+			// an invalid talk type or a missing conversation.
 			finishWithResult(false);
 			return;
 		}
@@ -420,20 +421,34 @@ public class ClassTeacherTalkActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Destroyed without finishWithResult (rotation, the system): the timer, storage and
+		// player are released here.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if (storage != null) {
+			storage.close();
+			storage = null;
+		}
+		if (ringPlayer != null) {
+			ringPlayer.release();
+			ringPlayer = null;
+		}
 		receiverFilter = null;
 		receiver = null;
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed because this returns true for all of them; only Back does
-		// anything, and it finishes through finishWithResult.
+		// Only Back is handled here: it finishes through finishWithResult. Other keys go on to the
+		// platform.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finishWithResult(false);
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

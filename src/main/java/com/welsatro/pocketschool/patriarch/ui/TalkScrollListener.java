@@ -28,7 +28,7 @@ final class TalkScrollListener implements AbsListView.OnScrollListener {
 	public final void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (activity.ready) {
 			activity.ready = false;
-		} else if (activity.talkData != null) {
+		} else if (activity.talkData != null && activity.pageIndex == 0) {
 			synchronized (activity.talkData) {
 				if (activity.running) {
 					activity.running = false;

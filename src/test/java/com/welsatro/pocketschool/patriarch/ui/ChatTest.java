@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,8 @@ public class ChatTest {
 		phone.back();
 		chat = openContact(phone, 2); // nothing new on the server: the newest 10 from the store
 		assertEquals(numbered(16, 25), shown(chat));
+		swipe(phone, chat.listView, 400, 120); // up, away from the list's top: nothing older comes
+		assertEquals(numbered(16, 25), shown(chat));
 		swipeDown(phone, chat.listView);
 		int now = Math.min(shown(chat).size(), 25); // a page or more, each the one before the oldest shown
 		assertTrue(shown(chat).toString(), now > 10);
@@ -98,6 +101,25 @@ public class ChatTest {
 		SchoolServer.sendChat("13900000002", AppPhone.PARENT, "清空以后的新消息");
 		phone.click(homeRow(phone, "刘老师"));
 		assertEquals(List.of("清空以后的新消息"), shown(awaitChat(phone)));
+	}
+
+	@Test
+	public void backPressedTwiceBeforeTheChatIsGoneLeavesIt() {
+		Phone phone = AppPhone.loggedIn();
+		View window = openContact(phone, 0).getWindow().getDecorView();
+		for (int i = 0; i < 2; i++) {
+			window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
+		assertTrue(phone.waitFor(() -> phone.top() instanceof MainTabActivity, 30000));
+	}
+
+	@Test
+	public void aChatRestoredWithoutItsConversationCloses() {
+		Phone phone = AppPhone.loggedIn();
+		((MyApplication) phone.app).talkData = null; // as in a new process the system restores the chat in
+		phone.top().startActivity(new Intent(phone.top(), ClassTeacherTalkActivity.class).putExtra("talkTypeIndex", 1));
+		assertTrue(phone.waitFor(() -> phone.top() instanceof MainTabActivity, 30000));
 	}
 
 	private static ClassTeacherTalkActivity openContact(Phone phone, int position) {
@@ -147,14 +169,20 @@ public class ChatTest {
 
 	/** A finger drawn down the list (towards older messages). */
 	private static void swipeDown(Phone phone, ListView list) {
+		swipe(phone, list, 100, 400);
+	}
+
+	/** A finger drawn on the list from one height to another. */
+	private static void swipe(Phone phone, ListView list, int from, int to) {
 		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 100, 0));
-		for (int y = 120; y <= 400; y += 20) {
+		int step = to > from ? 20 : -20;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, from, 0));
+		for (int y = from + step; y != to + step; y += step) {
 			t += 20;
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 160, y, 0));
 		}
 		t += 300;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 160, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 160, to, 0));
 		phone.run(300);
 	}
 
