@@ -128,6 +128,7 @@ public class MainActivity extends Activity {
 	
 	private PocketSchoolPatriarchReciver receiver;
 	private IntentFilter receiverFilter;
+	private boolean receiverRegistered = false;
 	int systemCount = 0;
 	int schoolCount = 0;
 	int classCount = 0;
@@ -982,6 +983,7 @@ public class MainActivity extends Activity {
 					if (clearData) {
 						LatestNotificationDatabase db = new LatestNotificationDatabase(this);
 						db.deleteByAccountType(app.schoolCode, 1);
+						db.release();
 						if (app != null
 								&& app.classInfo != null
 								&& app.classInfo.group1 != null
@@ -1015,17 +1017,16 @@ public class MainActivity extends Activity {
 								}
 								if (app.classInfo.group1 != null) {
 									if (app.classInfo.group1.items != null) {
-										// remove() drops the head of the list, and the new item is
-										// then appended at the tail. The resulting list is one
-										// element shorter before the append and one longer after
-										// it.
-										app.classInfo.group1.items.remove();
+										// poll() drops the head of the list (if any), and the new
+										// item takes its place at the head, where the row reads the
+										// newest item.
+										app.classInfo.group1.items.poll();
 									} else {
 										// If the group has no list yet, a new one is created so
 										// the item can still be stored.
 										app.classInfo.group1.items = new LinkedList<NotificationItem>();
 									}
-									app.classInfo.group1.items.add(app.mainHandler);
+									app.classInfo.group1.items.addFirst(app.mainHandler);
 								}
 							}
 						}
@@ -1042,6 +1043,7 @@ public class MainActivity extends Activity {
 					if (clearData) {
 						LatestNotificationDatabase db = new LatestNotificationDatabase(this);
 						db.deleteByAccountType(app.schoolCode, 2);
+						db.release();
 						if (app != null
 								&& app.classInfo != null
 								&& app.classInfo.group2 != null
@@ -1069,11 +1071,11 @@ public class MainActivity extends Activity {
 								}
 								if (app.classInfo.group2 != null) {
 									if (app.classInfo.group2.items != null) {
-										app.classInfo.group2.items.remove();
+										app.classInfo.group2.items.poll();
 									} else {
 										app.classInfo.group2.items = new LinkedList<NotificationItem>();
 									}
-									app.classInfo.group2.items.add(app.mainHandler);
+									app.classInfo.group2.items.addFirst(app.mainHandler);
 								}
 							}
 						}
@@ -1090,6 +1092,7 @@ public class MainActivity extends Activity {
 					if (clearData) {
 						LatestNotificationDatabase db = new LatestNotificationDatabase(this);
 						db.deleteByAccountType(app.schoolCode, 3);
+						db.release();
 						if (app != null
 								&& app.classInfo != null
 								&& app.classInfo.group3 != null
@@ -1117,11 +1120,11 @@ public class MainActivity extends Activity {
 								}
 								if (app.classInfo.group3 != null) {
 									if (app.classInfo.group3.items != null) {
-										app.classInfo.group3.items.remove();
+										app.classInfo.group3.items.poll();
 									} else {
 										app.classInfo.group3.items = new LinkedList<NotificationItem>();
 									}
-									app.classInfo.group3.items.add(app.mainHandler);
+									app.classInfo.group3.items.addFirst(app.mainHandler);
 								}
 							}
 						}
@@ -1138,6 +1141,7 @@ public class MainActivity extends Activity {
 					if (clearData) {
 						LatestNotificationDatabase db = new LatestNotificationDatabase(this);
 						db.deleteByAccountType(app.schoolCode, 4);
+						db.release();
 						if (app != null
 								&& app.classInfo != null
 								&& app.classInfo.group4 != null
@@ -1165,11 +1169,11 @@ public class MainActivity extends Activity {
 								}
 								if (app.classInfo.group4 != null) {
 									if (app.classInfo.group4.items != null) {
-										app.classInfo.group4.items.remove();
+										app.classInfo.group4.items.poll();
 									} else {
 										app.classInfo.group4.items = new LinkedList<NotificationItem>();
 									}
-									app.classInfo.group4.items.add(app.mainHandler);
+									app.classInfo.group4.items.addFirst(app.mainHandler);
 								}
 							}
 						}
@@ -1186,6 +1190,7 @@ public class MainActivity extends Activity {
 					if (clearData) {
 						LatestNotificationDatabase db = new LatestNotificationDatabase(this);
 						db.deleteByAccountType(app.schoolCode, 5);
+						db.release();
 						if (app != null
 								&& app.classInfo != null
 								&& app.classInfo.group5 != null
@@ -1213,11 +1218,11 @@ public class MainActivity extends Activity {
 								}
 								if (app.classInfo.group5 != null) {
 									if (app.classInfo.group5.items != null) {
-										app.classInfo.group5.items.remove();
+										app.classInfo.group5.items.poll();
 									} else {
 										app.classInfo.group5.items = new LinkedList<NotificationItem>();
 									}
-									app.classInfo.group5.items.add(app.mainHandler);
+									app.classInfo.group5.items.addFirst(app.mainHandler);
 								}
 							}
 						}
@@ -1234,6 +1239,7 @@ public class MainActivity extends Activity {
 					if (clearData) {
 						LatestNotificationDatabase db = new LatestNotificationDatabase(this);
 						db.deleteByAccountType(app.schoolCode, 6);
+						db.release();
 						if (app != null
 								&& app.classInfo != null
 								&& app.classInfo.group6 != null
@@ -1261,11 +1267,11 @@ public class MainActivity extends Activity {
 								}
 								if (app.classInfo.group6 != null) {
 									if (app.classInfo.group6.items != null) {
-										app.classInfo.group6.items.remove();
+										app.classInfo.group6.items.poll();
 									} else {
 										app.classInfo.group6.items = new LinkedList<NotificationItem>();
 									}
-									app.classInfo.group6.items.add(app.mainHandler);
+									app.classInfo.group6.items.addFirst(app.mainHandler);
 								}
 							}
 						}
@@ -1639,6 +1645,10 @@ public class MainActivity extends Activity {
 		super.onDestroy();
 		// This pairs with the registration in onStart.
 		unregisterReceiver(receiver);
+		if (ringtonePlayer != null) {
+			ringtonePlayer.release();
+			ringtonePlayer = null;
+		}
 		receiverFilter = null;
 		receiver = null;
 		Log.e("onDestroy", "----------MainActivity onDestroy----------------");
@@ -1646,14 +1656,15 @@ public class MainActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back and Home are handed to the main tab through broadcast 50021. Returning true for
-		// every key means this activity consumes all key presses itself.
+		// Back and Home are handed to the main tab through broadcast 50021 and consumed here;
+		// other keys go on to the platform.
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
 			if (app != null) {
 				sendMainBroadcast("com.welsatro.pocketschool.patriarch.maintab", 50021);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -1672,9 +1683,12 @@ public class MainActivity extends Activity {
 			receiverFilter = new IntentFilter();
 			receiverFilter.addAction("com.welsatro.pocketschool.patriarch.main");
 		}
-		// The receiver is registered in onStart but unregistered only in onDestroy. It can
-		// therefore still receive broadcasts while the activity is stopped.
-		this.registerReceiver(receiver, receiverFilter);
+		// The receiver is registered at the first onStart only and unregistered in onDestroy. It
+		// can therefore still receive broadcasts while the activity is stopped.
+		if (!receiverRegistered) {
+			this.registerReceiver(receiver, receiverFilter);
+			receiverRegistered = true;
+		}
 		Log.e(tag, "**************onStart********************");
 	}
 	

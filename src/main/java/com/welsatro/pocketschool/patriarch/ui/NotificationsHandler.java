@@ -249,10 +249,9 @@ final class NotificationsHandler extends Handler {
 							this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.entity.group4.items
 									.getLast()).id;
 						}
-						// getFirst runs even if the list is empty while count is above 0, and then
-						// it throws NoSuchElementException.
+						// peekFirst gives null when the list is empty while count is above 0.
 						this.notificationsActivity.app.mainHandler = ((NotificationItem) this.notificationsActivity.entity.group4.items
-								.getFirst());
+								.peekFirst());
 					} else {
 						if (this.notificationsActivity.entity.group4 == null) {
 							this.notificationsActivity.entity.group4 = new NotifGroup();

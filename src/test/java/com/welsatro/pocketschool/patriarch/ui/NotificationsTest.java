@@ -107,6 +107,23 @@ public class NotificationsTest {
 	}
 
 	@Test
+	public void theNewestReadInTheListStaysOnItsHomeRowWhenTheAppComesBack() {
+		Phone phone = AppPhone.loggedIn();
+		assertTrue(phone.waitFor(() -> HomeTest.rowShows(phone, "今日课程", "语文 数学 英语 体育 美术 音乐"), 30000)); // synced
+		String title = "NotificationsTest 最新通知#" + System.nanoTime();
+		SchoolServer.addNotice(2, title, "在列表里读过");
+		open(phone, 9001);
+		phone.back();
+		assertTrue(phone.waitFor(() -> phone.top() instanceof MainTabActivity, 10000));
+		assertEquals(title, homeRow(phone, 9001));
+		phone.back(); // the app exits, then its icon again
+		phone.launch();
+		AppPhone.awaitTabs(phone);
+		phone.settle(3000);
+		assertEquals(title, homeRow(phone, 9001));
+	}
+
+	@Test
 	public void receiptReachesServerAndShowsInListAndCache() throws Exception {
 		Phone phone = AppPhone.loggedIn();
 		NotificationsActivity list = open(phone, 9001);
