@@ -40,6 +40,7 @@ public class ContactorsActivity extends Activity {
 	WebServiceApi service;
 	private PocketSchoolPatriarchReciver receiver;
 	private IntentFilter filter;
+	private boolean receiverRegistered = false;
 	ProgressDialog progressDialog = null;
 	public final int requestCode = 1000;
 
@@ -219,8 +220,7 @@ public class ContactorsActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Unregistering happens in onDestroy while registering happens in every onStart. So if
-		// onStart runs again after onStop, the same receiver gets registered twice.
+		// Unregistering happens in onDestroy, pairing with the registration at the first onStart.
 		unregisterReceiver(receiver);
 		filter = null;
 		receiver = null;
@@ -245,7 +245,10 @@ public class ContactorsActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		registerReceiver(receiver, filter);
+		if (!receiverRegistered) {
+			registerReceiver(receiver, filter);
+			receiverRegistered = true;
+		}
 	}
 
 	@Override

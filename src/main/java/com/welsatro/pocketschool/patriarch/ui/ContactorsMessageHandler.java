@@ -33,6 +33,7 @@ final class ContactorsMessageHandler extends Handler {
 		case 50028:
 			if (activity.app != null && activity.app.loginResult != null
 					&& activity.app.loginResult.items != null
+					&& activity.app.loginResult.items.size() > 0
 					&& activity.app.loginResult.items.getFirst() != null
 					&& activity.app.loginResult.items.getFirst().items != null) {
 				activity.teacherAdapter.setContactors(activity.app.loginResult.items
@@ -56,6 +57,7 @@ final class ContactorsMessageHandler extends Handler {
 		case 50029:
 			if (activity.app != null && activity.app.bindResult != null
 					&& activity.app.bindResult.items != null
+					&& activity.app.bindResult.items.size() > 0
 					&& activity.app.bindResult.items.getFirst() != null
 					&& activity.app.bindResult.items.getFirst().items != null) {
 				activity.parentAdapter.setContactors(activity.app.bindResult.items
