@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -105,8 +106,11 @@ public class GuanZhuActivity extends Activity {
 	@Override
 	public void onAttachedToWindow() {
 		Window localWindow = getWindow();
-		localWindow
-				.setType(2004);
+		// The window is already added here; from Android 4.0 on, changing its type then throws.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			localWindow
+					.setType(2004);
+		}
 		super.onAttachedToWindow();
 	}
 
@@ -206,11 +210,11 @@ public class GuanZhuActivity extends Activity {
 			} else {
 				this.close();
 			}
-			break;
+			return true;
 		default:
 			break;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
