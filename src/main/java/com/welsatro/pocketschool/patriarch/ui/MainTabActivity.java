@@ -451,7 +451,7 @@ public class MainTabActivity extends TabActivity
 	        	fous.write(buffer, 0, readsize);//写入文件
 	            downSize = downSize + readsize;
 	            //当前下载值  
-	            count = (int) (downSize * 100 / updateTotalSize);//获取当前下载百分比	            
+	            count = updateTotalSize > 0 ? (int) (downSize * 100 / updateTotalSize) : 0;//获取当前下载百分比	            
 	            if (downloadCount == 0 || count - downloadCount > 10) {
 	                Log.e("ddownload", "downloadCount="+downloadCount);  
 	                downloadCount += 10;//进度每次增加10
@@ -464,6 +464,7 @@ public class MainTabActivity extends TabActivity
 	        
 	    } catch (Exception exception) {
 	        exception.printStackTrace();
+	        downSize = 0;//下载失败或不完整
 	    } finally {
 	        if (connection != null) {
 	            connection.disconnect(); // 关闭连接  
