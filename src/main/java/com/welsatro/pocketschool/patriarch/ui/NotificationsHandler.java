@@ -46,7 +46,9 @@ final class NotificationsHandler extends Handler {
 
 					// 有数据
 					if ((this.notificationsActivity.entity.group1 != null)
-							&& (this.notificationsActivity.entity.group1.count > 0)) {
+							&& (this.notificationsActivity.entity.group1.count > 0)
+							&& (this.notificationsActivity.entity.group1.items != null)
+							&& (this.notificationsActivity.entity.group1.items.size() > 0)) {
 						if (this.notificationsActivity.dataSource != null) {
 							// Items from the server are saved locally first, so a later loadItems
 							// call from lastId can page past them.
@@ -148,7 +150,9 @@ final class NotificationsHandler extends Handler {
 
 					// 有数据
 					if ((this.notificationsActivity.entity.group2 != null)
-							&& (this.notificationsActivity.entity.group2.count > 0)) {
+							&& (this.notificationsActivity.entity.group2.count > 0)
+							&& (this.notificationsActivity.entity.group2.items != null)
+							&& (this.notificationsActivity.entity.group2.items.size() > 0)) {
 						if (this.notificationsActivity.dataSource != null) {
 							for (NotificationItem item : (LinkedList<NotificationItem>) notificationsActivity.entity.group2.items) {
 								notificationsActivity.dataSource.insertNotification(
