@@ -258,7 +258,7 @@ public class AboutActivity extends Activity {
 	            while((readsize = inputStream.read(buffer)) != -1 && downloading){
 	            	outputStream.write(buffer, 0, readsize);
 	                downloadCount += readsize;
-	                int diff = (int)((downloadCount * 100L) / updateTotalSize);
+	                int diff = updateTotalSize > 0 ? (int)((downloadCount * 100L) / updateTotalSize) : 0;
 	                // progress is reported in steps of ten percent
 	                if(pre != 0 && (diff - 10) <= pre){
 	                	continue;

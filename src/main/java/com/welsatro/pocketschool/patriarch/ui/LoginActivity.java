@@ -194,7 +194,7 @@ public class LoginActivity extends Activity {
 				if(downloading) {
 					out.write(bs, 0, numRead);
 					totals += numRead;
-					count = (int) (totals * 100 / updateTotalSize);
+					count = updateTotalSize > 0 ? (int) (totals * 100 / updateTotalSize) : 0;
 					if (downloadCount == 0 || (int) count - 10 > downloadCount) {
 						Log.e("ddownload","downloadCount="+downloadCount);
 						downloadCount += 10;
