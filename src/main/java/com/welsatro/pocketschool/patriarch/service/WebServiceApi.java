@@ -85,14 +85,15 @@ public final class WebServiceApi {
 
 	public Record requestLogin() {
 		requestUrl = serverUrl + "LoginWebservice/reqAuthorization?Account="
-				+ account + "&Password=" + password + "&CurrVersion="
+				+ UrlCodec.urlEncode(account, "UTF-8") + "&Password="
+				+ UrlCodec.urlEncode(password, "UTF-8") + "&CurrVersion="
 				+ currentVersion + "&Type=" + optionFlag + "&DeviceToken="
 				+ deviceToken;
 		// printurl
 		if (MyApplication.isRunning) {
 			// 日志中隐藏密码
 			Log.e("getLoginResult", requestUrl.replace("&Password="
-					+ password + "&CurrVersion=", "&Password=***&CurrVersion="));
+					+ UrlCodec.urlEncode(password, "UTF-8") + "&CurrVersion=", "&Password=***&CurrVersion="));
 		}
 		return httpClient.getLoginResult(requestUrl);
 	}
@@ -299,13 +300,15 @@ public final class WebServiceApi {
 
 	public Entity requestModifyPassword() {
 		requestUrl = serverUrl + "PersonalManageWebService/reqModifyPwd?"
-				+ "UserName=" + account + "&PassWord=" + password
-				+ "&NewPassWord=" + newValue + "&DeviceToken=" + deviceToken;
+				+ "UserName=" + UrlCodec.urlEncode(account, "UTF-8") + "&PassWord="
+				+ UrlCodec.urlEncode(password, "UTF-8") + "&NewPassWord="
+				+ UrlCodec.urlEncode(newValue, "UTF-8") + "&DeviceToken=" + deviceToken;
 		// printurl
 		if (MyApplication.isRunning) {
 			// 日志中隐藏密码
 			Log.e("getModifyPassword", requestUrl.replace("&PassWord="
-					+ password + "&NewPassWord=" + newValue + "&DeviceToken=",
+					+ UrlCodec.urlEncode(password, "UTF-8") + "&NewPassWord="
+					+ UrlCodec.urlEncode(newValue, "UTF-8") + "&DeviceToken=",
 					"&PassWord=***&NewPassWord=***&DeviceToken="));
 		}
 		return httpClient.getXmlBaseReturn(requestUrl);
