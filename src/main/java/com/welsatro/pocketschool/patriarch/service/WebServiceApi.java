@@ -338,7 +338,7 @@ public final class WebServiceApi {
 		requestUrl = serverUrl
 				+ "ServiceInfoWebservice/sendPersonLetterBySelectClass?"
 				+ "FromPhone=" + phone + "&ToPhoneArray=" + toPhone + "&Title="
-				+ UrlCodec.urlDecode(title, "UTF-8") + "&Content="
+				+ UrlCodec.urlEncode(title, "UTF-8") + "&Content="
 				+ UrlCodec.urlEncode(content, "UTF-8") + "&OptionFlg="
 				+ optionFlag + "&ClassId=" + classId + "&DeviceToken="
 				+ deviceToken;
