@@ -85,7 +85,7 @@ public class PocketSchoolPatriarchService extends Service{
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		registerReceiver(receiver, receiverFilter);
+		registerReceiver(receiver, receiverFilter, "com.welsatro.pocketschool.patriarch.permission.SERVICE", null);
 	}
 
 }

@@ -497,7 +497,7 @@ public class UpdateService extends Service {
 		// A high priority lets this receiver see the update broadcast before receivers with lower
 		// priority.
 		receiverFilter.setPriority(1000);
-		this.registerReceiver(receiver, receiverFilter);
+		this.registerReceiver(receiver, receiverFilter, "com.welsatro.pocketschool.patriarch.permission.SERVICE", null);
 		notifier = new NotificationHelper(this);
 		noticeVersions = application.getTempMap();
 		lastVersions = application.getCacheMap();
