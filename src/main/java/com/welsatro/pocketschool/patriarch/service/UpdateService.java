@@ -842,9 +842,11 @@ public class UpdateService extends Service {
 		synchronized (application.classInfo) {
 			if (application.classInfo.latest != null) {
 				currentMessage = application.classInfo.latest;
-				// 仅在通知助手尚未创建时提示
-				if (!currentMessage.silent && notifier == null) {
-					notifier = new NotificationHelper(this);
+				// 仅在今日课程尚未提示或显示过时提示(与主界面共用 9006)
+				if (!currentMessage.silent && !Integer.valueOf(currentMessage.id).equals(noticeVersions.put(9006, currentMessage.id))) {
+					if (notifier == null) {
+						notifier = new NotificationHelper(this);
+					}
 					notifier.show(getString(R.string.today_curriculum), currentMessage.title, currentMessage.content);
 				}
 			}

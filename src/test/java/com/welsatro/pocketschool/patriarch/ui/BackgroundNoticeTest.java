@@ -84,6 +84,14 @@ public class BackgroundNoticeTest {
 	}
 
 	@Test
+	public void awayRightAfterLoginTodaysCurriculumRaisesANotification() {
+		Phone phone = AppPhone.loggedIn();
+		phone.back(); // before the home screen got today's curriculum
+		assertTrue(phone.waitFor(() -> statusBar(phone).stream().anyMatch(n -> "今日课程".equals(String.valueOf(n.tickerText))
+				&& "语文 数学 英语 体育 美术 音乐".equals(n.extras.get(Notification.EXTRA_TITLE))), 20000));
+	}
+
+	@Test
 	public void onShowANewNoticeRefreshesItsRowWithTheSoundPerTheSwitch() {
 		Phone phone = AppPhone.loggedIn();
 		MainActivity home = (MainActivity) phone.currentTabActivity();
