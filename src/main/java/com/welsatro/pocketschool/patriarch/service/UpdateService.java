@@ -462,7 +462,8 @@ public class UpdateService extends Service {
 			notifier = null;
 		}
 		// The receiver is registered only in onCreate. shutdown must run at most once after
-		// onCreate, because unregistering an unknown receiver throws.
+		// onCreate, because unregistering an unknown receiver throws; onDestroy calls it only
+		// while application is still set.
 		this.unregisterReceiver(receiver);
 		logTag = null;
 		application = null;
@@ -566,6 +567,10 @@ public class UpdateService extends Service {
 		if(MyApplication.isRunning){
 			Log.e(logTag, "**************UpdateService   onDestroy()************");
 			}
+		// 未经 shutdown 停止(stopService 或系统停止)时在此释放
+		if (application != null) {
+			shutdown();
+		}
 		logTag = null;
 	}
 

@@ -3,6 +3,7 @@ package com.welsatro.pocketschool.patriarch.ui;
 import static com.welsatro.pocketschool.patriarch.ui.AppPhone.homeRow;
 import static com.welsatro.pocketschool.patriarch.ui.AppPhone.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -89,6 +91,17 @@ public class BackgroundNoticeTest {
 		phone.back(); // before the home screen got today's curriculum
 		assertTrue(phone.waitFor(() -> statusBar(phone).stream().anyMatch(n -> "今日课程".equals(String.valueOf(n.tickerText))
 				&& "语文 数学 英语 体育 美术 音乐".equals(n.extras.get(Notification.EXTRA_TITLE))), 20000));
+	}
+
+	@Test
+	public void aPollerStoppedBySystemRaisesNoMoreNotifications() {
+		Phone phone = AppPhone.loggedIn();
+		assertTrue(phone.waitFor(() -> homeRow(phone, "刘老师") != null, 30000));
+		phone.back();
+		phone.app.stopService(new Intent("com.welsatro.pocketschool.patriarch.updateservice.start").setPackage(phone.app.getPackageName()));
+		String stamp = "#" + System.nanoTime();
+		SchoolServer.addNotice(4, "班会改期" + stamp, "停止后" + stamp);
+		assertFalse(phone.waitFor(() -> statusBarShows(phone, "班级公告", "停止后" + stamp), 8000));
 	}
 
 	@Test
