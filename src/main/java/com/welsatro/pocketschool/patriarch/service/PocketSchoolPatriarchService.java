@@ -78,6 +78,8 @@ public class PocketSchoolPatriarchService extends Service{
 		super.onDestroy();
 		if(MyApplication.isRunning)
 			Log.e(tag, "******************service onDestroy()****************");
+		// 未经释放广播停止时也结束请求线程
+		worker.stopLoop();
 		System.gc();
 		Runtime.getRuntime().runFinalization();
 	}

@@ -5,8 +5,8 @@ import android.util.Log;
 import com.welsatro.pocketschool.patriarch.ui.MyApplication;
 
 final class RequestThread extends Thread {
-	private boolean running = false;
-	private int requestCode = 0;
+	private volatile boolean running = false;
+	private volatile int requestCode = 0;
 	private String requestParam = "";
 
 	public void startLoop() {
