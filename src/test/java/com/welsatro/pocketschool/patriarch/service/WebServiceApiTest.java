@@ -47,13 +47,13 @@ public class WebServiceApiTest {
 		int port = SchoolServer.start();
 		WebServiceApi api = new WebServiceApi();
 		api.setServerAddress("127.0.0.1", String.valueOf(port));
-		api.setPasswordRequest("13800000003", "123456", "12&34", "dev-c");
+		api.setPasswordRequest("13900000003", "123456", "12&34", "dev-c");
 		assertEquals(0, api.requestModifyPassword().priority);
-		api.setLoginRequest("13800000003", "12", "1.0", "dev-c");
+		api.setLoginRequest("13900000003", "12", "1.0", "dev-c");
 		assertEquals(2, api.requestLogin().priority);
-		api.setLoginRequest("13800000003", "12&34", "1.0", "dev-c");
+		api.setLoginRequest("13900000003", "12&34", "1.0", "dev-c");
 		assertEquals(0, api.requestLogin().priority);
-		api.setPasswordRequest("13800000003", "12&34", "123456", "dev-c"); // as seeded, for the other tests
+		api.setPasswordRequest("13900000003", "12&34", "123456", "dev-c"); // as seeded, for the other tests
 		assertEquals(0, api.requestModifyPassword().priority);
 	}
 
