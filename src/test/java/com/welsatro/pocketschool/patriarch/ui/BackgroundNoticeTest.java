@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import stubs.SchoolServer;
 import stubs.phone.Phone;
@@ -87,17 +88,27 @@ public class BackgroundNoticeTest {
 
 	@Test
 	public void awayRightAfterLoginTodaysCurriculumRaisesANotification() {
+		for (int category = 1; category <= 6; category++) { // news in each category: the curriculum comes seconds after them
+			SchoolServer.addNotice(category, "课前" + category + "#" + System.nanoTime(), "课前");
+		}
 		Phone phone = AppPhone.loggedIn();
 		phone.back(); // before the home screen got today's curriculum
-		assertTrue(phone.waitFor(() -> statusBar(phone).stream().anyMatch(n -> "今日课程".equals(String.valueOf(n.tickerText))
-				&& "语文 数学 英语 体育 美术 音乐".equals(n.extras.get(Notification.EXTRA_TITLE))), 20000));
+		phone.run(200);
+		boolean shown = false; // the same round's other notices replace it within milliseconds: watched apart from the looper
+		for (long end = System.currentTimeMillis() + 20000; !shown && System.currentTimeMillis() < end; LockSupport.parkNanos(1000000)) {
+			shown = statusBar(phone).stream().anyMatch(n -> "今日课程".equals(String.valueOf(n.tickerText))
+					&& "语文 数学 英语 体育 美术 音乐".equals(n.extras.get(Notification.EXTRA_TITLE)));
+		}
+		assertTrue(shown);
 	}
 
 	@Test
 	public void aPollerStoppedBySystemRaisesNoMoreNotifications() {
 		Phone phone = AppPhone.loggedIn();
-		assertTrue(phone.waitFor(() -> homeRow(phone, "刘老师") != null, 30000));
+		assertTrue(phone.waitFor(() -> "语文 数学 英语 体育 美术 音乐".equals(text(homeRow(phone, "今日课程"),
+				R.id.notification_item_messagedetail_tv)), 30000));
 		phone.back();
+		phone.run(3000); // away a while, then the system stops the poller
 		phone.app.stopService(new Intent("com.welsatro.pocketschool.patriarch.updateservice.start").setPackage(phone.app.getPackageName()));
 		String stamp = "#" + System.nanoTime();
 		SchoolServer.addNotice(4, "班会改期" + stamp, "停止后" + stamp);
