@@ -462,7 +462,8 @@ public class UpdateService extends Service {
 			notifier = null;
 		}
 		// The receiver is registered only in onCreate. shutdown must run at most once after
-		// onCreate, because unregistering an unknown receiver throws.
+		// onCreate, because unregistering an unknown receiver throws; onDestroy calls it only
+		// while application is still set.
 		this.unregisterReceiver(receiver);
 		logTag = null;
 		application = null;
@@ -497,7 +498,7 @@ public class UpdateService extends Service {
 		// A high priority lets this receiver see the update broadcast before receivers with lower
 		// priority.
 		receiverFilter.setPriority(1000);
-		this.registerReceiver(receiver, receiverFilter);
+		this.registerReceiver(receiver, receiverFilter, "com.welsatro.pocketschool.patriarch.permission.SERVICE", null);
 		notifier = new NotificationHelper(this);
 		noticeVersions = application.getTempMap();
 		lastVersions = application.getCacheMap();
@@ -566,6 +567,10 @@ public class UpdateService extends Service {
 		if(MyApplication.isRunning){
 			Log.e(logTag, "**************UpdateService   onDestroy()************");
 			}
+		// 未经 shutdown 停止(stopService 或系统停止)时在此释放
+		if (application != null) {
+			shutdown();
+		}
 		logTag = null;
 	}
 
@@ -842,9 +847,11 @@ public class UpdateService extends Service {
 		synchronized (application.classInfo) {
 			if (application.classInfo.latest != null) {
 				currentMessage = application.classInfo.latest;
-				// 仅在通知助手尚未创建时提示
-				if (!currentMessage.silent && notifier == null) {
-					notifier = new NotificationHelper(this);
+				// 仅在今日课程尚未提示或显示过时提示(与主界面共用 9006)
+				if (!currentMessage.silent && !Integer.valueOf(currentMessage.id).equals(noticeVersions.put(9006, currentMessage.id))) {
+					if (notifier == null) {
+						notifier = new NotificationHelper(this);
+					}
 					notifier.show(getString(R.string.today_curriculum), currentMessage.title, currentMessage.content);
 				}
 			}

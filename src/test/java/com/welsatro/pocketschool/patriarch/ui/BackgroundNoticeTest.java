@@ -3,6 +3,7 @@ package com.welsatro.pocketschool.patriarch.ui;
 import static com.welsatro.pocketschool.patriarch.ui.AppPhone.homeRow;
 import static com.welsatro.pocketschool.patriarch.ui.AppPhone.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import stubs.SchoolServer;
 import stubs.phone.Phone;
@@ -81,6 +84,35 @@ public class BackgroundNoticeTest {
 		assertEquals("数学练习册已批改" + stamp, text(homeRow(phone, "刘老师"), R.id.notification_item_messagedetail_tv));
 		assertEquals(unread + 1, badge(phone, "刘老师"));
 		assertEquals("语文 数学 英语 体育 美术 音乐", text(homeRow(phone, "今日课程"), R.id.notification_item_messagedetail_tv));
+	}
+
+	@Test
+	public void awayRightAfterLoginTodaysCurriculumRaisesANotification() {
+		for (int category = 1; category <= 6; category++) { // news in each category: the curriculum comes seconds after them
+			SchoolServer.addNotice(category, "课前" + category + "#" + System.nanoTime(), "课前");
+		}
+		Phone phone = AppPhone.loggedIn();
+		phone.back(); // before the home screen got today's curriculum
+		phone.run(200);
+		boolean shown = false; // the same round's other notices replace it within milliseconds: watched apart from the looper
+		for (long end = System.currentTimeMillis() + 20000; !shown && System.currentTimeMillis() < end; LockSupport.parkNanos(1000000)) {
+			shown = statusBar(phone).stream().anyMatch(n -> "今日课程".equals(String.valueOf(n.tickerText))
+					&& "语文 数学 英语 体育 美术 音乐".equals(n.extras.get(Notification.EXTRA_TITLE)));
+		}
+		assertTrue(shown);
+	}
+
+	@Test
+	public void aPollerStoppedBySystemRaisesNoMoreNotifications() {
+		Phone phone = AppPhone.loggedIn();
+		assertTrue(phone.waitFor(() -> "语文 数学 英语 体育 美术 音乐".equals(text(homeRow(phone, "今日课程"),
+				R.id.notification_item_messagedetail_tv)), 30000));
+		phone.back();
+		phone.run(3000); // away a while, then the system stops the poller
+		phone.app.stopService(new Intent("com.welsatro.pocketschool.patriarch.updateservice.start").setPackage(phone.app.getPackageName()));
+		String stamp = "#" + System.nanoTime();
+		SchoolServer.addNotice(4, "班会改期" + stamp, "停止后" + stamp);
+		assertFalse(phone.waitFor(() -> statusBarShows(phone, "班级公告", "停止后" + stamp), 8000));
 	}
 
 	@Test
