@@ -75,6 +75,7 @@ public class SetCenterActivity extends Activity {
 	 ***********************************************************/
 	private PocketSchoolPatriarchReciver receiver;
 	private IntentFilter intentFilter;
+	private boolean receiverRegistered = false;
 	/***********************************************************
 	 * 	webservice class.#end
 	 ***********************************************************/
@@ -240,7 +241,11 @@ public class SetCenterActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		registerReceiver(receiver, intentFilter);
+		// Registered at the first onStart only; onDestroy unregisters it.
+		if (!receiverRegistered) {
+			registerReceiver(receiver, intentFilter);
+			receiverRegistered = true;
+		}
 	}
 
 
