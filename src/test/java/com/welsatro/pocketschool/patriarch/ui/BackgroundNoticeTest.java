@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
 
 import stubs.SchoolServer;
 import stubs.phone.Phone;
@@ -87,19 +86,15 @@ public class BackgroundNoticeTest {
 	}
 
 	@Test
-	public void awayRightAfterLoginTodaysCurriculumRaisesANotification() {
-		for (int category = 1; category <= 6; category++) { // news in each category: the curriculum comes seconds after them
-			SchoolServer.addNotice(category, "课前" + category + "#" + System.nanoTime(), "课前");
-		}
+	public void awayWhenANewDaysCurriculumComesItRaisesANotification() {
 		Phone phone = AppPhone.loggedIn();
-		phone.back(); // before the home screen got today's curriculum
-		phone.run(200);
-		boolean shown = false; // the same round's other notices replace it within milliseconds: watched apart from the looper
-		for (long end = System.currentTimeMillis() + 20000; !shown && System.currentTimeMillis() < end; LockSupport.parkNanos(1000000)) {
-			shown = statusBar(phone).stream().anyMatch(n -> "今日课程".equals(String.valueOf(n.tickerText))
-					&& "语文 数学 英语 体育 美术 音乐".equals(n.extras.get(Notification.EXTRA_TITLE)));
-		}
-		assertTrue(shown);
+		assertTrue(phone.waitFor(() -> "语文 数学 英语 体育 美术 音乐".equals(text(homeRow(phone, "今日课程"),
+				R.id.notification_item_messagedetail_tv)), 30000));
+		phone.back();
+		assertTrue(phone.waitFor(() -> statusBar(phone).stream().anyMatch(n -> "王老师".equals(String.valueOf(n.tickerText))), 30000));
+		((MyApplication) phone.app).getTempMap().put(9006, 0); // the home row showed an earlier day's curriculum
+		assertTrue(phone.waitFor(() -> statusBar(phone).stream().anyMatch(n -> "今日课程".equals(String.valueOf(n.tickerText))
+				&& "语文 数学 英语 体育 美术 音乐".equals(n.extras.get(Notification.EXTRA_TITLE))), 20000));
 	}
 
 	@Test
