@@ -91,7 +91,7 @@ public class BackgroundNoticeTest {
 		assertTrue(phone.waitFor(() -> "语文 数学 英语 体育 美术 音乐".equals(text(homeRow(phone, "今日课程"),
 				R.id.notification_item_messagedetail_tv)), 30000));
 		phone.back();
-		assertTrue(phone.waitFor(() -> statusBar(phone).stream().anyMatch(n -> "王老师".equals(String.valueOf(n.tickerText))), 30000));
+		assertTrue(phone.waitFor(() -> statusBar(phone).stream().anyMatch(n -> "王老师".equals(String.valueOf(n.tickerText))), 30000)); // the first round's chat notice
 		((MyApplication) phone.app).getTempMap().put(9006, 0); // the home row showed an earlier day's curriculum
 		assertTrue(phone.waitFor(() -> statusBar(phone).stream().anyMatch(n -> "今日课程".equals(String.valueOf(n.tickerText))
 				&& "语文 数学 英语 体育 美术 音乐".equals(n.extras.get(Notification.EXTRA_TITLE))), 20000));
