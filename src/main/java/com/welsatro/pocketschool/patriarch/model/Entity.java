@@ -2,6 +2,6 @@ package com.welsatro.pocketschool.patriarch.model;
 
 public class Entity
 {
-    public String label;
-    public int priority;
+    public String errorMsg;
+    public int code;
 }

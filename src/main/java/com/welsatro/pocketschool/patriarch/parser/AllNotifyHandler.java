@@ -38,9 +38,9 @@ public final class AllNotifyHandler extends DefaultHandler {
 			buffer.append(new String(ch, start, length));
 			if (currentTag.equals(tags[0])) {
 				// A non-numeric value throws NumberFormatException, which aborts the parse.
-				result.priority = Integer.valueOf(buffer.toString());
+				result.code = Integer.valueOf(buffer.toString());
 			} else if (currentTag.equals(tags[1])) {
-				result.label = buffer.toString();
+				result.errorMsg = buffer.toString();
 			} else if (currentTag.equals(tags[4])) {
 				notifyGroup.count = Integer.valueOf(buffer.toString());
 			} else if (currentTag.equals(tags[5])) {

@@ -28,9 +28,9 @@ public final class CompareVersionHandler extends DefaultHandler {
 			if (currentTag.equals(tags[0])) {
 				// Each numeric tag must hold an integer, otherwise the parse stops with
 				// NumberFormatException.
-				result.priority = Integer.valueOf(buffer.toString());
+				result.code = Integer.valueOf(buffer.toString());
 			} else if (currentTag.equals(tags[1])) {
-				result.label = buffer.toString();
+				result.errorMsg = buffer.toString();
 			} else if (currentTag.equals(tags[2])) {
 				result.score = Integer.valueOf(buffer.toString());
 			} else if (currentTag.equals(tags[3])) {

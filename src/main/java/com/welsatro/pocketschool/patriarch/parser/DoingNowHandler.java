@@ -29,9 +29,9 @@ public final class DoingNowHandler extends DefaultHandler {
 		if (currentTag != null && length != 0) {
 			buffer.append(new String(ch, start, length));
 			if (currentTag.equals(tags[1])) {
-				result.priority = Integer.valueOf(buffer.toString());
+				result.code = Integer.valueOf(buffer.toString());
 			} else if (currentTag.equals(tags[2])) {
-				result.label = buffer.toString();
+				result.errorMsg = buffer.toString();
 			} else if (currentTag.equals(tags[5])) {
 				item.name = buffer.toString();
 			} else if (currentTag.equals(tags[6])) {

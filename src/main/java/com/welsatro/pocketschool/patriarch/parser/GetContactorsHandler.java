@@ -34,9 +34,9 @@ public final class GetContactorsHandler extends DefaultHandler {
 		if (currentTag != null&&length>0) {
 			buffer.append(new String(ch, start, length));
 			if (currentTag.equals(tags[0])) {
-				result.priority = Integer.valueOf(buffer.toString());
+				result.code = Integer.valueOf(buffer.toString());
 			} else if (currentTag.equals(tags[1])) {
-				result.label = buffer.toString();
+				result.errorMsg = buffer.toString();
 			}else if (currentTag.equals(tags[4])) {
 				// ClassName must appear inside an ItemList element, or classInfo is null.
 				classInfo.title=buffer.toString();

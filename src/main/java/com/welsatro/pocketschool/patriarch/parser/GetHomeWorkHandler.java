@@ -30,9 +30,9 @@ public final class GetHomeWorkHandler extends DefaultHandler {
 		if (currentTag != null&&length>0) {
 			buffer.append(new String(ch, start, length));
 			if (currentTag.equals(tags[0])) {
-				result.priority = Integer.valueOf(buffer.toString());
+				result.code = Integer.valueOf(buffer.toString());
 			} else if (currentTag.equals(tags[1])) {
-				result.label = buffer.toString();
+				result.errorMsg = buffer.toString();
 			} else if (currentTag.equals(tags[3])) {
 				// Count is stored in result.level and must be an integer.
 				result.level = Integer.valueOf(buffer.toString());

@@ -35,11 +35,11 @@ public final class LoginResultHandler extends DefaultHandler {
 			// set again from the whole text each time.
 			this.buffer.append(new String(ch, start, length));
 			if (this.currentTag.equals(tags[0])) {
-				this.record.priority = Integer.valueOf(this.buffer.toString());
+				this.record.code = Integer.valueOf(this.buffer.toString());
 			}
 
 			else if (this.currentTag.equals(tags[1])) {
-				this.record.label = buffer.toString();
+				this.record.errorMsg = buffer.toString();
 			}
 
 			else if (this.currentTag.equals(tags[3])) {

@@ -42,9 +42,9 @@ public final class PersonDetailLetterHandler extends DefaultHandler {
 			if (currentTag.equals(tags[0])) {
 				// Integer.valueOf throws NumberFormatException on non-numeric or padded text,
 				// which ends the parse.
-				summary.priority = Integer.valueOf(buffer.toString());
+				summary.code = Integer.valueOf(buffer.toString());
 			} else if (currentTag.equals(tags[1])) {
-				summary.label = buffer.toString();
+				summary.errorMsg = buffer.toString();
 			} else if (currentTag.equals(tags[3])) {
 				summary.group.count = Integer.valueOf(buffer.toString());
 			} else if (currentTag.equals(tags[6])) {

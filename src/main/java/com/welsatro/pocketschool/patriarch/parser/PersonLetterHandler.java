@@ -42,9 +42,9 @@ public final class PersonLetterHandler extends DefaultHandler {
 			buffer.append(new String(ch, start, length));
 
 			if (currentTag.equals(tags[0])) {
-				bulletin.priority = Integer.valueOf(buffer.toString());
+				bulletin.code = Integer.valueOf(buffer.toString());
 			} else if (currentTag.equals(tags[1])) {
-				bulletin.label = buffer.toString();
+				bulletin.errorMsg = buffer.toString();
 			} else if (currentTag.equals(tags[3])) {
 				contact.account = buffer.toString();
 			} else if (currentTag.equals(tags[4])) {

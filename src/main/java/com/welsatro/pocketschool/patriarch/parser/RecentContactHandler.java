@@ -40,9 +40,9 @@ public final class RecentContactHandler extends DefaultHandler {
 		if (currentTag != null && length > 0) {
 			buffer.append(new String(ch, start, length));
 			if (currentTag.equals(tags[0])) {
-				page.priority = Integer.valueOf(buffer.toString());
+				page.code = Integer.valueOf(buffer.toString());
 			} else if (currentTag.equals(tags[1])) {
-				page.label = buffer.toString();
+				page.errorMsg = buffer.toString();
 			} else if (currentTag.equals(tags[3])) {
 				contact.count = Integer.valueOf(buffer.toString());
 			} else if (currentTag.equals(tags[4])) {

@@ -25,9 +25,9 @@ public final class ServerIpHandler extends DefaultHandler {
 		}
 		textBuffer.append(new String(ch, start, length));
 		if (currentTag.equals(tags[1])) {
-			result.priority = Integer.valueOf(textBuffer.toString());
+			result.code = Integer.valueOf(textBuffer.toString());
 		} else if (currentTag.equals(tags[2])) {
-			result.label = textBuffer.toString();
+			result.errorMsg = textBuffer.toString();
 		} else if (currentTag.equals(tags[3])) {
 			result.subject = textBuffer.toString();
 		} else if (currentTag.equals(tags[4])) {

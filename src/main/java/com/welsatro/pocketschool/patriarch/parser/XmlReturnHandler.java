@@ -29,9 +29,9 @@ public final class XmlReturnHandler extends DefaultHandler {
 		if (currentTag != null && result != null) {
 			textBuffer.append(new String(ch, start, length));
 			if (currentTag.equals(codes[0])) {
-				result.priority = Integer.valueOf(textBuffer.toString());
+				result.code = Integer.valueOf(textBuffer.toString());
 			} else if (currentTag.equals(codes[1])) {
-				result.label = textBuffer.toString();
+				result.errorMsg = textBuffer.toString();
 			}
 		}
 	}

@@ -11,7 +11,7 @@ final class LoginCheckTask implements Runnable {
 	public final void run() {
 		service.syncClient.setAccount(service.sessionInfo.name);
 		service.application.cacheFile = service.syncClient.requestSchoolIp();
-		if (service.application.cacheFile != null && service.application.cacheFile.priority == 0) {
+		if (service.application.cacheFile != null && service.application.cacheFile.code == 0) {
 			service.syncClient.setServerAddress(service.application.cacheFile.subject, service.application.cacheFile.body);
 			service.syncClient.setLoginRequest(service.sessionInfo.account, service.sessionInfo.token, service.application.appVersion, service.application.sessionToken);
 			service.application.loginInfo = service.syncClient.requestLogin();

@@ -42,15 +42,15 @@ final class PollingThread extends Thread {
 				service.syncClient.setUserTokenRequest(service.application.schoolCode, service.application.sessionToken);
 				service.application.contactData = service.syncClient.requestRecentContacts();
 				if (service.application != null && service.application.contactData != null)
-					if (service.application.contactData.priority == 0) {
+					if (service.application.contactData.code == 0) {
 						if (service.application.contactData.pageSize > 0 && service.application.contactData.items != null && service.application.contactData.items.size() > 0)
 							if (service.restartFlag)
 								service.dispatchNewMessages();
 							else
 								service.broadcast(50027, "com.welsatro.pocketschool.patriarch.main");
-					} else if (service.application.contactData.priority == -1) {
+					} else if (service.application.contactData.code == -1) {
 						running = false;
-						service.application.userName = service.application.contactData.label;
+						service.application.userName = service.application.contactData.errorMsg;
 						if (service.restartFlag)
 							service.notifier.show("账号异地登陆，您被迫下线", "", "账号异地登陆，您被迫下线");
 						else
@@ -63,13 +63,13 @@ final class PollingThread extends Thread {
 						alternate = false;
 						service.syncClient.setNotifyOptionRequest(service.application.schoolCode, 1, service.application.sessionToken);
 						Roster result = service.syncClient.requestAllContactors();
-						if (result != null && result.priority == 0) {
+						if (result != null && result.code == 0) {
 							service.application.loginResult = result;
 							if (!service.restartFlag)
 								service.broadcast(50028, "com.welsatro.pocketschool.patriarch.contactors");
-						} else if (result != null && result.priority == -1) {
+						} else if (result != null && result.code == -1) {
 							running = false;
-							service.application.userName = result.label;
+							service.application.userName = result.errorMsg;
 							if (service.restartFlag)
 								service.notifier.show("账号异地登陆，您被迫下线", "", "账号异地登陆，您被迫下线");
 							else
@@ -79,13 +79,13 @@ final class PollingThread extends Thread {
 						alternate = true;
 						service.syncClient.setNotifyOptionRequest(service.application.schoolCode, 2, service.application.sessionToken);
 						Roster result = service.syncClient.requestAllContactors();
-						if (result != null && result.priority == 0) {
+						if (result != null && result.code == 0) {
 							service.application.bindResult = result;
 							if (!service.restartFlag)
 								service.broadcast(50029, "com.welsatro.pocketschool.patriarch.contactors");
-						} else if (result != null && result.priority == -1) {
+						} else if (result != null && result.code == -1) {
 							running = false;
-							service.application.userName = result.label;
+							service.application.userName = result.errorMsg;
 							if (service.restartFlag)
 								service.notifier.show("账号异地登陆，您被迫下线", "", "账号异地登陆，您被迫下线");
 							else

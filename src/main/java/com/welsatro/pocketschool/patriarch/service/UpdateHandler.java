@@ -17,7 +17,7 @@ final class UpdateHandler extends Handler {
 		switch (msg.what) {
 		case 8000:
 			if (service.application.loginInfo == null
-					|| service.application.loginInfo.priority != 0) {
+					|| service.application.loginInfo.code != 0) {
 				if (service.application.loginInfo != null
 						&& service.application.loginInfo.kind == 1) {
 					if (service.notifier != null) {

@@ -123,12 +123,12 @@ public class UpdateService extends Service {
 		}
 		if (ret != null) {
 			synchronized (application.classInfo) {
-				application.classInfo.priority = ret.priority;
-				application.classInfo.label = ret.label;
-				// priority 0 means the server returned data. Only then is the group for the
+				application.classInfo.code = ret.code;
+				application.classInfo.errorMsg = ret.errorMsg;
+				// code 0 means the server returned data. Only then is the group for the
 				// requested category stored. An empty or missing group returns -2 and keeps the
-				// old group, but priority and label are still overwritten above.
-				if (application.classInfo != null && ret.priority == 0) {
+				// old group, but code and errorMsg are still overwritten above.
+				if (application.classInfo != null && ret.code == 0) {
 					switch (category) {
 					case 1:
 						if (ret.group1 != null && ret.group1.count > 0) {
@@ -180,8 +180,8 @@ public class UpdateService extends Service {
 					default:
 						;
 					}
-				} else if (ret.priority == -1) {
-					application.userName = ret.label;
+				} else if (ret.code == -1) {
+					application.userName = ret.errorMsg;
 					application.getClass();
 					broadcast(50020, "com.welsatro.pocketschool.patriarch.main");
 					if (heartbeat != null) {
@@ -228,9 +228,9 @@ public class UpdateService extends Service {
 		service.syncResult = service.syncClient.requestAllNotify();
 		if (service.application != null && service.application.classInfo != null && service.syncResult != null) {
 			synchronized (service.application.classInfo) {
-				service.application.classInfo.priority = service.syncResult.priority;
-				service.application.classInfo.label = service.syncResult.label;
-				if (service.application.classInfo != null && service.syncResult.priority == 0) {
+				service.application.classInfo.code = service.syncResult.code;
+				service.application.classInfo.errorMsg = service.syncResult.errorMsg;
+				if (service.application.classInfo != null && service.syncResult.code == 0) {
 					switch (category) {
 					case 1:
 						service.application.classInfo.group1 = service.syncResult.group1;
@@ -301,11 +301,11 @@ public class UpdateService extends Service {
 					default:
 						break;
 					}
-				} else if (service.syncResult.priority == -1) {
+				} else if (service.syncResult.code == -1) {
 					if (service.heartbeat != null) {
 						service.heartbeat.running = false;
 					}
-					service.application.userName = service.syncResult.label;
+					service.application.userName = service.syncResult.errorMsg;
 					if (service.restartFlag) {
 						service.notifier.show("账号异地登陆，您被迫下线", "", "账号异地登陆，您被迫下线");
 					} else {

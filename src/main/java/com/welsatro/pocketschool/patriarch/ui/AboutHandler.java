@@ -18,7 +18,7 @@ final class AboutHandler extends Handler {
         if (msg.what == 50015) {
             AboutActivity.dismissProgressDialog(aboutActivity);
             if (aboutActivity.app != null && aboutActivity.app.updateInfo != null) {
-                if (aboutActivity.app.updateInfo.priority == 0) {
+                if (aboutActivity.app.updateInfo.code == 0) {
                     if (aboutActivity.app.updateInfo.score == 4) {
                         aboutActivity.showToast("您已经是最新版本了！");
                     }else if(aboutActivity.app.updateInfo.score == -1){
@@ -28,7 +28,7 @@ final class AboutHandler extends Handler {
                         aboutActivity.showDialog(7000);
                     }
                 } else {
-                    aboutActivity.showToast(aboutActivity.app.updateInfo.label);
+                    aboutActivity.showToast(aboutActivity.app.updateInfo.errorMsg);
                 }
             } else {
                 aboutActivity.showToast("请求数据失败");

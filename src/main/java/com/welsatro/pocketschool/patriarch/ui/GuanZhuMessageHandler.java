@@ -18,20 +18,20 @@ final class GuanZhuMessageHandler extends Handler {
 		case 50025:
 			GuanZhuActivity.dismissProgress(activity);
 			if (activity.app != null && activity.app.classList != null) {
-				if (activity.app.classList.priority == 0) {
+				if (activity.app.classList.code == 0) {
 					if (activity.app.classList.items != null
 							&& activity.app.classList.items.size() > 0) {
 						activity.adapter.setCurriculums(activity.app.classList.items);
 					} else {
 						activity.showToast("请求数据错误！");
 					}
-				} else if (activity.app.classList.priority == -1) {
+				} else if (activity.app.classList.code == -1) {
 					GuanZhuActivity.notifyReceiver(activity, "com.welsatro.pocketschool.patriarch.maintab");
 					if (activity.type == 1) {
 						activity.close();
 					}
 				} else {
-					activity.showToast(activity.app.classList.label);
+					activity.showToast(activity.app.classList.errorMsg);
 				}
 			} else {
 				activity.showToast("请求数据失败！");
@@ -40,7 +40,7 @@ final class GuanZhuMessageHandler extends Handler {
 		case 50044:
 			GuanZhuActivity.dismissProgress(activity);
 			if (activity.app != null && activity.app.studentList != null) {
-				if (activity.app.studentList.priority == 0) {
+				if (activity.app.studentList.code == 0) {
 					if (activity.app.studentList.items != null
 							&& activity.app.studentList.items.size() > 0) {
 						activity.adapter
@@ -48,13 +48,13 @@ final class GuanZhuMessageHandler extends Handler {
 					} else {
 						activity.showToast("请求数据错误！");
 					}
-				} else if (activity.app.studentList.priority == -1) {
+				} else if (activity.app.studentList.code == -1) {
 					GuanZhuActivity.notifyReceiver(activity, "com.welsatro.pocketschool.patriarch.maintab");
 					if (activity.type == 1) {
 						activity.close();
 					}
 				} else {
-					activity.showToast(activity.app.studentList.label);
+					activity.showToast(activity.app.studentList.errorMsg);
 				}
 			} else {
 				activity.showToast("请求数据失败！");

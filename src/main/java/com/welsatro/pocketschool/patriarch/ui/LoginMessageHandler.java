@@ -29,7 +29,7 @@ final class LoginMessageHandler extends Handler {
                 activity.cancelProgress();
                 activity.record = activity.app.loginInfo;
                 if (activity.record != null
-                    && activity.record.priority == 0) {
+                    && activity.record.code == 0) {
                     activity.app.clearData();
 
                     String account = activity.accountEdit.getText().toString().trim();
@@ -79,7 +79,7 @@ final class LoginMessageHandler extends Handler {
                         activity.showToast("数据出错！");
                     }
                 } else if (activity.record != null
-                           && activity.record.priority == 1) {
+                           && activity.record.code == 1) {
                     if (activity.record.detail != null) {
                         activity.app.schoolCode = activity.record.detail.account;
                         activity.app.password = activity.passwordEdit.getText().toString().trim();
@@ -92,7 +92,7 @@ final class LoginMessageHandler extends Handler {
                     }
                 } else {
                     if (activity.record != null) {
-                        activity.showToast(activity.record.label);
+                        activity.showToast(activity.record.errorMsg);
                     } else {
                         activity.showToast("登入失败");
                     }
@@ -110,7 +110,7 @@ final class LoginMessageHandler extends Handler {
                 // server info response
                 if (activity.app.cacheFile != null) {
 
-                    if (activity.app.cacheFile.priority == 0) {
+                    if (activity.app.cacheFile.code == 0) {
                         activity.webService.setServerAddress(activity.app.cacheFile.subject,
                                                  activity.app.cacheFile.body);
                         SettingsPrefs.saveUrl(activity,
@@ -128,7 +128,7 @@ final class LoginMessageHandler extends Handler {
                         activity.sendRequest(50000);
                         break;
                     } else {
-                        activity.showToast(activity.app.cacheFile.label);
+                        activity.showToast(activity.app.cacheFile.errorMsg);
                         activity.cancelProgress();
                     }
                 } else {
@@ -169,7 +169,7 @@ final class LoginMessageHandler extends Handler {
             case 50033:
                 activity.cancelProgress();
                 if (activity.app.teacherData != null) {
-                    activity.showToast(activity.app.teacherData.label);
+                    activity.showToast(activity.app.teacherData.errorMsg);
                 } else {
                     activity.showToast("请求数据失败");
                 }

@@ -744,11 +744,11 @@ public class MainActivity extends Activity {
 		if (app != null && app.classInfo != null
 				&& info != null) {
 			synchronized(app.classInfo) {
-				app.classInfo.priority = info.priority;
-				app.classInfo.label = info.label;
+				app.classInfo.code = info.code;
+				app.classInfo.errorMsg = info.errorMsg;
 				// Groups are replaced only when loadStatus is 0. The status and flag are copied
 				// over whatever the result is.
-				if (app.classInfo != null && info.priority == 0) {
+				if (app.classInfo != null && info.code == 0) {
 					switch (section) {
 						case 1:
 							app.classInfo.group1 = info.group1;

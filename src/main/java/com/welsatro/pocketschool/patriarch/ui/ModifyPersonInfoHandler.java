@@ -17,14 +17,14 @@ final class ModifyPersonInfoHandler extends Handler {
             case 50008:
                 this.activity.dismissProgressDialog();
                 if (this.activity.app.teacherData != null) {
-                    if (this.activity.app.teacherData.priority == 0) {
+                    if (this.activity.app.teacherData.code == 0) {
                         this.activity.showDialog(3000);
-                    } else if (this.activity.app.teacherData.priority == -1) {
+                    } else if (this.activity.app.teacherData.code == -1) {
                         this.activity.setResult(30);
                         this.activity.close();
                         return;
                     }
-                    this.activity.showToast(this.activity.app.teacherData.label);
+                    this.activity.showToast(this.activity.app.teacherData.errorMsg);
                     return;
                 } else {
                     this.activity.showToast("请求失败");

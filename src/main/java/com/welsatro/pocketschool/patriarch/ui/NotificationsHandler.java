@@ -37,12 +37,12 @@ final class NotificationsHandler extends Handler {
 			// Taking app.entity only while entity is null makes this case run once per load.
 			if ((this.notificationsActivity.app != null)
 					&& (this.notificationsActivity.entity == null)) {
-				// A priority of 0 means success, -1 sends the user to the main tab, and anything
-				// else shows the label or a generic failure toast.
+				// A code of 0 means success, -1 sends the user to the main tab, and anything
+				// else shows the errorMsg or a generic failure toast.
 				this.notificationsActivity.entity = this.notificationsActivity.app.teacherInfo;
 				// 查询信息成功
 				if ((this.notificationsActivity.entity != null)
-						&& (this.notificationsActivity.entity.priority == 0)) {
+						&& (this.notificationsActivity.entity.code == 0)) {
 
 					// 有数据
 					if ((this.notificationsActivity.entity.group1 != null)
@@ -122,16 +122,16 @@ final class NotificationsHandler extends Handler {
 							.setAdapter(this.notificationsActivity.adapter);
 
 				} else if ((this.notificationsActivity.entity != null)
-						&& (this.notificationsActivity.entity.priority == -1)) {
-					// A priority of -1 leaves for the main tab and closes this screen.
+						&& (this.notificationsActivity.entity.code == -1)) {
+					// A code of -1 leaves for the main tab and closes this screen.
 					NotificationsActivity.startActivityByName(
 							this.notificationsActivity,
 							"com.welsatro.pocketschool.patriarch.maintab");
 					this.notificationsActivity.close();
 				} else if ((this.notificationsActivity.entity != null)
-						&& (this.notificationsActivity.entity.label != null)) {
+						&& (this.notificationsActivity.entity.errorMsg != null)) {
 					this.notificationsActivity
-							.showToast(this.notificationsActivity.entity.label);
+							.showToast(this.notificationsActivity.entity.errorMsg);
 				} else {
 					this.notificationsActivity.showToast("加载数据失败！");
 				}
@@ -146,7 +146,7 @@ final class NotificationsHandler extends Handler {
 				this.notificationsActivity.entity = this.notificationsActivity.app.teacherInfo;
 				// 查询信息成功
 				if ((this.notificationsActivity.entity != null)
-						&& (this.notificationsActivity.entity.priority == 0)) {
+						&& (this.notificationsActivity.entity.code == 0)) {
 
 					// 有数据
 					if ((this.notificationsActivity.entity.group2 != null)
@@ -211,15 +211,15 @@ final class NotificationsHandler extends Handler {
 							.setAdapter(this.notificationsActivity.adapter);
 
 				} else if ((this.notificationsActivity.entity != null)
-						&& (this.notificationsActivity.entity.priority == -1)) {
+						&& (this.notificationsActivity.entity.code == -1)) {
 					NotificationsActivity.startActivityByName(
 							this.notificationsActivity,
 							"com.welsatro.pocketschool.patriarch.maintab");
 					this.notificationsActivity.close();
 				} else if ((this.notificationsActivity.entity != null)
-						&& (this.notificationsActivity.entity.label != null)) {
+						&& (this.notificationsActivity.entity.errorMsg != null)) {
 					this.notificationsActivity
-							.showToast(this.notificationsActivity.entity.label);
+							.showToast(this.notificationsActivity.entity.errorMsg);
 				} else {
 					this.notificationsActivity.showToast("加载数据失败！");
 				}
@@ -233,7 +233,7 @@ final class NotificationsHandler extends Handler {
 				this.notificationsActivity.entity = this.notificationsActivity.app.teacherInfo;
 				// 查询信息成功
 				if ((this.notificationsActivity.entity != null)
-						&& (this.notificationsActivity.entity.priority == 0)
+						&& (this.notificationsActivity.entity.code == 0)
 						&& (this.notificationsActivity.entity.group4 != null)) {
 
 					// 有数据
@@ -304,15 +304,15 @@ final class NotificationsHandler extends Handler {
 							.setAdapter(this.notificationsActivity.adapter);
 
 				} else if ((this.notificationsActivity.entity != null)
-						&& (this.notificationsActivity.entity.priority == -1)) {
+						&& (this.notificationsActivity.entity.code == -1)) {
 					NotificationsActivity.startActivityByName(
 							this.notificationsActivity,
 							"com.welsatro.pocketschool.patriarch.maintab");
 					this.notificationsActivity.close();
 				} else if ((this.notificationsActivity.entity != null)
-						&& (this.notificationsActivity.entity.label != null)) {
+						&& (this.notificationsActivity.entity.errorMsg != null)) {
 					this.notificationsActivity
-							.showToast(this.notificationsActivity.entity.label);
+							.showToast(this.notificationsActivity.entity.errorMsg);
 				} else {
 					this.notificationsActivity.showToast("加载数据失败！");
 				}
@@ -326,7 +326,7 @@ final class NotificationsHandler extends Handler {
 				this.notificationsActivity.group = this.notificationsActivity.app.noticeData;
 				// 查询信息成功
 				if ((this.notificationsActivity.group != null)
-						&& (this.notificationsActivity.group.priority == 0)
+						&& (this.notificationsActivity.group.code == 0)
 						&& (this.notificationsActivity.group.entries != null)) {
 
 					// 有数据
@@ -391,15 +391,15 @@ final class NotificationsHandler extends Handler {
 							.setAdapter(this.notificationsActivity.adapter);
 
 				} else if ((this.notificationsActivity.group != null)
-						&& (this.notificationsActivity.group.priority == -1)) {
+						&& (this.notificationsActivity.group.code == -1)) {
 					NotificationsActivity.startActivityByName(
 							this.notificationsActivity,
 							"com.welsatro.pocketschool.patriarch.maintab");
 					this.notificationsActivity.close();
 				} else if ((this.notificationsActivity.group != null)
-						&& (this.notificationsActivity.group.label != null)) {
+						&& (this.notificationsActivity.group.errorMsg != null)) {
 					this.notificationsActivity
-							.showToast(this.notificationsActivity.group.label);
+							.showToast(this.notificationsActivity.group.errorMsg);
 				} else {
 					this.notificationsActivity.showToast("加载数据失败！");
 				}
@@ -415,7 +415,7 @@ final class NotificationsHandler extends Handler {
 			NotificationsActivity.dismissProgress(this.notificationsActivity);
 			if (this.notificationsActivity.app.teacherData == null) {
 				this.notificationsActivity.showToast("请求失败！");
-			} else if (this.notificationsActivity.app.teacherData.priority == 0) {
+			} else if (this.notificationsActivity.app.teacherData.code == 0) {
 				int id = this.notificationsActivity.dataSource.getFid(
 						this.notificationsActivity.app.userId,
 						this.notificationsActivity.tabType,
@@ -431,14 +431,14 @@ final class NotificationsHandler extends Handler {
 				}
 				// The success toast shows even when no local row was marked.
 				this.notificationsActivity.showToast("回执成功！");
-			} else if (this.notificationsActivity.app.teacherData.priority == -1) {
+			} else if (this.notificationsActivity.app.teacherData.code == -1) {
 				NotificationsActivity.startActivityByName(
 						this.notificationsActivity,
 						"com.welsatro.pocketschool.patriarch.maintab");
 				this.notificationsActivity.close();
 			} else {
 				this.notificationsActivity
-						.showToast(this.notificationsActivity.app.teacherData.label);
+						.showToast(this.notificationsActivity.app.teacherData.errorMsg);
 			}
 			break;
 		}

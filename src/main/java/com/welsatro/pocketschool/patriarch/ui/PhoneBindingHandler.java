@@ -23,13 +23,13 @@ final class PhoneBindingHandler extends Handler {
 			this.phoneBindingActivity.stopProgress();
 			if (this.phoneBindingActivity.app.teacherData == null) {
 				this.phoneBindingActivity.showToast("请求失败");
-			} else if (this.phoneBindingActivity.app.teacherData.priority == 0) {
-				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.teacherData.label);
+			} else if (this.phoneBindingActivity.app.teacherData.code == 0) {
+				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.teacherData.errorMsg);
 				// Result code 20 tells the caller that the binding changed.
 				this.phoneBindingActivity.setResult(20);
 				this.phoneBindingActivity.releaseAndFinish();
 			} else {
-				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.teacherData.label);
+				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.teacherData.errorMsg);
 			}
 			break;
 		case 50030:
@@ -37,10 +37,10 @@ final class PhoneBindingHandler extends Handler {
 			if (this.phoneBindingActivity.app.bindingCode == null) {
 				this.phoneBindingActivity.showToast("请求数据失败！");
 			} else {
-				if (this.phoneBindingActivity.app.bindingCode.priority == 0) {
+				if (this.phoneBindingActivity.app.bindingCode.code == 0) {
 					this.phoneBindingActivity.showToast("获取验证码成功");
 				} else {
-					this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.bindingCode.label);
+					this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.bindingCode.errorMsg);
 				}
 			}
 			break;
@@ -48,7 +48,7 @@ final class PhoneBindingHandler extends Handler {
 			this.phoneBindingActivity.stopProgress();
 			if (this.phoneBindingActivity.app.teacherData == null) {
 				this.phoneBindingActivity.showToast("请求失败!");
-			} else if (this.phoneBindingActivity.app.teacherData.priority == 0) {
+			} else if (this.phoneBindingActivity.app.teacherData.code == 0) {
 				// With reqType 1 the activity finishes at once. With reqType 0 it moves to step
 				// two to enter the code.
 				if (this.phoneBindingActivity.reqType == 1) {
@@ -65,7 +65,7 @@ final class PhoneBindingHandler extends Handler {
 					this.phoneBindingActivity.showToast("请求绑定成功!");
 				}
 			} else {
-				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.teacherData.label);
+				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.teacherData.errorMsg);
 			}
 			break;
 		}

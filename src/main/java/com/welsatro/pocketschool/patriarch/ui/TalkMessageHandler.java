@@ -28,7 +28,7 @@ final class TalkMessageHandler extends Handler {
 			ClassTeacherTalkActivity.dismissProgress(activity);
 			activity.talkData = activity.app.classData;
 			if (activity.talkData != null
-					&& activity.talkData.priority == 0
+					&& activity.talkData.code == 0
 					&& activity.talkData.group != null) {
 				if (activity.talkData.group.count > 0) {
 					if (activity.talkData.group.items != null
@@ -89,12 +89,12 @@ final class TalkMessageHandler extends Handler {
 				activity.running = true;
 				activity.timer.schedule(activity.timerTask, activity.timeout, activity.timeout);
 			} else if (activity.talkData != null
-					&& activity.talkData.priority == -1) {
+					&& activity.talkData.code == -1) {
 				activity.finishWithResult(true);
 			} else if (activity.talkData != null
-					&& activity.talkData.label != null) {
+					&& activity.talkData.errorMsg != null) {
 				// 请求失败,显示error信息
-				activity.showToast(activity.talkData.label);
+				activity.showToast(activity.talkData.errorMsg);
 				activity.finishWithResult(false);
 			} else {
 				activity.showToast("加载失败");
@@ -103,7 +103,7 @@ final class TalkMessageHandler extends Handler {
 			break;
 		case 3000:
 			if (activity.pendingTalk != null
-					&& activity.pendingTalk.priority == 0) {
+					&& activity.pendingTalk.code == 0) {
 				if (activity.pendingTalk.group != null
 						&& activity.pendingTalk.group.count > 0
 						&& activity.pendingTalk.group.items != null
@@ -144,7 +144,7 @@ final class TalkMessageHandler extends Handler {
 							.getBottom());
 				}
 			} else if (activity.pendingTalk != null
-					&& activity.pendingTalk.priority == -1) {
+					&& activity.pendingTalk.code == -1) {
 				activity.running = false;
 			}
 			break;
@@ -154,13 +154,13 @@ final class TalkMessageHandler extends Handler {
 		case 50043:
 			ClassTeacherTalkActivity.dismissProgress(activity);
 			if (activity.app.teacherData != null
-					&& activity.app.teacherData.priority == 0) {
+					&& activity.app.teacherData.code == 0) {
 				activity.sendContent.setText(null);
-			} else if (activity.app.teacherData != null && activity.app.teacherData.priority == -1) {
+			} else if (activity.app.teacherData != null && activity.app.teacherData.code == -1) {
 				activity.finishWithResult(true);
 			} else {
 				if (activity.app.teacherData != null) {
-					activity.showToast(activity.app.teacherData.label);
+					activity.showToast(activity.app.teacherData.errorMsg);
 				} else {
 					activity.showToast("发送失败!");
 				}

@@ -34,7 +34,7 @@ public class IndentedReplyTest {
 	public void loginReply() throws Exception {
 		LoginResultHandler handler = parse(new LoginResultHandler(), "<return>\n  <Code>0</Code>\n  <ErrorMsg>登录成功</ErrorMsg>\n"
 				+ "  <CustomerInfo>\n    <Name>张小明家长</Name>\n    <ClassId>302</ClassId>\n  </CustomerInfo>\n</return>\n");
-		assertEquals(0, handler.record.priority);
+		assertEquals(0, handler.record.code);
 		assertEquals("张小明家长", handler.record.detail.name);
 		assertEquals(302, handler.record.detail.classId);
 	}
@@ -56,7 +56,7 @@ public class IndentedReplyTest {
 		DoingNowHandler handler = parse(new DoingNowHandler(), "<return>\n  <Code>0</Code>\n  <Infos>\n    <Item>\n"
 				+ "      <SendTime>08:00-08:45</SendTime>\n      <Week>3</Week>\n      <Content>语文 王老师</Content>\n"
 				+ "    </Item>\n  </Infos>\n</return>\n");
-		assertEquals(0, handler.result.priority);
+		assertEquals(0, handler.result.code);
 		Profile lesson = (Profile) handler.result.items.getFirst();
 		assertEquals("08:00-08:45", lesson.name);
 		assertEquals(3, lesson.rank);
@@ -68,7 +68,7 @@ public class IndentedReplyTest {
 				+ "    <Item>\n      <Account>13900000001</Account>\n      <Count>2</Count>\n      <LetterList>\n"
 				+ "        <Letter>\n          <Id>7</Id>\n          <Title>作业</Title>\n          <Content>请检查作业</Content>\n"
 				+ "        </Letter>\n      </LetterList>\n    </Item>\n  </ClassNotifyList>\n</return>\n");
-		assertEquals(0, handler.bulletin.priority);
+		assertEquals(0, handler.bulletin.code);
 		Contact teacher = handler.bulletin.items.getFirst();
 		assertEquals("13900000001", teacher.account);
 		assertEquals(2, teacher.count);
@@ -79,7 +79,7 @@ public class IndentedReplyTest {
 	public void versionReply() throws Exception {
 		CompareVersionHandler handler = parse(new CompareVersionHandler(), "<return>\n  <Code>0</Code>\n  <ErrorMsg></ErrorMsg>\n"
 				+ "  <UpdateCode>2</UpdateCode>\n  <UpdateMsg>有新版本</UpdateMsg>\n  <UpdateUrl>http://school/p.apk</UpdateUrl>\n</return>\n");
-		assertEquals(0, handler.result.priority);
+		assertEquals(0, handler.result.code);
 		assertEquals(2, handler.result.score);
 		assertEquals("有新版本", handler.result.subject);
 		assertEquals("http://school/p.apk", handler.result.comment);
@@ -90,7 +90,7 @@ public class IndentedReplyTest {
 		RecentContactHandler handler = parse(new RecentContactHandler(), "<return>\n  <Code>0</Code>\n  <ItemList>\n"
 				+ "    <Item>\n      <Count>1</Count>\n      <Name>王老师</Name>\n      <NewMsg>\n        <Fid>12</Fid>\n"
 				+ "        <Content>明天见</Content>\n      </NewMsg>\n    </Item>\n  </ItemList>\n</return>\n");
-		assertEquals(0, handler.page.priority);
+		assertEquals(0, handler.page.code);
 		Contact teacher = handler.page.items.getFirst();
 		assertEquals(1, teacher.count);
 		assertEquals("王老师", teacher.name);

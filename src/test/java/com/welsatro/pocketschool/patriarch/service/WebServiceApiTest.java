@@ -23,22 +23,22 @@ public class WebServiceApiTest {
 		WebServiceApi api = new WebServiceApi();
 		api.setAccount("sx001");
 		Message2 school = api.requestSchoolIp();
-		assertEquals(0, school.priority);
+		assertEquals(0, school.code);
 		assertEquals("127.0.0.1", school.subject);
 		assertEquals(String.valueOf(port), school.body);
 
 		api.setServerAddress(school.subject, school.body);
 		api.setLoginRequest("13800000001", "123456", "1.0", "dev-a");
 		Record ok = api.requestLogin();
-		assertEquals(0, ok.priority);
+		assertEquals(0, ok.code);
 		assertEquals(4, ok.kind);
 		assertEquals("13800000001", ok.detail.account);
 		assertEquals("张小明", ok.detail.name);
 
 		api.setLoginRequest("13800000001", "wrong", "1.0", "dev-a");
 		Record bad = api.requestLogin();
-		assertEquals(2, bad.priority);
-		assertEquals("账号或密码错误", bad.label);
+		assertEquals(2, bad.code);
+		assertEquals("账号或密码错误", bad.errorMsg);
 		assertNull(bad.detail);
 	}
 
@@ -48,13 +48,13 @@ public class WebServiceApiTest {
 		WebServiceApi api = new WebServiceApi();
 		api.setServerAddress("127.0.0.1", String.valueOf(port));
 		api.setPasswordRequest("13900000003", "123456", "12&34", "dev-c");
-		assertEquals(0, api.requestModifyPassword().priority);
+		assertEquals(0, api.requestModifyPassword().code);
 		api.setLoginRequest("13900000003", "12", "1.0", "dev-c");
-		assertEquals(2, api.requestLogin().priority);
+		assertEquals(2, api.requestLogin().code);
 		api.setLoginRequest("13900000003", "12&34", "1.0", "dev-c");
-		assertEquals(0, api.requestLogin().priority);
+		assertEquals(0, api.requestLogin().code);
 		api.setPasswordRequest("13900000003", "12&34", "123456", "dev-c"); // as seeded, for the other tests
-		assertEquals(0, api.requestModifyPassword().priority);
+		assertEquals(0, api.requestModifyPassword().code);
 	}
 
 	@Test
@@ -63,7 +63,7 @@ public class WebServiceApiTest {
 		WebServiceApi api = new WebServiceApi();
 		api.setAccount("nosuch");
 		Message2 school = api.requestSchoolIp();
-		assertNotNull(school.label);
-		assertEquals(1, school.priority);
+		assertNotNull(school.errorMsg);
+		assertEquals(1, school.code);
 	}
 }

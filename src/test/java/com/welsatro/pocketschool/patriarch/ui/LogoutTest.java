@@ -34,7 +34,7 @@ public class LogoutTest {
 		WebServiceApi teacher = otherPhone();
 		teacher.setNotifyOptionRequest("13900000001", 2, "teacher-phone");
 		Roster roster = teacher.requestAllContactors();
-		assertEquals(roster.label, 0, roster.priority);
+		assertEquals(roster.errorMsg, 0, roster.code);
 		for (Bulletin group : roster.items) {
 			for (Contact parent : group.items) {
 				if (AppPhone.PARENT.equals(parent.account)) {
@@ -77,7 +77,7 @@ public class LogoutTest {
 		Phone phone = AppPhone.loggedIn();
 		WebServiceApi other = otherPhone();
 		other.setLoginRequest(AppPhone.PARENT, AppPhone.PASSWORD, "1.0", "another-phone");
-		assertEquals(0, other.requestLogin().priority);
+		assertEquals(0, other.requestLogin().code);
 		assertTrue(phone.waitFor(() -> phone.texts().contains("您的账号已在其他地方登入，被迫下线，请重新登入！"), 30000));
 		assertTrue(phone.top() instanceof MainTabActivity);
 		phone.click(phone.view(android.R.id.button1));
