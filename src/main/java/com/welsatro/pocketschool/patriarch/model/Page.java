@@ -4,7 +4,7 @@ import java.util.LinkedList;
 
 public final class Page extends Entity
 {
-	public int pageIndex;
-	public int pageSize;
+	public int itemCount;
+	public int msgTotalCount;
 	public LinkedList<Contact> items;
 }

@@ -64,9 +64,9 @@ public final class RecentContactHandler extends DefaultHandler {
 			} else if (currentTag.equals(tags[14])) {
 				item.sendTime = buffer.toString();
 			} else if (currentTag.equals(tags[15])) {
-				page.pageSize = Integer.valueOf(buffer.toString());
+				page.msgTotalCount = Integer.valueOf(buffer.toString());
 			} else if (currentTag.equals(tags[16])) {
-				page.pageIndex = Integer.valueOf(buffer.toString());
+				page.itemCount = Integer.valueOf(buffer.toString());
 			} else if (currentTag.equals(tags[17])) {
 				contact.sex = Integer.valueOf(buffer.toString());
 			}

@@ -43,7 +43,7 @@ final class PollingThread extends Thread {
 				service.application.contactData = service.syncClient.requestRecentContacts();
 				if (service.application != null && service.application.contactData != null)
 					if (service.application.contactData.code == 0) {
-						if (service.application.contactData.pageSize > 0 && service.application.contactData.items != null && service.application.contactData.items.size() > 0)
+						if (service.application.contactData.msgTotalCount > 0 && service.application.contactData.items != null && service.application.contactData.items.size() > 0)
 							if (service.restartFlag)
 								service.dispatchNewMessages();
 							else
