@@ -1,8 +1,8 @@
 package com.welsatro.pocketschool.patriarch.model;
 
 public final class Record extends Entity {
-	public int kind;
-	public String text;
-	public String note;
+	public int updateCode;
+	public String updateMsg;
+	public String updateUrl;
     public CustomerInfo detail;
 }

@@ -86,11 +86,11 @@ public final class LoginResultHandler extends DefaultHandler {
 			} else if (currentTag.equals(tags[15])) {
 				// UpdateCode, UpdateMsg and UpdateUrl go to record, not to customer, so they are
 				// kept even outside CustomerInfo.
-				record.kind = Integer.valueOf(this.buffer.toString());
+				record.updateCode = Integer.valueOf(this.buffer.toString());
 			} else if (this.currentTag.equals(tags[16])) {
-				record.text = buffer.toString();
+				record.updateMsg = buffer.toString();
 			} else if (this.currentTag.equals(tags[17])) {
-				record.note = buffer.toString();
+				record.updateUrl = buffer.toString();
 			}else if (this.currentTag.equals(tags[18])) {
 				this.customer.account = buffer.toString();
 			}else if (this.currentTag.equals(tags[19])) {

@@ -19,7 +19,7 @@ final class UpdateHandler extends Handler {
 			if (service.application.loginInfo == null
 					|| service.application.loginInfo.code != 0) {
 				if (service.application.loginInfo != null
-						&& service.application.loginInfo.kind == 1) {
+						&& service.application.loginInfo.updateCode == 1) {
 					if (service.notifier != null) {
 						service.notifier.show("升级提示", "版本升级", "家长版版本升级!");
 					}

@@ -429,8 +429,8 @@ public class LoginActivity extends Activity {
 		case dialogUpdate:
 			if(app != null) {
 				if(app.loginInfo != null) {
-					if(app.loginInfo.note != null && app.loginInfo.note.length() > 0) {
-						updateUrl = app.loginInfo.note;
+					if(app.loginInfo.updateUrl != null && app.loginInfo.updateUrl.length() > 0) {
+						updateUrl = app.loginInfo.updateUrl;
 					}
 				}	
 			}

@@ -55,7 +55,7 @@ final class LoginMessageHandler extends Handler {
                         }
                         activity.database.release();
 
-                        if (activity.record.kind == 1) {
+                        if (activity.record.updateCode == 1) {
                             if (FileUtils.isSdcardMounted()) {
                                 activity.showDialog(7001);
                             } else {

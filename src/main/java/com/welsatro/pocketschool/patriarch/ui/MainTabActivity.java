@@ -266,7 +266,7 @@ public class MainTabActivity extends TabActivity
 		
 		
 		//开始更新
-			if (app != null && app.loginInfo != null && app.loginInfo.kind != 4){
+			if (app != null && app.loginInfo != null && app.loginInfo.updateCode != 4){
 				if (FileUtils.isSdcardMounted()){//检测SDcard是否可以用
 					showDialog(updateDialogId);//弹出更新提醒
 				}else{
@@ -371,8 +371,8 @@ public class MainTabActivity extends TabActivity
 		switch (id)
 		{
 			case updateDialogId:
-				if(app != null && app.loginInfo != null && app.loginInfo.note != null && app.loginInfo.note.length() > 0){
-					updateUrl = app.loginInfo.note;
+				if(app != null && app.loginInfo != null && app.loginInfo.updateUrl != null && app.loginInfo.updateUrl.length() > 0){
+					updateUrl = app.loginInfo.updateUrl;
 				}
 				
 				builder = new AlertDialog.Builder(this)

@@ -31,7 +31,7 @@ public class WebServiceApiTest {
 		api.setLoginRequest("13800000001", "123456", "1.0", "dev-a");
 		Record ok = api.requestLogin();
 		assertEquals(0, ok.code);
-		assertEquals(4, ok.kind);
+		assertEquals(4, ok.updateCode);
 		assertEquals("13800000001", ok.detail.account);
 		assertEquals("张小明", ok.detail.name);
 
