@@ -1,7 +1,7 @@
 package com.welsatro.pocketschool.patriarch.model;
 
 public final class Grade extends Entity {
-	public String subject;
-	public int score;
-	public String comment;
+	public String updateMsg;
+	public int updateCode;
+	public String updateUrl;
 }

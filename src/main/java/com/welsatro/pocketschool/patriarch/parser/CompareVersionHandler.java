@@ -32,11 +32,11 @@ public final class CompareVersionHandler extends DefaultHandler {
 			} else if (currentTag.equals(tags[1])) {
 				result.errorMsg = buffer.toString();
 			} else if (currentTag.equals(tags[2])) {
-				result.score = Integer.valueOf(buffer.toString());
+				result.updateCode = Integer.valueOf(buffer.toString());
 			} else if (currentTag.equals(tags[3])) {
-				result.subject = buffer.toString();
+				result.updateMsg = buffer.toString();
 			} else if (currentTag.equals(tags[4])) {
-				result.comment = buffer.toString();
+				result.updateUrl = buffer.toString();
 			}
 		}
 	}

@@ -124,9 +124,9 @@ public class AboutActivity extends Activity {
 	        {
 	        case 7000: 
 	        	String s = null;
-	        	if(app != null && app.updateInfo != null && app.updateInfo.comment != null && app.updateInfo.comment.length() > 0){
-	        		downloadUrl = app.updateInfo.comment; 
-	        		if(app.updateInfo.score == 1){
+	        	if(app != null && app.updateInfo != null && app.updateInfo.updateUrl != null && app.updateInfo.updateUrl.length() > 0){
+	        		downloadUrl = app.updateInfo.updateUrl; 
+	        		if(app.updateInfo.updateCode == 1){
 	        			s = "您好，程序必须升级后才可继续使用\n您好,检查到您的程序需要版本更新,下载地址:" + downloadUrl;
 	        		}else{
 	        			s = "您好,检查到您的程序需要版本更新,下载地址:" + downloadUrl;

@@ -20,7 +20,7 @@ final class AboutDeleteFileListener implements DialogInterface.OnClickListener {
 		if (activity.apkFile != null) {
 			activity.apkFile.delete();
 		}
-		if (activity.app.updateInfo.score == 1) {
+		if (activity.app.updateInfo.updateCode == 1) {
 			activity.setResult(20);
 			activity.clearAndFinish();
 		}

@@ -19,9 +19,9 @@ final class AboutHandler extends Handler {
             AboutActivity.dismissProgressDialog(aboutActivity);
             if (aboutActivity.app != null && aboutActivity.app.updateInfo != null) {
                 if (aboutActivity.app.updateInfo.code == 0) {
-                    if (aboutActivity.app.updateInfo.score == 4) {
+                    if (aboutActivity.app.updateInfo.updateCode == 4) {
                         aboutActivity.showToast("您已经是最新版本了！");
-                    }else if(aboutActivity.app.updateInfo.score == -1){
+                    }else if(aboutActivity.app.updateInfo.updateCode == -1){
                     	aboutActivity.setResult(30);
                     	aboutActivity.clearAndFinish();
                     } else {

@@ -15,7 +15,7 @@ final class AboutResultDialogListener implements DialogInterface.OnClickListener
 		activity.dismissDialog(7000);
 		activity.removeDialog(7000);
 		if (activity.app != null && activity.app.updateInfo != null) {
-			if (activity.app.updateInfo.score == 1) {
+			if (activity.app.updateInfo.updateCode == 1) {
 				activity.setResult(20);
 				activity.clearAndFinish();
 			}

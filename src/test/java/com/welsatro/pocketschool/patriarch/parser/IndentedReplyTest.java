@@ -80,9 +80,9 @@ public class IndentedReplyTest {
 		CompareVersionHandler handler = parse(new CompareVersionHandler(), "<return>\n  <Code>0</Code>\n  <ErrorMsg></ErrorMsg>\n"
 				+ "  <UpdateCode>2</UpdateCode>\n  <UpdateMsg>有新版本</UpdateMsg>\n  <UpdateUrl>http://school/p.apk</UpdateUrl>\n</return>\n");
 		assertEquals(0, handler.result.code);
-		assertEquals(2, handler.result.score);
-		assertEquals("有新版本", handler.result.subject);
-		assertEquals("http://school/p.apk", handler.result.comment);
+		assertEquals(2, handler.result.updateCode);
+		assertEquals("有新版本", handler.result.updateMsg);
+		assertEquals("http://school/p.apk", handler.result.updateUrl);
 	}
 
 	@Test
