@@ -29,9 +29,9 @@ public final class ServerIpHandler extends DefaultHandler {
 		} else if (currentTag.equals(tags[2])) {
 			result.errorMsg = textBuffer.toString();
 		} else if (currentTag.equals(tags[3])) {
-			result.subject = textBuffer.toString();
+			result.ipAddr = textBuffer.toString();
 		} else if (currentTag.equals(tags[4])) {
-			result.body = textBuffer.toString();
+			result.port = textBuffer.toString();
 		}
 
 	}

@@ -12,7 +12,7 @@ final class LoginCheckTask implements Runnable {
 		service.syncClient.setAccount(service.sessionInfo.name);
 		service.application.cacheFile = service.syncClient.requestSchoolIp();
 		if (service.application.cacheFile != null && service.application.cacheFile.code == 0) {
-			service.syncClient.setServerAddress(service.application.cacheFile.subject, service.application.cacheFile.body);
+			service.syncClient.setServerAddress(service.application.cacheFile.ipAddr, service.application.cacheFile.port);
 			service.syncClient.setLoginRequest(service.sessionInfo.account, service.sessionInfo.token, service.application.appVersion, service.application.sessionToken);
 			service.application.loginInfo = service.syncClient.requestLogin();
 			service.handler.sendEmptyMessage(8000);

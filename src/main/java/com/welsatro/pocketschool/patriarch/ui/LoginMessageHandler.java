@@ -111,8 +111,8 @@ final class LoginMessageHandler extends Handler {
                 if (activity.app.cacheFile != null) {
 
                     if (activity.app.cacheFile.code == 0) {
-                        activity.webService.setServerAddress(activity.app.cacheFile.subject,
-                                                 activity.app.cacheFile.body);
+                        activity.webService.setServerAddress(activity.app.cacheFile.ipAddr,
+                                                 activity.app.cacheFile.port);
                         SettingsPrefs.saveUrl(activity,
                             activity.webService.getServerUrl());
 

@@ -24,10 +24,10 @@ public class WebServiceApiTest {
 		api.setAccount("sx001");
 		Message2 school = api.requestSchoolIp();
 		assertEquals(0, school.code);
-		assertEquals("127.0.0.1", school.subject);
-		assertEquals(String.valueOf(port), school.body);
+		assertEquals("127.0.0.1", school.ipAddr);
+		assertEquals(String.valueOf(port), school.port);
 
-		api.setServerAddress(school.subject, school.body);
+		api.setServerAddress(school.ipAddr, school.port);
 		api.setLoginRequest("13800000001", "123456", "1.0", "dev-a");
 		Record ok = api.requestLogin();
 		assertEquals(0, ok.code);
