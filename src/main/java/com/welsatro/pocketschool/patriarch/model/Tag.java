@@ -1,5 +1,5 @@
 package com.welsatro.pocketschool.patriarch.model;
 
 public final class Tag extends Entity {
-	public String tag;
+	public String verificationCode;
 }

@@ -30,7 +30,7 @@ public final class VerificationCodeHandler extends DefaultHandler {
 		} else if (currentTag.equals(tags[2])) {
 			result.errorMsg = textBuffer.toString();
 		} else if (currentTag.equals(tags[3])) {
-			result.tag = textBuffer.toString();
+			result.verificationCode = textBuffer.toString();
 		}
 
 	}

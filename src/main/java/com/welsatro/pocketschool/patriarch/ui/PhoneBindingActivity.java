@@ -233,7 +233,7 @@ public class PhoneBindingActivity extends Activity {
             String code = codeEdit.getText().toString().trim();
             if (code == null || code.length() <= 0) {
                 showToast("请您输入短信验证码！");
-            } else if (app.bindingCode != null && code.equals(app.bindingCode.tag)) {
+            } else if (app.bindingCode != null && code.equals(app.bindingCode.verificationCode)) {
                 app.teacherData = null;
                 if (reqType == 1) {
                     requestService.setPhoneTypeRequest(app.schoolCode, phone, 2);

@@ -58,7 +58,7 @@ public class PhoneBindingTest {
 		phone.type(binding.phoneEdit, "13812345678");
 		phone.click(binding.sendButton);
 		assertTrue(phone.waitFor(() -> phone.texts().contains("获取验证码成功"), 20000));
-		phone.type(binding.codeEdit, app.bindingCode.tag); // the code the SMS brings
+		phone.type(binding.codeEdit, app.bindingCode.verificationCode); // the code the SMS brings
 		phone.click(binding.nextButton);
 		assertTrue(phone.waitFor(() -> binding.stepTwoLayout.isShown(), 20000));
 
