@@ -2,8 +2,8 @@ package com.welsatro.pocketschool.patriarch.model;
 
 public final class Session {
     
-	public boolean remember = true;
+	public boolean ringing = true;
 	public String account = null;
-	public String name = null;
-	public String token = null;
+	public String school = null;
+	public String password = null;
 }

@@ -9,11 +9,11 @@ final class LoginCheckTask implements Runnable {
     final UpdateService service;
 
 	public final void run() {
-		service.syncClient.setAccount(service.sessionInfo.name);
+		service.syncClient.setAccount(service.sessionInfo.school);
 		service.application.cacheFile = service.syncClient.requestSchoolIp();
 		if (service.application.cacheFile != null && service.application.cacheFile.code == 0) {
 			service.syncClient.setServerAddress(service.application.cacheFile.ipAddr, service.application.cacheFile.port);
-			service.syncClient.setLoginRequest(service.sessionInfo.account, service.sessionInfo.token, service.application.appVersion, service.application.sessionToken);
+			service.syncClient.setLoginRequest(service.sessionInfo.account, service.sessionInfo.password, service.application.appVersion, service.application.sessionToken);
 			service.application.loginInfo = service.syncClient.requestLogin();
 			service.handler.sendEmptyMessage(8000);
 		} else {

@@ -528,8 +528,8 @@ public class UpdateService extends Service {
 			if (sessionInfo == null) {
 				sessionInfo = SettingsPrefs.getLoginInfo(this);
 			}
-			application.soundEnabled = sessionInfo.remember;
-			if (sessionInfo.account != null && sessionInfo.token != null && sessionInfo.name != null) {
+			application.soundEnabled = sessionInfo.ringing;
+			if (sessionInfo.account != null && sessionInfo.password != null && sessionInfo.school != null) {
 				new Thread(new LoginCheckTask(this)).start();
 			} else {
 				notifier.show("出错啦", "获取信息错误", "信息获取有误,请重新登入!");

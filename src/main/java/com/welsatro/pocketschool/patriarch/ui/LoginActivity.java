@@ -279,8 +279,8 @@ public class LoginActivity extends Activity {
 			session = new Session();
 		}
 		session.account = accountEdit.getText().toString().trim();
-		session.token = passwordEdit.getText().toString().trim();
-		session.name = schoolEdit.getText().toString().trim();
+		session.password = passwordEdit.getText().toString().trim();
+		session.school = schoolEdit.getText().toString().trim();
 		return session;
 	}
 	private Toast toast;
@@ -335,7 +335,7 @@ public class LoginActivity extends Activity {
 		// 获取本地保存的登录信息
 		settings = new SettingsPrefs();
 		session = SettingsPrefs.getLoginInfo(LoginActivity.this);
-		app.soundEnabled = session.remember;
+		app.soundEnabled = session.ringing;
 
 		// 创建BroadcastReceiver对象
 		receiver = new PocketSchoolPatriarchReciver();
@@ -379,10 +379,10 @@ public class LoginActivity extends Activity {
         
         
 		if(session != null) {
-			if(session.account != null && session.token != null && session.name != null) {
+			if(session.account != null && session.password != null && session.school != null) {
 				accountEdit.setText(session.account);
-				passwordEdit.setText(session.token);
-				schoolEdit.setText(session.name);
+				passwordEdit.setText(session.password);
+				schoolEdit.setText(session.school);
 			}
 		}
 		loginButton.setOnClickListener(loginListener);
@@ -395,12 +395,12 @@ public class LoginActivity extends Activity {
 				showDialog(dialogError);
 			} else {
 				if (session.account != null && session.account.length() > 0
-						&& session.token != null && session.token.length() > 0 && 
-							session.name != null && session.name.length() > 0) {
+						&& session.password != null && session.password.length() > 0 && 
+							session.school != null && session.school.length() > 0) {
 					loginRoot.setBackgroundResource(R.drawable.autoloadingbg);
 					autoAccount = session.account;
-					autoPassword = session.token;
-					webService.setAccount(session.name);
+					autoPassword = session.password;
+					webService.setAccount(session.school);
 					sendRequest(50031);
 					showProgress("...");
 				} else {

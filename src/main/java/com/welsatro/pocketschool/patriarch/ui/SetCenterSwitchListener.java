@@ -25,7 +25,7 @@ final class SetCenterSwitchListener implements CompoundButton.OnCheckedChangeLis
 				activity.utils = new SettingsPrefs();
 			}
 			activity.settingsData = activity.utils.getLoginInfo(activity);
-			activity.settingsData.remember = checked;
+			activity.settingsData.ringing = checked;
 			activity.utils.saveLoginInfo(activity, activity.settingsData);
 		}
 	}

@@ -54,13 +54,13 @@ public final class SettingsPrefs {
 	public static void saveLoginInfo(Context context, Session session) {
 		SharedPreferences.Editor prefs = getSharedPreferences(context).edit();
 		prefs.putString("account", session.account);
-		// The token is stored under the key "password"; existing saved data depends on these key
+		// The password is stored under the key "password"; existing saved data depends on these key
 		// names staying the same.
-		prefs.putString("password", session.token);
-		prefs.putString("school", session.name);
-		// remember is stored under "isRinging"; getLoginInfo defaults it to true when nothing is
+		prefs.putString("password", session.password);
+		prefs.putString("school", session.school);
+		// ringing is stored under "isRinging"; getLoginInfo defaults it to true when nothing is
 		// saved yet.
-		prefs.putBoolean("isRinging", session.remember);
+		prefs.putBoolean("isRinging", session.ringing);
 		prefs.commit();
 	}
 
@@ -68,13 +68,13 @@ public final class SettingsPrefs {
 	 * 获取Session
 	 */
 	public static Session getLoginInfo(Context context) {
-		// Never returns null; with nothing saved, the string fields are null and remember is true.
+		// Never returns null; with nothing saved, the string fields are null and ringing is true.
 		Session session = new Session();
 		SharedPreferences prefs = getSharedPreferences(context);
 		session.account = prefs.getString("account", null);
-		session.token = prefs.getString("password", null);
-		session.name = prefs.getString("school", null);
-		session.remember = prefs.getBoolean("isRinging", true);
+		session.password = prefs.getString("password", null);
+		session.school = prefs.getString("school", null);
+		session.ringing = prefs.getBoolean("isRinging", true);
 		return session;
 	}
 
