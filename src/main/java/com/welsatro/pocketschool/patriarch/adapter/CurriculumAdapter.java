@@ -75,10 +75,10 @@ public final class CurriculumAdapter extends BaseAdapter {
         }
         Profile profile = (Profile) curriculums.get(position);
         if (profile != null) {
-            // rank is 1-based, Monday=1 through Sunday=7; a value outside 1..7 throws.
-            holder.timeView.setText(this.weekdays[(profile.rank - 1)]);
-            holder.titleEdit.setText(profile.name);
-            holder.detailEdit.setText(profile.address);
+            // week is 1-based, Monday=1 through Sunday=7; a value outside 1..7 throws.
+            holder.timeView.setText(this.weekdays[(profile.week - 1)]);
+            holder.titleEdit.setText(profile.sendTime);
+            holder.detailEdit.setText(profile.content);
         }
         // Visibility is set in both branches because recycled views may carry the other state.
         if (position == 0) {

@@ -1,7 +1,7 @@
 package com.welsatro.pocketschool.patriarch.model;
 
 public final class Profile {
-    public int rank;
-    public String name;
-    public String address;
+    public int week;
+    public String sendTime;
+    public String content;
 }

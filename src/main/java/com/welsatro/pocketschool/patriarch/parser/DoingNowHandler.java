@@ -33,12 +33,12 @@ public final class DoingNowHandler extends DefaultHandler {
 			} else if (currentTag.equals(tags[2])) {
 				result.errorMsg = buffer.toString();
 			} else if (currentTag.equals(tags[5])) {
-				item.name = buffer.toString();
+				item.sendTime = buffer.toString();
 			} else if (currentTag.equals(tags[6])) {
 				// Week must be an integer.
-				item.rank = Integer.valueOf(buffer.toString());
+				item.week = Integer.valueOf(buffer.toString());
 			} else if (currentTag.equals(tags[7])) {
-				item.address = buffer.toString();
+				item.content = buffer.toString();
 			}
 		}
 	}

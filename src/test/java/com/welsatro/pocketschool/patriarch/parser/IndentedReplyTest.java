@@ -58,8 +58,8 @@ public class IndentedReplyTest {
 				+ "    </Item>\n  </Infos>\n</return>\n");
 		assertEquals(0, handler.result.code);
 		Profile lesson = (Profile) handler.result.items.getFirst();
-		assertEquals("08:00-08:45", lesson.name);
-		assertEquals(3, lesson.rank);
+		assertEquals("08:00-08:45", lesson.sendTime);
+		assertEquals(3, lesson.week);
 	}
 
 	@Test

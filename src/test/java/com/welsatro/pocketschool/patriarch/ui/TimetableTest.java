@@ -58,7 +58,7 @@ public class TimetableTest {
 		ListView list = phone.view(R.id.guanzhu_listcontent_lv);
 		for (int i = 0; list != null && i < list.getCount(); i++) {
 			Profile lesson = (Profile) list.getItemAtPosition(i);
-			lessons.add(lesson.name + " " + lesson.address);
+			lessons.add(lesson.sendTime + " " + lesson.content);
 		}
 		return lessons;
 	}
