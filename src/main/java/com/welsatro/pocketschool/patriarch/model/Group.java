@@ -3,6 +3,6 @@ package com.welsatro.pocketschool.patriarch.model;
 import java.util.LinkedList;
 
 public final class Group extends Entity {
-	public int level;
+	public int count;
 	public LinkedList entries;
 }

@@ -34,8 +34,8 @@ public final class GetHomeWorkHandler extends DefaultHandler {
 			} else if (currentTag.equals(tags[1])) {
 				result.errorMsg = buffer.toString();
 			} else if (currentTag.equals(tags[3])) {
-				// Count is stored in result.level and must be an integer.
-				result.level = Integer.valueOf(buffer.toString());
+				// Count is stored in result.count and must be an integer.
+				result.count = Integer.valueOf(buffer.toString());
 			}else if (currentTag.equals(tags[6])) {//名称
 				item.fromUser=buffer.toString();
 			}else if (currentTag.equals(tags[8])) {//发送时间

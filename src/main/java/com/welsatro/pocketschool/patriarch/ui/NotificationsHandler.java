@@ -331,7 +331,7 @@ final class NotificationsHandler extends Handler {
 
 					// 有数据
 					if ((this.notificationsActivity.group.entries != null)
-							&& (this.notificationsActivity.group.level > 0)) {
+							&& (this.notificationsActivity.group.count > 0)) {
 						if (this.notificationsActivity.group.entries.size() > 0) {
 							if (this.notificationsActivity.dataSource != null) {
 								for (NotificationItem item : (LinkedList<NotificationItem>) notificationsActivity.group.entries) {
