@@ -3,6 +3,6 @@ package com.welsatro.pocketschool.patriarch.model;
 import java.util.LinkedList;
 
 public final class Bulletin extends Entity {
-    public String title;
+    public String className;
     public LinkedList<Contact> items;
 }

@@ -39,7 +39,7 @@ public final class GetContactorsHandler extends DefaultHandler {
 				result.errorMsg = buffer.toString();
 			}else if (currentTag.equals(tags[4])) {
 				// ClassName must appear inside an ItemList element, or classInfo is null.
-				classInfo.title=buffer.toString();
+				classInfo.className=buffer.toString();
 			}else if (currentTag.equals(tags[5])) {//名字
 				contactor.name=buffer.toString();
 			}else if (currentTag.equals(tags[6])) {//账号
