@@ -84,7 +84,7 @@ public final class LatestNotificationDatabase extends SQLiteOpenHelper {
                     case 7: // 最新通知
                         NotifGroup notifGroup = queryGroup(id);
                         if (notifGroup != null && notifGroup.items != null && notifGroup.items.size() > 0) {
-                            latest.latest = (NotificationItem) notifGroup.items.getFirst();
+                            latest.todayCourse = (NotificationItem) notifGroup.items.getFirst();
                         }
 
                         latest.hidden7 = isHidden(id);
@@ -140,7 +140,7 @@ public final class LatestNotificationDatabase extends SQLiteOpenHelper {
                     }
                     break;
                 case 7:
-                    NotificationItem item1 = latest.latest;
+                    NotificationItem item1 = latest.todayCourse;
                     if (id > 0) {
                         updateNotification(id, latest.hidden7, 0, item1);
                     } else {

@@ -8,7 +8,7 @@ public final class LatestNotice extends Entity {
     public boolean hidden4;
     public NotifGroup group5;
     public boolean hidden5;
-    public NotificationItem latest; // 最新通知信息
+    public NotificationItem todayCourse; // 最新通知信息
     public boolean hidden7;
     public NotifGroup group2;
     public boolean hidden2;

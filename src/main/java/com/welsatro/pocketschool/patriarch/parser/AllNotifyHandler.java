@@ -102,10 +102,10 @@ public final class AllNotifyHandler extends DefaultHandler {
 				// once over the whole text.
 				this.notifyItem.content = buffer.toString().trim();
 			} else if (localName.equals(tags[17])) {
-				// Since latest is set to this same item, the id check below is always equal and
+				// Since todayCourse is set to this same item, the id check below is always equal and
 				// latest is always true.
-				result.latest = notifyItem;
-				if (this.notifyItem.id == result.latest.id) {
+				result.todayCourse = notifyItem;
+				if (this.notifyItem.id == result.todayCourse.id) {
 					this.notifyItem.latest = true;
 				} else {
 					this.notifyItem.latest = false;

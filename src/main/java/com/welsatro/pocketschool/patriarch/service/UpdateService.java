@@ -175,7 +175,7 @@ public class UpdateService extends Service {
 						}
 						break;
 					case 7:// 课程表信息
-						application.classInfo.latest = ret.latest;
+						application.classInfo.todayCourse = ret.todayCourse;
 						break;
 					default:
 						;
@@ -290,7 +290,7 @@ public class UpdateService extends Service {
 						service.broadcast(50039, "com.welsatro.pocketschool.patriarch.main");
 						break;
 					case 7:
-						service.application.classInfo.latest = service.syncResult.latest;
+						service.application.classInfo.todayCourse = service.syncResult.todayCourse;
 						if (service.restartFlag) {
 							service.notifyCurriculum();
 							break;
@@ -845,8 +845,8 @@ public class UpdateService extends Service {
 			return;
 		}
 		synchronized (application.classInfo) {
-			if (application.classInfo.latest != null) {
-				currentMessage = application.classInfo.latest;
+			if (application.classInfo.todayCourse != null) {
+				currentMessage = application.classInfo.todayCourse;
 				// 仅在今日课程尚未提示或显示过时提示(与主界面共用 9006)
 				if (!currentMessage.silent && !Integer.valueOf(currentMessage.id).equals(noticeVersions.put(9006, currentMessage.id))) {
 					if (notifier == null) {

@@ -701,16 +701,16 @@ public class MainActivity extends Activity {
 	final void refreshTodayCurriculum(boolean isBroadcast) {
 		// The curriculum row tracks latest.id under key 9006. The row is only forced visible when
 		// that id changes.
-		if (app != null && app.classInfo != null && app.classInfo.latest != null) {
-			synchronized(app.classInfo.latest) {
-				if (app.classInfo.latest.title != null) {
-					curriculumDetailText.setText(app.classInfo.latest.title);
-					if (app.classInfo.latest.sendTime!=null && app.classInfo.latest.sendTime.length()>0) {
-						curriculumTimeText.setText(app.classInfo.latest.sendTime.replace(" ", "\n"));
+		if (app != null && app.classInfo != null && app.classInfo.todayCourse != null) {
+			synchronized(app.classInfo.todayCourse) {
+				if (app.classInfo.todayCourse.title != null) {
+					curriculumDetailText.setText(app.classInfo.todayCourse.title);
+					if (app.classInfo.todayCourse.sendTime!=null && app.classInfo.todayCourse.sendTime.length()>0) {
+						curriculumTimeText.setText(app.classInfo.todayCourse.sendTime.replace(" ", "\n"));
 					}
 					if (lastShownIds.get(9006) == null
-							|| ((Integer)lastShownIds.get(9006)).intValue() != app.classInfo.latest.id) {
-						lastShownIds.put(9006, app.classInfo.latest.id);
+							|| ((Integer)lastShownIds.get(9006)).intValue() != app.classInfo.todayCourse.id) {
+						lastShownIds.put(9006, app.classInfo.todayCourse.id);
 						// The row is only forced visible when this call comes from a broadcast. At
 						// start-up a hidden curriculum row stays hidden.
 						if (isBroadcast) {
@@ -799,7 +799,7 @@ public class MainActivity extends Activity {
 							}
 							break;
 						case 7:
-							app.classInfo.latest = info.latest;
+							app.classInfo.todayCourse = info.todayCourse;
 							if (updateServiceEnabled) {
 								UpdateService.instance.notifyCurriculum();
 							} else {
