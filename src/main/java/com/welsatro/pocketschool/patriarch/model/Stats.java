@@ -1,22 +1,22 @@
 package com.welsatro.pocketschool.patriarch.model;
 
 public final class Stats {
-    private int count;
-    private long timestamp;
+    private int category;
+    private long period;
 
-    public final int getCount() {
-        return count;
+    public final int getCategory() {
+        return category;
     }
 
-    public final void setCount(int value) {
-        count = value;
+    public final void setCategory(int value) {
+        category = value;
     }
 
-    public final void setTimestamp(long value) {
-        timestamp = value;
+    public final void setPeriod(long value) {
+        period = value;
     }
 
-    public final long getTimestamp() {
-        return timestamp;
+    public final long getPeriod() {
+        return period;
     }
 }

@@ -48,9 +48,9 @@ public final class ResultHolderHandler extends DefaultHandler {
 		} else if ("stautsRemark".equals(this.currentTag)) {
 			this.settings.setTitle(value);
 		} else if ("pid".equals(this.currentTag)) {
-			stats.setCount(Integer.parseInt(value));
+			stats.setCategory(Integer.parseInt(value));
 		} else if ("time".equals(this.currentTag)) {
-			stats.setTimestamp(Long.parseLong(value));
+			stats.setPeriod(Long.parseLong(value));
 		}
 	}
 
@@ -65,8 +65,8 @@ public final class ResultHolderHandler extends DefaultHandler {
 		super.endElement(uri, localName, qName);
 		this.currentTag = null;
 		if ("listTime".equals(localName)) {
-			// Only counts from 1 to 7 are kept; any other pid value drops that entry.
-			if(stats.getCount()==1||stats.getCount()==2||stats.getCount()==3||stats.getCount()==4||stats.getCount()==5||stats.getCount()==6||stats.getCount()==7){
+			// Only categories from 1 to 7 are kept; any other pid value drops that entry.
+			if(stats.getCategory()==1||stats.getCategory()==2||stats.getCategory()==3||stats.getCategory()==4||stats.getCategory()==5||stats.getCategory()==6||stats.getCategory()==7){
 			 items.add(stats);
 		}}
 	}

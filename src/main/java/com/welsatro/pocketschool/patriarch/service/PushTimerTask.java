@@ -14,7 +14,7 @@ final class PushTimerTask extends TimerTask {
 	}
 
 	public void run() {
-		UpdateService.handleTimerItem(service, ((Stats) pushList.get(0)).getCount());
+		UpdateService.handleTimerItem(service, ((Stats) pushList.get(0)).getCategory());
 	}
 
 	final UpdateService service;

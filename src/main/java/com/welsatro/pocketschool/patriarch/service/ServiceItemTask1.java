@@ -16,7 +16,7 @@ final class ServiceItemTask1 extends TimerTask {
 	private final List items;
 
 	public final void run() {
-		UpdateService.handleTimerItem(service, ((Stats) items.get(1)).getCount());
+		UpdateService.handleTimerItem(service, ((Stats) items.get(1)).getCategory());
 	}
 
 }

@@ -16,7 +16,7 @@ final class ServiceItemTask3 extends TimerTask {
 	private final List items;
 
 	public final void run() {
-		UpdateService.handleTimerItem(service, ((Stats) items.get(3)).getCount());
+		UpdateService.handleTimerItem(service, ((Stats) items.get(3)).getCategory());
 	}
 
 }

@@ -16,7 +16,7 @@ final class ServiceItemTask4 extends TimerTask {
 	private final List items;
 
 	public final void run() {
-		UpdateService.handleTimerItem(service, ((Stats) items.get(4)).getCount());
+		UpdateService.handleTimerItem(service, ((Stats) items.get(4)).getCategory());
 	}
 
 }

@@ -16,7 +16,7 @@ final class ServiceItemTask5 extends TimerTask {
 	private final List items;
 
 	public final void run() {
-		UpdateService.handleTimerItem(service, ((Stats) items.get(5)).getCount());
+		UpdateService.handleTimerItem(service, ((Stats) items.get(5)).getCategory());
 	}
 
 }

@@ -16,7 +16,7 @@ final class ServiceItemTask6 extends TimerTask {
 	private final List items;
 
 	public final void run() {
-		UpdateService.handleTimerItem(service, ((Stats) items.get(6)).getCount());
+		UpdateService.handleTimerItem(service, ((Stats) items.get(6)).getCategory());
 	}
 
 }

@@ -47,8 +47,8 @@ public class IndentedReplyTest {
 				+ " <listTime> <pid>3</pid> <time>60</time> </listTime> </result>");
 		assertEquals(1, settings.getId());
 		Stats stats = (Stats) settings.getItems().get(0);
-		assertEquals(3, stats.getCount());
-		assertEquals(60, stats.getTimestamp());
+		assertEquals(3, stats.getCategory());
+		assertEquals(60, stats.getPeriod());
 	}
 
 	@Test
