@@ -91,11 +91,11 @@ public final class NotificationsAdapter extends BaseAdapter {
             holder.timeView.setText(item.sendTime);
             if ((item.title != null) && (item.title.length() > 0)) {
                 if (holder.titleEdit.getVisibility() != View.VISIBLE)
-                    holder.titleEdit.setVisibility(0);
+                    holder.titleEdit.setVisibility(View.VISIBLE);
                 holder.titleEdit.setText(item.title);
             } else {
-                // 4 is View.INVISIBLE, so the title keeps its space when empty.
-                holder.titleEdit.setVisibility(4);
+                // INVISIBLE, not GONE, so an empty title keeps its space.
+                holder.titleEdit.setVisibility(View.INVISIBLE);
             }
             // Category 6 rows hide the title and receipt widgets and make the whole row clickable;
             // a recycled view gets the hint, alignment and click of other categories back.
