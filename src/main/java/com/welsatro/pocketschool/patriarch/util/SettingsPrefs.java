@@ -24,9 +24,8 @@ public final class SettingsPrefs {
 	private static SharedPreferences getSharedPreferences(Context context) {
 		// The file name is repeated here rather than read from prefsName, so the two must be
 		// changed together.
-		SharedPreferences prefs = context.getSharedPreferences(
+		return context.getSharedPreferences(
 				"system_setting_data", Context.MODE_PRIVATE);
-		return prefs;
 	}
 
 	/**
