@@ -15,14 +15,14 @@ public abstract class GzipUtils {
 			throws IOException {
 		// The caller keeps ownership of outputStream; only the gzip wrapper is closed, which also
 		// closes inputStream.
-		GZIPInputStream gZIPInputStream = new GZIPInputStream(inputStream);
+		GZIPInputStream gzipInput = new GZIPInputStream(inputStream);
 		byte[] buffer = new byte[1024];
 		int length = 0;
 		// Copies in 1024-byte chunks until end of stream; a read of zero bytes simply writes
 		// nothing and loops again.
-		while ((length = gZIPInputStream.read(buffer, 0, buffer.length)) != -1) {
+		while ((length = gzipInput.read(buffer, 0, buffer.length)) != -1) {
 			outputStream.write(buffer, 0, length);
 		}
-		gZIPInputStream.close();
+		gzipInput.close();
 	}
 }
