@@ -10,9 +10,9 @@ import android.util.Log;
  */
 public final class NetworkUtils {
 	/** 参数context为创建某个Activity的上下文； 返回值为：boolean，表示当前网络是否可用 */
-	public static boolean isNetworkAvailable(Context cont) {
+	public static boolean isNetworkAvailable(Context context) {
 		boolean flag = false; // 存放最终返回的结果值；
-		ConnectivityManager connectMgr = (ConnectivityManager) cont
+		ConnectivityManager connectMgr = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// With no active network, or no ConnectivityManager, the result stays false.
 		if (connectMgr != null && connectMgr.getActiveNetworkInfo() != null) {
