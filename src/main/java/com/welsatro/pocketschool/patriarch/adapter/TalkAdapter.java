@@ -39,8 +39,8 @@ public final class TalkAdapter extends BaseAdapter {
     /**
      * The caller must notify after swapping the list.
      */
-    public final void setTalks(LinkedList notifications) {
-        this.talks = notifications;
+    public final void setTalks(LinkedList talks) {
+        this.talks = talks;
     }
 
     public final void release() {
