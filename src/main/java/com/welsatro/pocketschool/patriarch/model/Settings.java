@@ -5,20 +5,20 @@ import java.util.List;
 
 public final class Settings {
     
-    private int id;
-    private String title;
+    private int status;
+    private String statusRemark;
     private List items;
 
-    public final int getId() {
-        return id;
+    public final int getStatus() {
+        return status;
     }
 
-    public final void setId(int value) {
-        id = value;
+    public final void setStatus(int value) {
+        status = value;
     }
 
-    public final void setTitle(String value) {
-        title = value;
+    public final void setStatusRemark(String value) {
+        statusRemark = value;
     }
 
     public final List getItems() {

@@ -12,8 +12,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Adds one Stats per listTime element into the list owned by the Settings passed in, and sets id
- * and title on that Settings.
+ * Adds one Stats per listTime element into the list owned by the Settings passed in, and sets
+ * status and statusRemark on that Settings.
  */
 public final class ResultHolderHandler extends DefaultHandler {
 
@@ -44,9 +44,9 @@ public final class ResultHolderHandler extends DefaultHandler {
 		Log.e("xml信息", this.currentTag + "#########" + value);
 		// Tag names here are matched exactly as written in the reply, including "stauts".
 		if ("stauts".equals(this.currentTag)) {
-			this.settings.setId(Integer.parseInt(value));
+			this.settings.setStatus(Integer.parseInt(value));
 		} else if ("stautsRemark".equals(this.currentTag)) {
-			this.settings.setTitle(value);
+			this.settings.setStatusRemark(value);
 		} else if ("pid".equals(this.currentTag)) {
 			stats.setCategory(Integer.parseInt(value));
 		} else if ("time".equals(this.currentTag)) {

@@ -12,7 +12,7 @@ final class MainTabLaunchTask implements Runnable {
     @Override
     public final void run() {
         loginHandler.activity.app.studentInfo= loginHandler.activity.webService.requestTimePush();
-        if (loginHandler.activity.app.studentInfo.getId() == 1) {
+        if (loginHandler.activity.app.studentInfo.getStatus() == 1) {
             Intent homeTabIntent = new Intent(loginHandler.activity, MainTabActivity.class);
             loginHandler.activity.startActivity(homeTabIntent);
 

@@ -45,7 +45,7 @@ public class IndentedReplyTest {
 		Settings settings = new Settings();
 		parse(new ResultHolderHandler(settings), "<result> <stauts>1</stauts> <stautsRemark>ok</stautsRemark>"
 				+ " <listTime> <pid>3</pid> <time>60</time> </listTime> </result>");
-		assertEquals(1, settings.getId());
+		assertEquals(1, settings.getStatus());
 		Stats stats = (Stats) settings.getItems().get(0);
 		assertEquals(3, stats.getCategory());
 		assertEquals(60, stats.getPeriod());
