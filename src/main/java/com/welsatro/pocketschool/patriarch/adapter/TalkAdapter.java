@@ -13,7 +13,7 @@ import com.welsatro.pocketschool.patriarch.ui.R;
 import java.util.LinkedList;
 
 /**
- * Chat-style list: a message with direction 1 is shown on the right, any other value on the left.
+ * Chat-style list: a message with isSender 1 is shown on the right, any other value on the left.
  */
 public final class TalkAdapter extends BaseAdapter {
 
@@ -78,19 +78,19 @@ public final class TalkAdapter extends BaseAdapter {
         } else {
             holder = (TalkViewHolder) convertView.getTag();
         }
-        NotificationItem notificationItem = (NotificationItem) this.talks.get(position);
-        if (notificationItem != null) {
+        NotificationItem talk = (NotificationItem) this.talks.get(position);
+        if (talk != null) {
             // Both views are set each time so a recycled row never shows two bubbles.
-            if (notificationItem.isSender == 1) {//用户发出的消息
+            if (talk.isSender == 1) {//用户发出的消息
                 holder.leftView.setVisibility(View.GONE);
                 holder.rightView.setVisibility(View.VISIBLE);
-                holder.rightView.setText(notificationItem.content);
+                holder.rightView.setText(talk.content);
             } else {//别人发出的消息
                 holder.leftView.setVisibility(View.VISIBLE);
                 holder.rightView.setVisibility(View.GONE);
-                holder.leftView.setText(notificationItem.content);
+                holder.leftView.setText(talk.content);
             }
-            holder.timeView.setText(notificationItem.sendTime);
+            holder.timeView.setText(talk.sendTime);
         }
         return convertView;
     }
