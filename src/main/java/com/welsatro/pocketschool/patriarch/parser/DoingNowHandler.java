@@ -29,16 +29,16 @@ public final class DoingNowHandler extends DefaultHandler {
 		if (currentTag != null && length != 0) {
 			buffer.append(new String(ch, start, length));
 			if (currentTag.equals(tags[1])) {
-				result.priority = Integer.valueOf(buffer.toString());
+				result.code = Integer.valueOf(buffer.toString());
 			} else if (currentTag.equals(tags[2])) {
-				result.label = buffer.toString();
+				result.errorMsg = buffer.toString();
 			} else if (currentTag.equals(tags[5])) {
-				item.name = buffer.toString();
+				item.sendTime = buffer.toString();
 			} else if (currentTag.equals(tags[6])) {
 				// Week must be an integer.
-				item.rank = Integer.valueOf(buffer.toString());
+				item.week = Integer.valueOf(buffer.toString());
 			} else if (currentTag.equals(tags[7])) {
-				item.address = buffer.toString();
+				item.content = buffer.toString();
 			}
 		}
 	}

@@ -12,8 +12,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Adds one Stats per listTime element into the list owned by the Settings passed in, and sets id
- * and title on that Settings.
+ * Adds one Stats per listTime element into the list owned by the Settings passed in, and sets
+ * status and statusRemark on that Settings.
  */
 public final class ResultHolderHandler extends DefaultHandler {
 
@@ -44,13 +44,13 @@ public final class ResultHolderHandler extends DefaultHandler {
 		Log.e("xml信息", this.currentTag + "#########" + value);
 		// Tag names here are matched exactly as written in the reply, including "stauts".
 		if ("stauts".equals(this.currentTag)) {
-			this.settings.setId(Integer.parseInt(value));
+			this.settings.setStatus(Integer.parseInt(value));
 		} else if ("stautsRemark".equals(this.currentTag)) {
-			this.settings.setTitle(value);
+			this.settings.setStatusRemark(value);
 		} else if ("pid".equals(this.currentTag)) {
-			stats.setCount(Integer.parseInt(value));
+			stats.setCategory(Integer.parseInt(value));
 		} else if ("time".equals(this.currentTag)) {
-			stats.setTimestamp(Long.parseLong(value));
+			stats.setPeriod(Long.parseLong(value));
 		}
 	}
 
@@ -65,8 +65,8 @@ public final class ResultHolderHandler extends DefaultHandler {
 		super.endElement(uri, localName, qName);
 		this.currentTag = null;
 		if ("listTime".equals(localName)) {
-			// Only counts from 1 to 7 are kept; any other pid value drops that entry.
-			if(stats.getCount()==1||stats.getCount()==2||stats.getCount()==3||stats.getCount()==4||stats.getCount()==5||stats.getCount()==6||stats.getCount()==7){
+			// Only categories from 1 to 7 are kept; any other pid value drops that entry.
+			if(stats.getCategory()==1||stats.getCategory()==2||stats.getCategory()==3||stats.getCategory()==4||stats.getCategory()==5||stats.getCategory()==6||stats.getCategory()==7){
 			 items.add(stats);
 		}}
 	}

@@ -123,12 +123,12 @@ public class UpdateService extends Service {
 		}
 		if (ret != null) {
 			synchronized (application.classInfo) {
-				application.classInfo.priority = ret.priority;
-				application.classInfo.label = ret.label;
-				// priority 0 means the server returned data. Only then is the group for the
+				application.classInfo.code = ret.code;
+				application.classInfo.errorMsg = ret.errorMsg;
+				// code 0 means the server returned data. Only then is the group for the
 				// requested category stored. An empty or missing group returns -2 and keeps the
-				// old group, but priority and label are still overwritten above.
-				if (application.classInfo != null && ret.priority == 0) {
+				// old group, but code and errorMsg are still overwritten above.
+				if (application.classInfo != null && ret.code == 0) {
 					switch (category) {
 					case 1:
 						if (ret.group1 != null && ret.group1.count > 0) {
@@ -175,13 +175,13 @@ public class UpdateService extends Service {
 						}
 						break;
 					case 7:// 课程表信息
-						application.classInfo.latest = ret.latest;
+						application.classInfo.todayCourse = ret.todayCourse;
 						break;
 					default:
 						;
 					}
-				} else if (ret.priority == -1) {
-					application.userName = ret.label;
+				} else if (ret.code == -1) {
+					application.userName = ret.errorMsg;
 					application.getClass();
 					broadcast(50020, "com.welsatro.pocketschool.patriarch.main");
 					if (heartbeat != null) {
@@ -228,9 +228,9 @@ public class UpdateService extends Service {
 		service.syncResult = service.syncClient.requestAllNotify();
 		if (service.application != null && service.application.classInfo != null && service.syncResult != null) {
 			synchronized (service.application.classInfo) {
-				service.application.classInfo.priority = service.syncResult.priority;
-				service.application.classInfo.label = service.syncResult.label;
-				if (service.application.classInfo != null && service.syncResult.priority == 0) {
+				service.application.classInfo.code = service.syncResult.code;
+				service.application.classInfo.errorMsg = service.syncResult.errorMsg;
+				if (service.application.classInfo != null && service.syncResult.code == 0) {
 					switch (category) {
 					case 1:
 						service.application.classInfo.group1 = service.syncResult.group1;
@@ -290,7 +290,7 @@ public class UpdateService extends Service {
 						service.broadcast(50039, "com.welsatro.pocketschool.patriarch.main");
 						break;
 					case 7:
-						service.application.classInfo.latest = service.syncResult.latest;
+						service.application.classInfo.todayCourse = service.syncResult.todayCourse;
 						if (service.restartFlag) {
 							service.notifyCurriculum();
 							break;
@@ -301,11 +301,11 @@ public class UpdateService extends Service {
 					default:
 						break;
 					}
-				} else if (service.syncResult.priority == -1) {
+				} else if (service.syncResult.code == -1) {
 					if (service.heartbeat != null) {
 						service.heartbeat.running = false;
 					}
-					service.application.userName = service.syncResult.label;
+					service.application.userName = service.syncResult.errorMsg;
 					if (service.restartFlag) {
 						service.notifier.show("账号异地登陆，您被迫下线", "", "账号异地登陆，您被迫下线");
 					} else {
@@ -528,8 +528,8 @@ public class UpdateService extends Service {
 			if (sessionInfo == null) {
 				sessionInfo = SettingsPrefs.getLoginInfo(this);
 			}
-			application.soundEnabled = sessionInfo.remember;
-			if (sessionInfo.account != null && sessionInfo.token != null && sessionInfo.name != null) {
+			application.soundEnabled = sessionInfo.ringing;
+			if (sessionInfo.account != null && sessionInfo.password != null && sessionInfo.school != null) {
 				new Thread(new LoginCheckTask(this)).start();
 			} else {
 				notifier.show("出错啦", "获取信息错误", "信息获取有误,请重新登入!");
@@ -549,15 +549,15 @@ public class UpdateService extends Service {
 		
 			// Each category gets its own Timer, so a slow network call in one category never
 			// delays the others. Every timer first fires after one second and then repeats at that
-			// stat's timestamp in seconds, for example 30 gives a 30000 ms period. stats must hold
+			// stat's period in seconds, for example 30 gives a 30000 ms period. stats must hold
 			// at least seven entries in this order.
-			systemTimer.schedule(new PushTimerTask(this,stats),1000L,stats.get(0).getTimestamp()*1000L);
-			schoolTimer.schedule(new ServiceItemTask1(this,stats),1000L,stats.get(1).getTimestamp()*1000L);
-			classTimer.schedule(new ServiceItemTask2(this,stats),1000L,stats.get(2).getTimestamp()*1000L);
-			teachNewsTimer.schedule(new ServiceItemTask3(this,stats),1000L,stats.get(3).getTimestamp()*1000L);
-			teachInfoTimer.schedule(new ServiceItemTask4(this,stats),1000L,stats.get(4).getTimestamp()*1000L);
-			socialTimer.schedule(new ServiceItemTask5(this,stats),1000L,stats.get(5).getTimestamp()*1000L);
-			curriculumTimer.schedule(new ServiceItemTask6(this,stats),1000L,stats.get(6).getTimestamp()*1000L);
+			systemTimer.schedule(new PushTimerTask(this,stats),1000L,stats.get(0).getPeriod()*1000L);
+			schoolTimer.schedule(new ServiceItemTask1(this,stats),1000L,stats.get(1).getPeriod()*1000L);
+			classTimer.schedule(new ServiceItemTask2(this,stats),1000L,stats.get(2).getPeriod()*1000L);
+			teachNewsTimer.schedule(new ServiceItemTask3(this,stats),1000L,stats.get(3).getPeriod()*1000L);
+			teachInfoTimer.schedule(new ServiceItemTask4(this,stats),1000L,stats.get(4).getPeriod()*1000L);
+			socialTimer.schedule(new ServiceItemTask5(this,stats),1000L,stats.get(5).getPeriod()*1000L);
+			curriculumTimer.schedule(new ServiceItemTask6(this,stats),1000L,stats.get(6).getPeriod()*1000L);
 		}
 	}
 
@@ -845,8 +845,8 @@ public class UpdateService extends Service {
 			return;
 		}
 		synchronized (application.classInfo) {
-			if (application.classInfo.latest != null) {
-				currentMessage = application.classInfo.latest;
+			if (application.classInfo.todayCourse != null) {
+				currentMessage = application.classInfo.todayCourse;
 				// 仅在今日课程尚未提示或显示过时提示(与主界面共用 9006)
 				if (!currentMessage.silent && !Integer.valueOf(currentMessage.id).equals(noticeVersions.put(9006, currentMessage.id))) {
 					if (notifier == null) {
