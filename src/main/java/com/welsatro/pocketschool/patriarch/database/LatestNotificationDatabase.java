@@ -140,11 +140,11 @@ public final class LatestNotificationDatabase extends SQLiteOpenHelper {
                     }
                     break;
                 case 7:
-                    NotificationItem item1 = latest.latest;
+                    NotificationItem latestItem = latest.latest;
                     if (id > 0) {
-                        updateNotification(id, latest.hidden7, 0, item1);
+                        updateNotification(id, latest.hidden7, 0, latestItem);
                     } else {
-                        insertNotification(account, type, latest.hidden7, 0, item1);
+                        insertNotification(account, type, latest.hidden7, 0, latestItem);
                     }
                     break;
                 case 6:
@@ -233,8 +233,8 @@ public final class LatestNotificationDatabase extends SQLiteOpenHelper {
 
         if ((cursor != null) && (cursor.getCount() > 0)) {
             cursor.moveToFirst();
-            int type = cursor.getInt(0);
-            hidden = type > 0;
+            int hideFlag = cursor.getInt(0);
+            hidden = hideFlag > 0;
         }
         if (cursor != null) {
             cursor.close();
