@@ -128,7 +128,7 @@ public final class ContactDatabase extends SQLiteOpenHelper {
 		values.put(phoneColumn, contact.phone);
 		values.put(pinyinColumn, contact.pinyin);
 		if (contact.messages != null && contact.messages.size() > 0) {
-			final NotificationItem item = (NotificationItem) contact.messages
+			final NotificationItem item = contact.messages
 					.getFirst();
 
 			if (item != null) {

@@ -84,7 +84,7 @@ public final class LatestNotificationDatabase extends SQLiteOpenHelper {
                     case 7: // 最新通知
                         NotifGroup notifGroup = queryGroup(id);
                         if (notifGroup != null && notifGroup.items != null && notifGroup.items.size() > 0) {
-                            latest.latest = (NotificationItem) notifGroup.items.getFirst();
+                            latest.latest = notifGroup.items.getFirst();
                         }
 
                         latest.hidden7 = isHidden(id);
@@ -104,7 +104,7 @@ public final class LatestNotificationDatabase extends SQLiteOpenHelper {
                 case 1:
                     item = null;
                     if ((latest.group1 != null) && (latest.group1.items != null) && (latest.group1.items.size() > 0)) {
-                        item = (NotificationItem) latest.group1.items.getFirst();
+                        item = latest.group1.items.getFirst();
                     }
                     count = latest.group1 == null ? 0 : latest.group1.count;
 
@@ -118,7 +118,7 @@ public final class LatestNotificationDatabase extends SQLiteOpenHelper {
                     item = null;
                     if ((latest.group4 != null) && (latest.group4.items != null) && (latest.group4.items.size() > 0)) {
 
-                        item = (NotificationItem) latest.group4.items.getFirst();
+                        item = latest.group4.items.getFirst();
                     }
                     count = latest.group4 == null ? 0 : latest.group4.count;
                     if (id > 0) {
@@ -130,7 +130,7 @@ public final class LatestNotificationDatabase extends SQLiteOpenHelper {
                 case 5:
                     item = null;
                     if ((latest.group5 != null) && (latest.group5.items != null) && (latest.group5.items.size() > 0)) {
-                        item = (NotificationItem) latest.group5.items.getFirst();
+                        item = latest.group5.items.getFirst();
                     }
                     count = latest.group5 == null ? 0 : latest.group5.count;
                     if (id > 0) {
@@ -150,7 +150,7 @@ public final class LatestNotificationDatabase extends SQLiteOpenHelper {
                 case 6:
                     item = null;
                     if ((latest.group6 != null) && (latest.group6.items != null) && (latest.group6.items.size() > 0)) {
-                        item = (NotificationItem) latest.group6.items.getFirst();
+                        item = latest.group6.items.getFirst();
                     }
                     count = latest.group6 == null ? 0 : latest.group6.count;
                     if (id > 0) {
@@ -162,7 +162,7 @@ public final class LatestNotificationDatabase extends SQLiteOpenHelper {
                 case 2:
                     item = null;
                     if ((latest.group2 != null) && (latest.group2.items != null) && (latest.group2.items.size() > 0)) {
-                        item = (NotificationItem) latest.group2.items.getFirst();
+                        item = latest.group2.items.getFirst();
                     }
                     count = latest.group2 == null ? 0 : latest.group2.count;
 
@@ -175,7 +175,7 @@ public final class LatestNotificationDatabase extends SQLiteOpenHelper {
                 case 3:
                     item = null;
                     if ((latest.group3 != null) && (latest.group3.items != null) && (latest.group3.items.size() > 0)) {
-                        item = (NotificationItem) latest.group3.items.getFirst();
+                        item = latest.group3.items.getFirst();
                     }
                     count = latest.group3 == null ? 0 : latest.group3.count;
 
