@@ -201,12 +201,12 @@ public final class NotificationDatabase extends SQLiteOpenHelper { // 继承SQLi
 					new String[] { loginAccount, type + "" }, null, null, fidColumn + " desc "
 							+ "limit " + count);
 		}
-		LinkedList<NotificationItem> groups = null;
+		LinkedList<NotificationItem> notifications = null;
 
 		if (c != null && c.getCount() > 0) {
 			// 至少有一条数据
 			c.moveToFirst();
-			groups = new LinkedList<NotificationItem>();
+			notifications = new LinkedList<NotificationItem>();
 			do {
 				NotificationItem notification = new NotificationItem();
 				notification.id = c.getInt(c.getColumnIndex(fidColumn));
@@ -218,14 +218,14 @@ public final class NotificationDatabase extends SQLiteOpenHelper { // 继承SQLi
 				notification.typeStatus = c.getInt(c.getColumnIndex(typeStatusColumn));
 				notification.auditStatus = c.getInt(c.getColumnIndex(isAuditColumn));
 				notification.receiptStatus = c.getInt(c.getColumnIndex(receiptStatusColumn));
-				groups.add(notification);
+				notifications.add(notification);
 			} while (c.moveToNext());
 		}
 		if (c != null) {
 			c.close();
 			c.deactivate();
 		}
-		return groups;
+		return notifications;
 	}
 	
 	/**
