@@ -153,8 +153,6 @@ public final class NotificationDatabase extends SQLiteOpenHelper { // 继承SQLi
 	 * @return 返回行的ID，如果发生错误，则返回-1
 	 */
 	public long insertNotification(String loginAccount, int type, NotificationItem notifaction) {
-		// Holds the row id from insert, or -1 when the insert fails.
-		long ret =0;
 		if (database == null) {
 			database = getWritableDatabase();
 		}
@@ -170,8 +168,7 @@ public final class NotificationDatabase extends SQLiteOpenHelper { // 继承SQLi
 		values.put(typeStatusColumn, notifaction.typeStatus);
 		values.put(isAuditColumn, notifaction.auditStatus);
 		values.put(receiptStatusColumn, notifaction.receiptStatus);
-		ret = database.insert(tableName, null, values);
-		return ret;
+		return database.insert(tableName, null, values);
 	}
 
 	/**
