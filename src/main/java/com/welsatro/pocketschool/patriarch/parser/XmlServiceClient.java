@@ -194,8 +194,8 @@ public final class XmlServiceClient {
 		return circular;
 	}
 
-	public Settings getTObject(String url) {
-		Settings T = new Settings();
+	public Settings getTimePush(String url) {
+		Settings timePush = new Settings();
 		InputSource input = fetchPlainSource(url);
 		if (input != null) {
 			try {
@@ -205,8 +205,8 @@ public final class XmlServiceClient {
 				SAXParser sp = spf.newSAXParser();
 				// 获得解析器
 				XMLReader xr = sp.getXMLReader();
-				ResultHolderHandler rhhl = new ResultHolderHandler(T);
-				xr.setContentHandler(rhhl);
+				ResultHolderHandler handler = new ResultHolderHandler(timePush);
+				xr.setContentHandler(handler);
 				xr.parse(input);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -215,7 +215,7 @@ public final class XmlServiceClient {
 			Log.e(logTag + "---->onGetT", "input == null");
 		}
 
-		return T;
+		return timePush;
 
 	}
 

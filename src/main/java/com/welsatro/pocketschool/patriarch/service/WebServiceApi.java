@@ -378,7 +378,7 @@ public final class WebServiceApi {
 		if (MyApplication.isRunning) {
 			Log.e("setTime", requestUrl);
 		}
-		return httpClient.getTObject(requestUrl);
+		return httpClient.getTimePush(requestUrl);
 	}
 
 	public Folder requestDoingNow() {
