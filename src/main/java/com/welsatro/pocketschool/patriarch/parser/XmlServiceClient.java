@@ -381,7 +381,7 @@ public final class XmlServiceClient {
 	}
 
 	public Folder getDoingNowResult(String url) {
-		Folder noWMsg = null;
+		Folder doingNow = null;
 		InputSource input = fetchDecodedSource(url);
 		if (input != null) {
 			try {
@@ -394,14 +394,14 @@ public final class XmlServiceClient {
 				DoingNowHandler doingNowHandler = new DoingNowHandler();
 				reader.setContentHandler(doingNowHandler);
 				reader.parse(input);
-				noWMsg = doingNowHandler.result;
+				doingNow = doingNowHandler.result;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
 			Log.e(logTag + "---->getDoingNowResult", "input == null");
 		}
-		return noWMsg;
+		return doingNow;
 	}
 
 	// 获得所有的联系人
@@ -431,7 +431,7 @@ public final class XmlServiceClient {
 
 	// 获得全部的最近联系人
 	public Page getRecentlyContactResult(String url) {
-		Page recentlyContimes = null;
+		Page recentlyContacts = null;
 		InputSource input = fetchDecodedSource(url);
 		if (input != null) {
 			try {
@@ -444,13 +444,13 @@ public final class XmlServiceClient {
 				RecentContactHandler recentContactHandler = new RecentContactHandler();
 				reader.setContentHandler(recentContactHandler);
 				reader.parse(input);
-				recentlyContimes = recentContactHandler.page;
+				recentlyContacts = recentContactHandler.page;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
 			Log.e(logTag + "---->getRecentlyContactResult", "input == null");
 		}
-		return recentlyContimes;
+		return recentlyContacts;
 	}
 }
