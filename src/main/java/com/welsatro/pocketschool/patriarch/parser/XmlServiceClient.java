@@ -96,8 +96,7 @@ public final class XmlServiceClient {
 
 					// 此处使用输入流的形式进行展现
 					StringReader reader = new StringReader(result);
-					InputSource inputSource = new InputSource(reader);
-					return inputSource;
+					return new InputSource(reader);
 				}
 			}
 		} catch (Exception e) {
@@ -135,8 +134,7 @@ public final class XmlServiceClient {
 				// 对应于调用webservice之后得到的返回数据
 				String result = new String(b, "UTF-8");
 				StringReader reader = new StringReader(result);
-				InputSource inputSource = new InputSource(reader);
-				return inputSource;
+				return new InputSource(reader);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
