@@ -17,7 +17,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public final class XmlReturnHandler extends DefaultHandler {
 	private final String rootTag = "return";
-	private String[] codes = { "Code", "ErrorMsg" };
+	private String[] tags = { "Code", "ErrorMsg" };
 	private String currentTag = null;
 	public Entity result = null;
 	StringBuffer textBuffer = new StringBuffer();
@@ -28,9 +28,9 @@ public final class XmlReturnHandler extends DefaultHandler {
 		super.characters(ch, start, length);
 		if (currentTag != null && result != null) {
 			textBuffer.append(new String(ch, start, length));
-			if (currentTag.equals(codes[0])) {
+			if (currentTag.equals(tags[0])) {
 				result.priority = Integer.valueOf(textBuffer.toString());
-			} else if (currentTag.equals(codes[1])) {
+			} else if (currentTag.equals(tags[1])) {
 				result.label = textBuffer.toString();
 			}
 		}
@@ -44,7 +44,7 @@ public final class XmlReturnHandler extends DefaultHandler {
 
 		/** ************* 释放资源 ************************************* */
 
-		codes = null;
+		tags = null;
 		currentTag = null;
 		textBuffer = null;
 		if (textBuffer != null) {
