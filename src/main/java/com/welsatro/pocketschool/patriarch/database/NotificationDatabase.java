@@ -153,8 +153,6 @@ public final class NotificationDatabase extends SQLiteOpenHelper { // 继承SQLi
 	 * @return 返回行的ID，如果发生错误，则返回-1
 	 */
 	public long insertNotification(String loginAccount, int type, NotificationItem notifaction) {
-		// Holds the row id from insert, or -1 when the insert fails.
-		long ret =0;
 		if (database == null) {
 			database = getWritableDatabase();
 		}
@@ -170,8 +168,7 @@ public final class NotificationDatabase extends SQLiteOpenHelper { // 继承SQLi
 		values.put(typeStatusColumn, notifaction.typeStatus);
 		values.put(isAuditColumn, notifaction.auditStatus);
 		values.put(receiptStatusColumn, notifaction.receiptStatus);
-		ret = database.insert(tableName, null, values);
-		return ret;
+		return database.insert(tableName, null, values);
 	}
 
 	/**
@@ -201,12 +198,12 @@ public final class NotificationDatabase extends SQLiteOpenHelper { // 继承SQLi
 					new String[] { loginAccount, type + "" }, null, null, fidColumn + " desc "
 							+ "limit " + count);
 		}
-		LinkedList<NotificationItem> groups = null;
+		LinkedList<NotificationItem> notifications = null;
 
 		if (c != null && c.getCount() > 0) {
 			// 至少有一条数据
 			c.moveToFirst();
-			groups = new LinkedList<NotificationItem>();
+			notifications = new LinkedList<NotificationItem>();
 			do {
 				NotificationItem notification = new NotificationItem();
 				notification.id = c.getInt(c.getColumnIndex(fidColumn));
@@ -218,14 +215,14 @@ public final class NotificationDatabase extends SQLiteOpenHelper { // 继承SQLi
 				notification.typeStatus = c.getInt(c.getColumnIndex(typeStatusColumn));
 				notification.auditStatus = c.getInt(c.getColumnIndex(isAuditColumn));
 				notification.receiptStatus = c.getInt(c.getColumnIndex(receiptStatusColumn));
-				groups.add(notification);
+				notifications.add(notification);
 			} while (c.moveToNext());
 		}
 		if (c != null) {
 			c.close();
 			c.deactivate();
 		}
-		return groups;
+		return notifications;
 	}
 	
 	/**

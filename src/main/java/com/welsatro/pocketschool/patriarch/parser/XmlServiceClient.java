@@ -96,8 +96,7 @@ public final class XmlServiceClient {
 
 					// 此处使用输入流的形式进行展现
 					StringReader reader = new StringReader(result);
-					InputSource inputSource = new InputSource(reader);
-					return inputSource;
+					return new InputSource(reader);
 				}
 			}
 		} catch (Exception e) {
@@ -135,8 +134,7 @@ public final class XmlServiceClient {
 				// 对应于调用webservice之后得到的返回数据
 				String result = new String(b, "UTF-8");
 				StringReader reader = new StringReader(result);
-				InputSource inputSource = new InputSource(reader);
-				return inputSource;
+				return new InputSource(reader);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -194,8 +192,8 @@ public final class XmlServiceClient {
 		return circular;
 	}
 
-	public Settings getTObject(String url) {
-		Settings T = new Settings();
+	public Settings getTimePush(String url) {
+		Settings timePush = new Settings();
 		InputSource input = fetchPlainSource(url);
 		if (input != null) {
 			try {
@@ -205,8 +203,8 @@ public final class XmlServiceClient {
 				SAXParser sp = spf.newSAXParser();
 				// 获得解析器
 				XMLReader xr = sp.getXMLReader();
-				ResultHolderHandler rhhl = new ResultHolderHandler(T);
-				xr.setContentHandler(rhhl);
+				ResultHolderHandler handler = new ResultHolderHandler(timePush);
+				xr.setContentHandler(handler);
 				xr.parse(input);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -215,7 +213,7 @@ public final class XmlServiceClient {
 			Log.e(logTag + "---->onGetT", "input == null");
 		}
 
-		return T;
+		return timePush;
 
 	}
 
@@ -381,7 +379,7 @@ public final class XmlServiceClient {
 	}
 
 	public Folder getDoingNowResult(String url) {
-		Folder noWMsg = null;
+		Folder doingNow = null;
 		InputSource input = fetchDecodedSource(url);
 		if (input != null) {
 			try {
@@ -394,14 +392,14 @@ public final class XmlServiceClient {
 				DoingNowHandler doingNowHandler = new DoingNowHandler();
 				reader.setContentHandler(doingNowHandler);
 				reader.parse(input);
-				noWMsg = doingNowHandler.result;
+				doingNow = doingNowHandler.result;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
 			Log.e(logTag + "---->getDoingNowResult", "input == null");
 		}
-		return noWMsg;
+		return doingNow;
 	}
 
 	// 获得所有的联系人
@@ -431,7 +429,7 @@ public final class XmlServiceClient {
 
 	// 获得全部的最近联系人
 	public Page getRecentlyContactResult(String url) {
-		Page recentlyContimes = null;
+		Page recentlyContacts = null;
 		InputSource input = fetchDecodedSource(url);
 		if (input != null) {
 			try {
@@ -444,13 +442,13 @@ public final class XmlServiceClient {
 				RecentContactHandler recentContactHandler = new RecentContactHandler();
 				reader.setContentHandler(recentContactHandler);
 				reader.parse(input);
-				recentlyContimes = recentContactHandler.page;
+				recentlyContacts = recentContactHandler.page;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
 			Log.e(logTag + "---->getRecentlyContactResult", "input == null");
 		}
-		return recentlyContimes;
+		return recentlyContacts;
 	}
 }
