@@ -552,12 +552,12 @@ public class UpdateService extends Service {
 			// stat's timestamp in seconds, for example 30 gives a 30000 ms period. stats must hold
 			// at least seven entries in this order.
 			systemTimer.schedule(new PushTimerTask(this,stats),1000L,stats.get(0).getTimestamp()*1000L);
-			schoolTimer.schedule(new ServiceItemTask1(this,stats),1000L,stats.get(1).getTimestamp()*1000L);
-			classTimer.schedule(new ServiceItemTask2(this,stats),1000L,stats.get(2).getTimestamp()*1000L);
-			teachNewsTimer.schedule(new ServiceItemTask3(this,stats),1000L,stats.get(3).getTimestamp()*1000L);
-			teachInfoTimer.schedule(new ServiceItemTask4(this,stats),1000L,stats.get(4).getTimestamp()*1000L);
-			socialTimer.schedule(new ServiceItemTask5(this,stats),1000L,stats.get(5).getTimestamp()*1000L);
-			curriculumTimer.schedule(new ServiceItemTask6(this,stats),1000L,stats.get(6).getTimestamp()*1000L);
+			schoolTimer.schedule(new SchoolNoticeTask(this,stats),1000L,stats.get(1).getTimestamp()*1000L);
+			classTimer.schedule(new ClassNoticeTask(this,stats),1000L,stats.get(2).getTimestamp()*1000L);
+			teachNewsTimer.schedule(new TeachInfoTask(this,stats),1000L,stats.get(3).getTimestamp()*1000L);
+			teachInfoTimer.schedule(new TeachNewsTask(this,stats),1000L,stats.get(4).getTimestamp()*1000L);
+			socialTimer.schedule(new SocialInfoTask(this,stats),1000L,stats.get(5).getTimestamp()*1000L);
+			curriculumTimer.schedule(new CurriculumTask(this,stats),1000L,stats.get(6).getTimestamp()*1000L);
 		}
 	}
 

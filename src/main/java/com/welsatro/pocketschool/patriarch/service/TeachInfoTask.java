@@ -5,10 +5,9 @@ import com.welsatro.pocketschool.patriarch.model.Stats;
 import java.util.List;
 import java.util.TimerTask;
 
-final class ServiceItemTask4 extends TimerTask {
-	  ServiceItemTask4(UpdateService service0, List list) {
-		super();
-		service = service0;
+final class TeachInfoTask extends TimerTask {
+	  TeachInfoTask(UpdateService service, List list) {
+		this.service = service;
 		items = list;
 	}
 
@@ -16,7 +15,7 @@ final class ServiceItemTask4 extends TimerTask {
 	private final List items;
 
 	public final void run() {
-		UpdateService.handleTimerItem(service, ((Stats) items.get(4)).getCount());
+		UpdateService.handleTimerItem(service, ((Stats) items.get(3)).getCount());
 	}
 
 }

@@ -5,10 +5,9 @@ import com.welsatro.pocketschool.patriarch.model.Stats;
 import java.util.List;
 import java.util.TimerTask;
 
-final class ServiceItemTask5 extends TimerTask {
-    ServiceItemTask5(UpdateService service0, List list) {
-		super();
-		service = service0;
+final class TeachNewsTask extends TimerTask {
+	  TeachNewsTask(UpdateService service, List list) {
+		this.service = service;
 		items = list;
 	}
 
@@ -16,7 +15,7 @@ final class ServiceItemTask5 extends TimerTask {
 	private final List items;
 
 	public final void run() {
-		UpdateService.handleTimerItem(service, ((Stats) items.get(5)).getCount());
+		UpdateService.handleTimerItem(service, ((Stats) items.get(4)).getCount());
 	}
 
 }

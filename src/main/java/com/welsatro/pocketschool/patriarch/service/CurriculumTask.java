@@ -5,10 +5,9 @@ import com.welsatro.pocketschool.patriarch.model.Stats;
 import java.util.List;
 import java.util.TimerTask;
 
-final class ServiceItemTask6 extends TimerTask {
-	  ServiceItemTask6(UpdateService service0, List list) {
-		super();
-		service = service0;
+final class CurriculumTask extends TimerTask {
+	  CurriculumTask(UpdateService service, List list) {
+		this.service = service;
 		items = list;
 	}
 
