@@ -55,10 +55,10 @@ public class UpdateService extends Service {
 	Timer schoolTimer;
 	/**班级通知定时任务**/
 	Timer classTimer;
-	/**教学资讯定时任务**/
-	Timer teachNewsTimer;
 	/**教务信息定时任务**/
 	Timer teachInfoTimer;
+	/**教学资讯定时任务**/
+	Timer teachNewsTimer;
 	/**师生互动定时任务**/
 	Timer socialTimer;
 	/**我的课表定时任务***/
@@ -441,11 +441,11 @@ public class UpdateService extends Service {
 		if (classTimer != null) {
 			classTimer.cancel();
 		}
-		if (teachNewsTimer != null) {
-			teachNewsTimer.cancel();
-		}
 		if (teachInfoTimer != null) {
 			teachInfoTimer.cancel();
+		}
+		if (teachNewsTimer != null) {
+			teachNewsTimer.cancel();
 		}
 		if (socialTimer != null) {
 			socialTimer.cancel();
@@ -541,8 +541,8 @@ public class UpdateService extends Service {
 			systemTimer = new Timer();
 			schoolTimer = new Timer();
 			classTimer = new Timer();
-			teachNewsTimer = new Timer();
 			teachInfoTimer = new Timer();
+			teachNewsTimer = new Timer();
 			socialTimer = new Timer();
 			curriculumTimer = new Timer();
 			List<Stats> stats = application.studentInfo.getItems();
@@ -554,8 +554,8 @@ public class UpdateService extends Service {
 			systemTimer.schedule(new PushTimerTask(this,stats),1000L,stats.get(0).getTimestamp()*1000L);
 			schoolTimer.schedule(new SchoolNoticeTask(this,stats),1000L,stats.get(1).getTimestamp()*1000L);
 			classTimer.schedule(new ClassNoticeTask(this,stats),1000L,stats.get(2).getTimestamp()*1000L);
-			teachNewsTimer.schedule(new TeachInfoTask(this,stats),1000L,stats.get(3).getTimestamp()*1000L);
-			teachInfoTimer.schedule(new TeachNewsTask(this,stats),1000L,stats.get(4).getTimestamp()*1000L);
+			teachInfoTimer.schedule(new TeachInfoTask(this,stats),1000L,stats.get(3).getTimestamp()*1000L);
+			teachNewsTimer.schedule(new TeachNewsTask(this,stats),1000L,stats.get(4).getTimestamp()*1000L);
 			socialTimer.schedule(new SocialInfoTask(this,stats),1000L,stats.get(5).getTimestamp()*1000L);
 			curriculumTimer.schedule(new CurriculumTask(this,stats),1000L,stats.get(6).getTimestamp()*1000L);
 		}
