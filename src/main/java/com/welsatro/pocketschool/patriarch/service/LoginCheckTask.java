@@ -1,9 +1,8 @@
 package com.welsatro.pocketschool.patriarch.service;
 
 final class LoginCheckTask implements Runnable {
-	 LoginCheckTask(UpdateService service1) {
-		super();
-		service = service1;
+	 LoginCheckTask(UpdateService service) {
+		this.service = service;
 	}
 
     final UpdateService service;

@@ -9,9 +9,8 @@ import com.welsatro.pocketschool.patriarch.util.NetworkUtils;
 final class PollingThread extends Thread {
 	final UpdateService service;
 
-	public PollingThread(UpdateService service0) {
-		super();
-		service = service0;
+	public PollingThread(UpdateService service) {
+		this.service = service;
 		networkCheckTick = 0;
 		pollCounter = 0;
 		alternate = false;
