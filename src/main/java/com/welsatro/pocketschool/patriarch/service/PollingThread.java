@@ -97,9 +97,9 @@ final class PollingThread extends Thread {
 				networkCheckTick = 0;
 				networkOk = NetworkUtils.isNetworkAvailable(service);
 				if (service.restartFlag) {
-					if (!networkOk && !service.sessionActive) {
+					if (!networkOk && !service.networkAlertShown) {
 						service.notifier.show("网络异常，请检查网络！", "", "网络异常，请检查网络！");
-						service.sessionActive = true;
+						service.networkAlertShown = true;
 					}
 				} else {
 					service.application.syncing = networkOk;

@@ -47,8 +47,8 @@ final class UpdateHandler extends Handler {
 		case 50019:
 			if (service.heartbeat != null && service.application != null) {
 				service.heartbeat.networkOk = service.application.syncing;
-				if (service.heartbeat.networkOk && service.sessionActive) {
-					service.sessionActive = false;
+				if (service.heartbeat.networkOk && service.networkAlertShown) {
+					service.networkAlertShown = false;
 				}
 			}
 			break;

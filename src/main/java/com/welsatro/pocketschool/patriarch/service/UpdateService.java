@@ -87,7 +87,7 @@ public class UpdateService extends Service {
 	/**同步数据结果**/
 	LatestNotice syncResult;
 	Placeholder syncStatus = null;
-	boolean sessionActive = false;
+	boolean networkAlertShown = false;
 	SettingsPrefs settingsPrefs = null;
 	Session sessionInfo = null;
 
