@@ -238,12 +238,12 @@ public final class WebServiceApi {
 		return httpClient.getPersonDetailLetter(requestUrl);
 	}
 
-	public void setTimeRequest(String username, int hour, int minute,
+	public void setDoingNowRequest(String username, int status, int type,
 			String deviceToken) {
 		this.account = username;
-		this.optionFlag = minute;
+		this.optionFlag = type;
 		this.deviceToken = deviceToken;
-		this.status = hour;
+		this.status = status;
 	}
 
 	public Entity requestLogout() {

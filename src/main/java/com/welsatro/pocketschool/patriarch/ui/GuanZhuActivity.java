@@ -180,7 +180,7 @@ public class GuanZhuActivity extends Activity {
 					progressDialog.show();
 				}
 
-				service.setTimeRequest(
+				service.setDoingNowRequest(
 						app.schoolCode, 2, 1,
 						app.sessionToken);
 				dispatchBroadcast(

@@ -12,7 +12,7 @@ final class MainTabChangeListener implements TabHost.OnTabChangeListener {
     @Override
     public final void onTabChanged(String tag) {
         if (tag.equals("关注")) {
-            this.activity.service.setTimeRequest(this.activity.app.account, 1, 2, this.activity.app.sessionToken);
+            this.activity.service.setDoingNowRequest(this.activity.app.account, 1, 2, this.activity.app.sessionToken);
             this.activity.sendActionBroadcast("com.welsatro.pocketschool.patriarch.service",
                     "com.welsatro.pocketschool.patriarch.guanzhu");
         }
