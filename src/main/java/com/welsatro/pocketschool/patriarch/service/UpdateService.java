@@ -588,14 +588,14 @@ public class UpdateService extends Service {
 			// Each contact's latest item is compared with lastVersions by contact key. A key never
 			// seen before, or a changed id, replaces the contact in settingsData and posts a
 			// notification. The same id is skipped.
-			Iterator<Contact> regroups = application.contactData.items.iterator();
-			while (regroups.hasNext()) {
-				Contact contact = (Contact) regroups.next();
+			Iterator<Contact> contacts = application.contactData.items.iterator();
+			while (contacts.hasNext()) {
+				Contact contact = contacts.next();
 				if (contact.messages != null && contact.messages.size() > 0) {
 					if (application == null) {
 						return;
 					}
-					currentMessage = (NotificationItem) contact.messages.getLast();
+					currentMessage = contact.messages.getLast();
 					if (currentMessage == null) {
 						continue;
 					}
@@ -611,7 +611,7 @@ public class UpdateService extends Service {
 						// ConcurrentModificationException.
 						Iterator<Contact> cdeletes = application.settingsData.items.iterator();
 						while (cdeletes.hasNext()) {
-							Contact citem = (Contact) cdeletes.next();
+							Contact citem = cdeletes.next();
 							if (contact.account.equals(citem.account)) {
 								application.settingsData.items.remove(citem);
 								application.settingsData.items.add(contact);
@@ -638,7 +638,7 @@ public class UpdateService extends Service {
 				if (application.classInfo.group1.items == null || application.classInfo.group1.items.size() <= 0 || systemCount <= 0) {// 数据为空则退出
 					return;
 				} else {// 数据存在
-					currentMessage = (NotificationItem) application.classInfo.group1.items.getFirst();
+					currentMessage = application.classInfo.group1.items.getFirst();
 					if (currentMessage == null) {// 数据为空则退出
 						return;
 					}
@@ -676,7 +676,7 @@ public class UpdateService extends Service {
 				if (application.classInfo.group2.items == null || application.classInfo.group2.items.size() <= 0 || schoolCount <= 0) {// 数据为空则退出
 					return;
 				} else {// 数据存在
-					currentMessage = (NotificationItem) application.classInfo.group2.items.getFirst();
+					currentMessage = application.classInfo.group2.items.getFirst();
 					if (currentMessage == null) {// 数据为空则退出
 						return;
 					}
@@ -711,7 +711,7 @@ public class UpdateService extends Service {
 				if (application.classInfo.group4.items == null || application.classInfo.group4.items.size() <= 0 || classCount <= 0) {// 数据为空则退出
 					return;
 				} else {// 数据存在
-					currentMessage = (NotificationItem) application.classInfo.group4.items.getFirst();
+					currentMessage = application.classInfo.group4.items.getFirst();
 					if (currentMessage == null) {// 数据为空则退出
 						return;
 					}
@@ -746,7 +746,7 @@ public class UpdateService extends Service {
 				if (application.classInfo.group3.items == null || application.classInfo.group3.items.size() <= 0 || teachNewsCount <= 0) {// 数据为空则退出
 					return;
 				} else {// 数据存在
-					currentMessage = (NotificationItem) application.classInfo.group3.items.getFirst();
+					currentMessage = application.classInfo.group3.items.getFirst();
 					if (currentMessage == null) {// 数据为空则退出
 						return;
 					}
@@ -781,7 +781,7 @@ public class UpdateService extends Service {
 				if (application.classInfo.group5.items == null || application.classInfo.group5.items.size() <= 0 || teachInfoCount <= 0) {// 数据为空则退出
 					return;
 				} else {// 数据存在
-					currentMessage = (NotificationItem) application.classInfo.group5.items.getFirst();
+					currentMessage = application.classInfo.group5.items.getFirst();
 					if (currentMessage == null) {// 数据为空则退出
 						return;
 					}
@@ -816,7 +816,7 @@ public class UpdateService extends Service {
 				if (application.classInfo.group6.items == null || application.classInfo.group6.items.size() <= 0 || socialCount <= 0) {// 数据为空则退出
 					return;
 				} else {// 数据存在
-					currentMessage = (NotificationItem) application.classInfo.group6.items.getFirst();
+					currentMessage = application.classInfo.group6.items.getFirst();
 					if (currentMessage == null) {// 数据为空则退出
 						return;
 					}
