@@ -41,7 +41,7 @@ public class PocketSchoolPatriarchReciver extends BroadcastReceiver {
 				}else if(whatCode == 40002){
 					((PocketSchoolPatriarchService)context).exitProcess();
 				}else{
-					((PocketSchoolPatriarchService)context).worker.setRequestParam(receiverAction);
+					((PocketSchoolPatriarchService)context).worker.setReceiverAction(receiverAction);
 					((PocketSchoolPatriarchService)context).worker.setRequestCode(whatCode);
 				}
 			}else if(context.getClass().getName().equals(UpdateService.class.getName())){
