@@ -25,7 +25,7 @@ public class PocketSchoolPatriarchService extends Service{
 	WebServiceApi store;
 	
 	// broadcasts a message code to the receivers listening on the given action
-	void callbackLater(int what, String action){
+	void broadcast(int what, String action){
 		Intent intent = new Intent(action);
 		Bundle bundle = new Bundle();
 		bundle.putInt("what", what);

@@ -34,7 +34,7 @@ final class RequestThread extends Thread {
 				requestCode = 0;
 				service.application.updateInfo = service.store
 						.requestVersionCompare();
-				service.callbackLater(50015, receiverAction);
+				service.broadcast(50015, receiverAction);
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
 							"**************SERVICE_GET_COMPARE_VERSION_MSG************");
@@ -43,12 +43,12 @@ final class RequestThread extends Thread {
 			case 50000:
 				requestCode = 0;
 				service.application.loginInfo = service.store.requestLogin();
-				service.callbackLater(50000, receiverAction);
+				service.broadcast(50000, receiverAction);
 				break;
 			case 50031:
 				requestCode = 0;
 				service.application.cacheFile = service.store.requestSchoolIp();
-				service.callbackLater(50031, receiverAction);
+				service.broadcast(50031, receiverAction);
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
 							"**************SERVICE_GET_IP_MSG************");
@@ -65,7 +65,7 @@ final class RequestThread extends Thread {
 			case 50001:
 				requestCode = 0;
 				service.application.classInfo = service.store.requestAllNotify();
-				service.callbackLater(50001, receiverAction);
+				service.broadcast(50001, receiverAction);
 				// 获取业务消息
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
@@ -76,7 +76,7 @@ final class RequestThread extends Thread {
 				requestCode = 0;
 				service.application.teacherData = service.store
 						.requestModifyPassword();
-				service.callbackLater(50009, receiverAction);
+				service.broadcast(50009, receiverAction);
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
 							"**************SERVICE_MODIFY_PWD_MSG************");
@@ -86,7 +86,7 @@ final class RequestThread extends Thread {
 				requestCode = 0;
 				service.application.teacherInfo = service.store
 						.requestSystemNotify();
-				service.callbackLater(50002, receiverAction);
+				service.broadcast(50002, receiverAction);
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
 							"**************SERVICE_GET_SYSTEM_NOTIFY_MSG************");
@@ -96,7 +96,7 @@ final class RequestThread extends Thread {
 				requestCode = 0;
 				service.application.teacherInfo = service.store
 						.requestSchoolNotify();
-				service.callbackLater(50003, receiverAction);
+				service.broadcast(50003, receiverAction);
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
 							"**************SERVICE_GET_SCHOOL_NOTIFY_MSG************");
@@ -106,7 +106,7 @@ final class RequestThread extends Thread {
 				requestCode = 0;
 				service.application.teacherInfo = service.store
 						.requestClassNotify();
-				service.callbackLater(50004, receiverAction);
+				service.broadcast(50004, receiverAction);
 				// 获取班级消息
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
@@ -117,7 +117,7 @@ final class RequestThread extends Thread {
 				requestCode = 0;
 				service.application.homeData = service.store
 						.requestPersonLetter();
-				service.callbackLater(50005, receiverAction);
+				service.broadcast(50005, receiverAction);
 				// 获取电子公告
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
@@ -128,7 +128,7 @@ final class RequestThread extends Thread {
 				requestCode = 0;
 				service.application.classData = service.store
 						.requestPersonDetailLetter();
-				service.callbackLater(50006, receiverAction);
+				service.broadcast(50006, receiverAction);
 				// 获取电子公告详情
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
@@ -139,7 +139,7 @@ final class RequestThread extends Thread {
 				requestCode = 0;
 				service.application.teacherData = service.store
 						.requestModifyUserInfo();
-				service.callbackLater(50008, receiverAction);
+				service.broadcast(50008, receiverAction);
 				// 更新个人资料
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
@@ -150,7 +150,7 @@ final class RequestThread extends Thread {
 				requestCode = 0;
 				service.application.studentList = service.store
 						.requestDoingNow();
-				service.callbackLater(50044, receiverAction);
+				service.broadcast(50044, receiverAction);
 				// 获取今日课程
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
@@ -161,7 +161,7 @@ final class RequestThread extends Thread {
 				requestCode = 0;
 				service.application.noticeData = service.store
 						.requestHomeWorkDetail();
-				service.callbackLater(50012, receiverAction);
+				service.broadcast(50012, receiverAction);
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
 							"**************SERVICE_GET_TODAYCURRICULUM_DETAIL_MSG************");
@@ -171,7 +171,7 @@ final class RequestThread extends Thread {
 				requestCode = 0;
 				service.application.noticeData = service.store
 						.requestHomeWorkDetail();
-				service.callbackLater(50016, receiverAction);
+				service.broadcast(50016, receiverAction);
 				// 获取今日课程详情
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
@@ -182,7 +182,7 @@ final class RequestThread extends Thread {
 				requestCode = 0;
 				service.application.teacherData = service.store
 						.requestSendLetter();
-				service.callbackLater(50010, receiverAction);
+				service.broadcast(50010, receiverAction);
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
 							"**************SERVICE_SEND_LETTER_MSG************");
@@ -192,7 +192,7 @@ final class RequestThread extends Thread {
 				requestCode = 0;
 				service.application.teacherData = service.store
 						.requestReceipt();
-				service.callbackLater(50022, receiverAction);
+				service.broadcast(50022, receiverAction);
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
 							"**************SERVICE_REQ_RECEIPT_MSG************");
@@ -202,7 +202,7 @@ final class RequestThread extends Thread {
 				requestCode = 0;
 				service.application.teacherInfo = service.store
 						.requestSystemNotify();
-				service.callbackLater(50013, receiverAction);
+				service.broadcast(50013, receiverAction);
 				// 系统消息详情
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
@@ -213,7 +213,7 @@ final class RequestThread extends Thread {
 				requestCode = 0;
 				service.application.teacherInfo = service.store
 						.requestSchoolNotify();
-				service.callbackLater(50011, receiverAction);
+				service.broadcast(50011, receiverAction);
 				// 学校消息详情
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
@@ -224,7 +224,7 @@ final class RequestThread extends Thread {
 				requestCode = 0;
 				service.application.bindingCode = service.store
 						.requestVerificationCode();
-				service.callbackLater(50030, receiverAction);
+				service.broadcast(50030, receiverAction);
 				// 获取验证码
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
@@ -235,7 +235,7 @@ final class RequestThread extends Thread {
 				requestCode = 0;
 				service.application.teacherData = service.store
 						.requestPhoneBinding();
-				service.callbackLater(50032, receiverAction);
+				service.broadcast(50032, receiverAction);
 				// 设备绑定
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
@@ -246,7 +246,7 @@ final class RequestThread extends Thread {
 				requestCode = 0;
 				service.application.teacherData = service.store
 						.requestForgetPassword();
-				service.callbackLater(50033, receiverAction);
+				service.broadcast(50033, receiverAction);
 				// 忘记密码
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
@@ -256,7 +256,7 @@ final class RequestThread extends Thread {
 			case 50043:
 				requestCode = 0;
 				service.application.teacherData = service.store.requestChat();
-				service.callbackLater(50043, receiverAction);
+				service.broadcast(50043, receiverAction);
 				// 普通聊天消息发送
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
@@ -267,7 +267,7 @@ final class RequestThread extends Thread {
 				requestCode = 0;
 				service.application.classData = service.store
 						.requestChatContent();
-				service.callbackLater(50042, receiverAction);
+				service.broadcast(50042, receiverAction);
 				// 获取聊天内容
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
@@ -277,7 +277,7 @@ final class RequestThread extends Thread {
 			case 50025:
 				requestCode = 0;
 				service.application.classList = service.store.requestDoingNow();
-				service.callbackLater(50025, receiverAction);
+				service.broadcast(50025, receiverAction);
 				// 获取正在做什么
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
@@ -288,7 +288,7 @@ final class RequestThread extends Thread {
 				requestCode = 0;
 				service.application.bindResult = service.store
 						.requestAllContactors();
-				service.callbackLater(50024, receiverAction);
+				service.broadcast(50024, receiverAction);
 				// 获取家长通讯录
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
@@ -299,7 +299,7 @@ final class RequestThread extends Thread {
 				requestCode = 0;
 				service.application.loginResult = service.store
 						.requestAllContactors();
-				service.callbackLater(50023, receiverAction);
+				service.broadcast(50023, receiverAction);
 				// 获取教师通讯录
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
