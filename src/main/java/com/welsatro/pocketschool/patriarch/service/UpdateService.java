@@ -55,10 +55,10 @@ public class UpdateService extends Service {
 	Timer schoolTimer;
 	/**班级通知定时任务**/
 	Timer classTimer;
-	/**教学资讯定时任务**/
-	Timer teachNewsTimer;
 	/**教务信息定时任务**/
 	Timer teachInfoTimer;
+	/**教学资讯定时任务**/
+	Timer teachNewsTimer;
 	/**师生互动定时任务**/
 	Timer socialTimer;
 	/**我的课表定时任务***/
@@ -87,7 +87,7 @@ public class UpdateService extends Service {
 	/**同步数据结果**/
 	LatestNotice syncResult;
 	Placeholder syncStatus = null;
-	boolean sessionActive = false;
+	boolean networkAlertShown = false;
 	SettingsPrefs settingsPrefs = null;
 	Session sessionInfo = null;
 
@@ -441,11 +441,11 @@ public class UpdateService extends Service {
 		if (classTimer != null) {
 			classTimer.cancel();
 		}
-		if (teachNewsTimer != null) {
-			teachNewsTimer.cancel();
-		}
 		if (teachInfoTimer != null) {
 			teachInfoTimer.cancel();
+		}
+		if (teachNewsTimer != null) {
+			teachNewsTimer.cancel();
 		}
 		if (socialTimer != null) {
 			socialTimer.cancel();
@@ -541,8 +541,8 @@ public class UpdateService extends Service {
 			systemTimer = new Timer();
 			schoolTimer = new Timer();
 			classTimer = new Timer();
-			teachNewsTimer = new Timer();
 			teachInfoTimer = new Timer();
+			teachNewsTimer = new Timer();
 			socialTimer = new Timer();
 			curriculumTimer = new Timer();
 			List<Stats> stats = application.studentInfo.getItems();
@@ -552,12 +552,12 @@ public class UpdateService extends Service {
 			// stat's period in seconds, for example 30 gives a 30000 ms period. stats must hold
 			// at least seven entries in this order.
 			systemTimer.schedule(new PushTimerTask(this,stats),1000L,stats.get(0).getPeriod()*1000L);
-			schoolTimer.schedule(new ServiceItemTask1(this,stats),1000L,stats.get(1).getPeriod()*1000L);
-			classTimer.schedule(new ServiceItemTask2(this,stats),1000L,stats.get(2).getPeriod()*1000L);
-			teachNewsTimer.schedule(new ServiceItemTask3(this,stats),1000L,stats.get(3).getPeriod()*1000L);
-			teachInfoTimer.schedule(new ServiceItemTask4(this,stats),1000L,stats.get(4).getPeriod()*1000L);
-			socialTimer.schedule(new ServiceItemTask5(this,stats),1000L,stats.get(5).getPeriod()*1000L);
-			curriculumTimer.schedule(new ServiceItemTask6(this,stats),1000L,stats.get(6).getPeriod()*1000L);
+			schoolTimer.schedule(new SchoolNoticeTask(this,stats),1000L,stats.get(1).getPeriod()*1000L);
+			classTimer.schedule(new ClassNoticeTask(this,stats),1000L,stats.get(2).getPeriod()*1000L);
+			teachInfoTimer.schedule(new TeachInfoTask(this,stats),1000L,stats.get(3).getPeriod()*1000L);
+			teachNewsTimer.schedule(new TeachNewsTask(this,stats),1000L,stats.get(4).getPeriod()*1000L);
+			socialTimer.schedule(new SocialInfoTask(this,stats),1000L,stats.get(5).getPeriod()*1000L);
+			curriculumTimer.schedule(new CurriculumTask(this,stats),1000L,stats.get(6).getPeriod()*1000L);
 		}
 	}
 
@@ -588,14 +588,14 @@ public class UpdateService extends Service {
 			// Each contact's latest item is compared with lastVersions by contact key. A key never
 			// seen before, or a changed id, replaces the contact in settingsData and posts a
 			// notification. The same id is skipped.
-			Iterator<Contact> regroups = application.contactData.items.iterator();
-			while (regroups.hasNext()) {
-				Contact contact = (Contact) regroups.next();
+			Iterator<Contact> contacts = application.contactData.items.iterator();
+			while (contacts.hasNext()) {
+				Contact contact = contacts.next();
 				if (contact.messages != null && contact.messages.size() > 0) {
 					if (application == null) {
 						return;
 					}
-					currentMessage = (NotificationItem) contact.messages.getLast();
+					currentMessage = contact.messages.getLast();
 					if (currentMessage == null) {
 						continue;
 					}
@@ -611,7 +611,7 @@ public class UpdateService extends Service {
 						// ConcurrentModificationException.
 						Iterator<Contact> cdeletes = application.settingsData.items.iterator();
 						while (cdeletes.hasNext()) {
-							Contact citem = (Contact) cdeletes.next();
+							Contact citem = cdeletes.next();
 							if (contact.account.equals(citem.account)) {
 								application.settingsData.items.remove(citem);
 								application.settingsData.items.add(contact);
@@ -638,7 +638,7 @@ public class UpdateService extends Service {
 				if (application.classInfo.group1.items == null || application.classInfo.group1.items.size() <= 0 || systemCount <= 0) {// 数据为空则退出
 					return;
 				} else {// 数据存在
-					currentMessage = (NotificationItem) application.classInfo.group1.items.getFirst();
+					currentMessage = application.classInfo.group1.items.getFirst();
 					if (currentMessage == null) {// 数据为空则退出
 						return;
 					}
@@ -676,7 +676,7 @@ public class UpdateService extends Service {
 				if (application.classInfo.group2.items == null || application.classInfo.group2.items.size() <= 0 || schoolCount <= 0) {// 数据为空则退出
 					return;
 				} else {// 数据存在
-					currentMessage = (NotificationItem) application.classInfo.group2.items.getFirst();
+					currentMessage = application.classInfo.group2.items.getFirst();
 					if (currentMessage == null) {// 数据为空则退出
 						return;
 					}
@@ -711,7 +711,7 @@ public class UpdateService extends Service {
 				if (application.classInfo.group4.items == null || application.classInfo.group4.items.size() <= 0 || classCount <= 0) {// 数据为空则退出
 					return;
 				} else {// 数据存在
-					currentMessage = (NotificationItem) application.classInfo.group4.items.getFirst();
+					currentMessage = application.classInfo.group4.items.getFirst();
 					if (currentMessage == null) {// 数据为空则退出
 						return;
 					}
@@ -746,7 +746,7 @@ public class UpdateService extends Service {
 				if (application.classInfo.group3.items == null || application.classInfo.group3.items.size() <= 0 || teachNewsCount <= 0) {// 数据为空则退出
 					return;
 				} else {// 数据存在
-					currentMessage = (NotificationItem) application.classInfo.group3.items.getFirst();
+					currentMessage = application.classInfo.group3.items.getFirst();
 					if (currentMessage == null) {// 数据为空则退出
 						return;
 					}
@@ -781,7 +781,7 @@ public class UpdateService extends Service {
 				if (application.classInfo.group5.items == null || application.classInfo.group5.items.size() <= 0 || teachInfoCount <= 0) {// 数据为空则退出
 					return;
 				} else {// 数据存在
-					currentMessage = (NotificationItem) application.classInfo.group5.items.getFirst();
+					currentMessage = application.classInfo.group5.items.getFirst();
 					if (currentMessage == null) {// 数据为空则退出
 						return;
 					}
@@ -816,7 +816,7 @@ public class UpdateService extends Service {
 				if (application.classInfo.group6.items == null || application.classInfo.group6.items.size() <= 0 || socialCount <= 0) {// 数据为空则退出
 					return;
 				} else {// 数据存在
-					currentMessage = (NotificationItem) application.classInfo.group6.items.getFirst();
+					currentMessage = application.classInfo.group6.items.getFirst();
 					if (currentMessage == null) {// 数据为空则退出
 						return;
 					}
