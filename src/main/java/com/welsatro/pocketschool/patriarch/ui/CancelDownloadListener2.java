@@ -15,7 +15,7 @@ final class CancelDownloadListener2 implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		if (this.notificationsActivity.downloadThread != null) {
 			// Clearing downloading before the interrupt stops DownloadThread2 from posting a
 			// success message.

@@ -15,8 +15,8 @@ final class ClearFileAndExitListener implements DialogInterface.OnClickListener 
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		if (this.notificationsActivity.downloadFile != null) {
 			this.notificationsActivity.downloadFile.delete();
 		}

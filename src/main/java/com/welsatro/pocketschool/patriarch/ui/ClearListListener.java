@@ -15,8 +15,8 @@ final class ClearListListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		if ((this.notificationsActivity.adapter != null) && (this.notificationsActivity.adapter.getCount() > 0)) {
 			this.notificationsActivity.adapter.setNotifications(null);
 			this.notificationsActivity.adapter.notifyDataSetChanged();

@@ -14,7 +14,7 @@ final class ConfirmRequestListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		this.notificationsActivity.dismissDialog(3000);
 		this.notificationsActivity.removeDialog(3000);
 

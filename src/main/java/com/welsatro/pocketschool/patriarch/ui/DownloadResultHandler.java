@@ -21,9 +21,9 @@ final class DownloadResultHandler extends Handler {
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage) {
-		super.handleMessage(paramMessage);
-		switch (paramMessage.what) {
+	public final void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		switch (msg.what) {
 
 		case 10000:
 			this.notificationsActivity.progressDialog.dismiss();
@@ -53,7 +53,7 @@ final class DownloadResultHandler extends Handler {
 			return;
 		case 10001:
 			// arg1 holds the progress value for the dialog.
-			this.notificationsActivity.progressDialog.setProgress(paramMessage.arg1);
+			this.notificationsActivity.progressDialog.setProgress(msg.arg1);
 			return;
 		}
 

@@ -19,13 +19,13 @@ final class LoadMoreScrollListener implements AbsListView.OnScrollListener {
 	}
 
 	@Override
-	public final void onScroll(AbsListView paramAbsListView,
-			int firstVisibleItem, int visibleItemCount, int paramInt3) {
+	public final void onScroll(AbsListView view,
+			int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		notificationsActivity.lastVisibleIndex = firstVisibleItem
 				+ visibleItemCount;
 		// The third argument is the total item count, footer included, so equality means the end
 		// of the list is visible.
-		if (notificationsActivity.lastVisibleIndex == paramInt3) {
+		if (notificationsActivity.lastVisibleIndex == totalItemCount) {
 
 			// A one-shot flag lets a single end-of-list scroll pass without loading.
 			if (this.notificationsActivity.skipLoadMore == true) {
@@ -83,8 +83,8 @@ final class LoadMoreScrollListener implements AbsListView.OnScrollListener {
 	}
 
 	@Override
-	public final void onScrollStateChanged(AbsListView paramAbsListView,
-			int paramInt) {
+	public final void onScrollStateChanged(AbsListView view,
+			int scrollState) {
 	}
 
 }

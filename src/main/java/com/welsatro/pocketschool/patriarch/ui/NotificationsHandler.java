@@ -24,9 +24,9 @@ final class NotificationsHandler extends Handler {
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
-	public final void handleMessage(Message paramMessage) {
+	public final void handleMessage(Message msg) {
 		// The last handled code is kept in a field, not only used for the switch.
-		this.messageWhat = paramMessage.what;
+		this.messageWhat = msg.what;
 		switch (this.messageWhat) {
 		// Both codes fill the list from firstGroup.
 		case 50002:

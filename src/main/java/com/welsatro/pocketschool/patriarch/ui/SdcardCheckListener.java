@@ -16,7 +16,7 @@ final class SdcardCheckListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		if (Environment.getExternalStorageState().equals("mounted")) {
 			notificationsActivity.startDownload();
 			return;

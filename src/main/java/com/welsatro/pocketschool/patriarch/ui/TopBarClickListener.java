@@ -14,8 +14,8 @@ final class TopBarClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public final void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.top_back_btn:
 			this.notificationsActivity.close();
 			break;
