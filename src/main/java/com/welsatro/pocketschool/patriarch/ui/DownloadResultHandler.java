@@ -10,7 +10,7 @@ import android.widget.Toast;
 import java.io.File;
 
 /**
- * Handles messages from DownloadThread2: 10000 means done, 10001 is progress, 10002 is failure.
+ * Handles messages from NotificationsDownloadThread: 10000 means done, 10001 is progress, 10002 is failure.
  */
 final class DownloadResultHandler extends Handler {
 

@@ -179,12 +179,12 @@ public class NotificationsActivity extends Activity {
 		progressDialog.setIndeterminate(false);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setCancelable(false);
-		progressDialog.setButton("取消", new CancelDownloadListener2(this));
+		progressDialog.setButton("取消", new NotificationsCancelDownloadListener(this));
 		progressDialog.show();
 
 		downloading = true;
 		downloadFile = null;
-		downloadThread = new DownloadThread2(this);
+		downloadThread = new NotificationsDownloadThread(this);
 		downloadThread.start();
 	}
 
@@ -255,7 +255,7 @@ public class NotificationsActivity extends Activity {
 			builder.setTitle("友情提示");
 			builder.setMessage("确定回执此通知吗？");
 			builder.setPositiveButton("确定", new ConfirmRequestListener(this));
-			builder.setNegativeButton("取消", new DismissDialogListener2(this));
+			builder.setNegativeButton("取消", new NotificationsDismissDialogListener(this));
 			builder.setCancelable(false);
 			break;
 		case clearDialogId:
@@ -263,7 +263,7 @@ public class NotificationsActivity extends Activity {
 			builder.setTitle("友情提示");
 			builder.setMessage("确定清空列表吗？");
 			builder.setPositiveButton("确定", new ClearListListener(this));
-			builder.setNegativeButton("取消", new NoOpDialogListener2(this));
+			builder.setNegativeButton("取消", new NotificationsNoOpDialogListener(this));
 			builder.setCancelable(true);
 			break;
 		case attachmentDialogId:
@@ -271,7 +271,7 @@ public class NotificationsActivity extends Activity {
 			builder.setTitle("友情提示");
 			builder.setMessage("确定下载附件吗？");
 			builder.setPositiveButton("确定", new SdcardCheckListener(this));
-			builder.setNegativeButton("取消", new NoOpDialogListener2(this));
+			builder.setNegativeButton("取消", new NotificationsNoOpDialogListener(this));
 			builder.setCancelable(true);
 			break;
 		case downloadFailedDialogId:

@@ -407,7 +407,7 @@ final class NotificationsHandler extends Handler {
 			break;
 		case 6000:
 			// Opens the confirm dialog, id 3000, which ConfirmRequestListener and
-			// DismissDialogListener2 close.
+			// NotificationsDismissDialogListener close.
 			this.notificationsActivity.showDialog(3000);
 			break;
 		// Result of a receipt request. selectedItem must still be the item that was confirmed.

@@ -7,17 +7,17 @@ import com.welsatro.pocketschool.patriarch.util.FileUtils;
 /**
  * Cancels a running download and removes its file.
  */
-final class CancelDownloadListener2 implements DialogInterface.OnClickListener {
+final class NotificationsCancelDownloadListener implements DialogInterface.OnClickListener {
 	final NotificationsActivity notificationsActivity;
 
-	CancelDownloadListener2(NotificationsActivity paramNotificationsActivity) {
-		this.notificationsActivity = paramNotificationsActivity;
+	NotificationsCancelDownloadListener(NotificationsActivity activity) {
+		this.notificationsActivity = activity;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (this.notificationsActivity.downloadThread != null) {
-			// Clearing downloading before the interrupt stops DownloadThread2 from posting a
+			// Clearing downloading before the interrupt stops NotificationsDownloadThread from posting a
 			// success message.
 			this.notificationsActivity.downloading = false;
 			this.notificationsActivity.downloadThread.interrupt();

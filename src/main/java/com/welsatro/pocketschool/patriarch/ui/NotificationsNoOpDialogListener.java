@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * A listener whose click does nothing; it only lets the dialog close.
  */
-final class NoOpDialogListener2 implements DialogInterface.OnClickListener {
+final class NotificationsNoOpDialogListener implements DialogInterface.OnClickListener {
 
 	final NotificationsActivity notificationsActivity;
 
-	NoOpDialogListener2(NotificationsActivity paramNotificationsActivity) {
-		this.notificationsActivity = paramNotificationsActivity;
+	NotificationsNoOpDialogListener(NotificationsActivity activity) {
+		this.notificationsActivity = activity;
 	}
 
 	@Override

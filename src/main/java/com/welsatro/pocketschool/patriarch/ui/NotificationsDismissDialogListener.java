@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closes the confirm dialog. removeDialog drops the cached dialog so it is built again next time.
  */
-final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+final class NotificationsDismissDialogListener implements DialogInterface.OnClickListener {
 	final NotificationsActivity notificationsActivity;
 
-	DismissDialogListener2(NotificationsActivity paramNotificationsActivity) {
-		this.notificationsActivity = paramNotificationsActivity;
+	NotificationsDismissDialogListener(NotificationsActivity activity) {
+		this.notificationsActivity = activity;
 	}
 
 	@Override

@@ -8,17 +8,17 @@ import com.welsatro.pocketschool.patriarch.util.FileUtils;
  * Downloads downloadUrl into downloadFile on a worker thread and reports through the activity
  * downloadHandler.
  */
-final class DownloadThread2 extends Thread {
+final class NotificationsDownloadThread extends Thread {
 
 	final NotificationsActivity notificationsActivity;
 	Message message;
 
-	DownloadThread2(NotificationsActivity paramNotificationsActivity) {
+	NotificationsDownloadThread(NotificationsActivity activity) {
 		
-		this.notificationsActivity = paramNotificationsActivity;
+		this.notificationsActivity = activity;
 		// The message is obtained in the constructor but never sent. Empty messages are posted
 		// instead.
-		this.message = paramNotificationsActivity.downloadHandler.obtainMessage();
+		this.message = activity.downloadHandler.obtainMessage();
 	}
 
 	@Override
