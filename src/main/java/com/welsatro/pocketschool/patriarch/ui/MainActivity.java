@@ -160,8 +160,8 @@ public class MainActivity extends Activity {
 		this.sendBroadcast(broadcast);
 	}
 	
-	private void bindNotificationItem(Contact placeholder, NotificationItem message) {
-		View view = (View)notificationViews.get(placeholder.account);
+	private void bindNotificationItem(Contact contact, NotificationItem message) {
+		View view = (View)notificationViews.get(contact.account);
 		if (view == null) {
 			view = LayoutInflater.from(this).inflate(R.layout.patriarch_notification_item_layout, null);
 			// contact rows go below the seven fixed notification rows
@@ -170,7 +170,7 @@ public class MainActivity extends Activity {
 				// always sits at the top of the contact section.
 				scrollContainer.addView(view, 7);
 			}
-			notificationViews.put(placeholder.account, view);
+			notificationViews.put(contact.account, view);
 		} else {
 			if (scrollContainer != null) {
 				// An existing row is taken out and put back at index 7, which moves the contact
@@ -185,20 +185,20 @@ public class MainActivity extends Activity {
 		TextView contentView = (TextView)view.findViewById(R.id.notification_item_messagedetail_tv);
 		TextView timeView = (TextView)view.findViewById(R.id.notification_item_messagetime_tv);
 		// A gender of 0 selects the female icon, and any other value selects the male one.
-		if (placeholder.sex == 0) {
+		if (contact.sex == 0) {
 			headImageView.setBackgroundResource(R.drawable.female_online);
 		} else {
 			headImageView.setBackgroundResource(R.drawable.male_online);
 		}
 		// The contact id on the head image and the Contact on the row are what the click listeners
 		// read back.
-		headImageView.setTag(placeholder.account);
-		titleView.setText(placeholder.name);
-		if (placeholder.count > 0) {
+		headImageView.setTag(contact.account);
+		titleView.setText(contact.name);
+		if (contact.count > 0) {
 			if (countView.getVisibility() != View.VISIBLE) {
 				countView.setVisibility(View.VISIBLE);
 			}
-			countView.setText(new StringBuilder().append(placeholder.count).toString());
+			countView.setText(new StringBuilder().append(contact.count).toString());
 		} else {
 			countView.setVisibility(View.GONE);
 		}
@@ -218,7 +218,7 @@ public class MainActivity extends Activity {
 				contentView.setText(message.content);
 			}
 		}
-		view.setTag(placeholder);
+		view.setTag(contact);
 		view.setOnClickListener(new TeacherTalkClickListener(this));
 		view.setOnLongClickListener(new ContactLongClickListener(this));
 	}
@@ -232,14 +232,14 @@ public class MainActivity extends Activity {
 			synchronized(app.settingsData) {
 				if (app.settingsData != null) {
 					for (Iterator i=app.contactData.items.iterator(); i.hasNext();) {
-						Contact placeholder = (Contact)i.next();
-						if (placeholder.messages == null || placeholder.messages.size() <= 0) {
+						Contact contact = (Contact)i.next();
+						if (contact.messages == null || contact.messages.size() <= 0) {
 							continue;
 						}
 						if (app == null) {
 							return;
 						}
-						currentMessage = (NotificationItem)(placeholder.messages.getFirst());
+						currentMessage = contact.messages.getFirst();
 						if (currentMessage == null) {
 							continue;
 						}
@@ -247,32 +247,32 @@ public class MainActivity extends Activity {
 						// to settingsData.items and given a new row. When an entry exists but
 						// holds a different id, a newer message has arrived for a contact that is
 						// already shown.
-						if (lastMessageIds.get(placeholder.account) == null) {
-							app.settingsData.items.add(placeholder);
+						if (lastMessageIds.get(contact.account) == null) {
+							app.settingsData.items.add(contact);
 							// The id is recorded before the row is bound, so the next refresh sees
 							// this message as already shown and does not play the sound again.
-							lastMessageIds.put(placeholder.account, currentMessage.id);
-							bindNotificationItem(placeholder, currentMessage);
+							lastMessageIds.put(contact.account, currentMessage.id);
+							bindNotificationItem(contact, currentMessage);
 							if (app.soundEnabled && ringtonePlayer != null) {
 								ringtonePlayer.start();
 							}
-						} else if (((Integer)lastMessageIds.get(placeholder.account)).intValue() != currentMessage.id) {
+						} else if (((Integer)lastMessageIds.get(contact.account)).intValue() != currentMessage.id) {
 							for (Iterator j=app.settingsData.items.iterator(); j.hasNext();) {
-								Contact oldPlaceholder = (Contact)j.next();
-								if (!placeholder.account.equals(oldPlaceholder.account)) {
+								Contact oldContact = (Contact)j.next();
+								if (!contact.account.equals(oldContact.account)) {
 									continue;
 								}
 								// The inner loop removes one element and then breaks at once.
 								// Carrying on with this iterator after the removal would throw a
 								// ConcurrentModificationException.
-								app.settingsData.items.remove(oldPlaceholder);
+								app.settingsData.items.remove(oldContact);
 								// Removing the contact and adding it again puts it at the end of
 								// settingsData.items. The list order is therefore the order of
 								// recent activity, and loadNotificationItems rebuilds rows from
 								// it, each new row taking index 7.
-								app.settingsData.items.add(placeholder);
-								lastMessageIds.put(oldPlaceholder.account, currentMessage.id);
-								bindNotificationItem(placeholder, currentMessage);
+								app.settingsData.items.add(contact);
+								lastMessageIds.put(oldContact.account, currentMessage.id);
+								bindNotificationItem(contact, currentMessage);
 								if (app.soundEnabled && ringtonePlayer != null) {
 									ringtonePlayer.start();
 								}
@@ -299,20 +299,20 @@ public class MainActivity extends Activity {
 					// refreshNotificationItems can still tell which messages are new.
 					boolean firstLoad = (lastMessageIds.size() == 0);
 					for (Iterator i=app.settingsData.items.iterator(); i.hasNext();) {
-						Contact placeholder = (Contact)i.next();
+						Contact contact = (Contact)i.next();
 						if (app == null) {
 							return;
 						}
-						if (placeholder.messages != null 
-								&& placeholder.messages.size() > 0) {
-							currentMessage = (NotificationItem)placeholder.messages.getFirst();
+						if (contact.messages != null 
+								&& contact.messages.size() > 0) {
+							currentMessage = contact.messages.getFirst();
 							if (firstLoad) {
-								lastMessageIds.put(placeholder.account, currentMessage.id);
+								lastMessageIds.put(contact.account, currentMessage.id);
 							}
 						} else {
 							currentMessage = null;
 						}
-						bindNotificationItem(placeholder, currentMessage);
+						bindNotificationItem(contact, currentMessage);
 					}
 				}
 			}
@@ -337,7 +337,7 @@ public class MainActivity extends Activity {
 			}
 			app.settingsData.items.add(app.talkData);
 			if (app.talkData.messages != null && app.talkData.messages.size() > 0) {
-				currentMessage = (NotificationItem)app.talkData.messages.getFirst();
+				currentMessage = app.talkData.messages.getFirst();
 				lastMessageIds.put(app.talkData.account, currentMessage.id);
 			} else {
 				currentMessage = null;
@@ -1321,19 +1321,19 @@ public class MainActivity extends Activity {
 								scrollContainer.addView(currentItemView, 7);
 							}
 							for (Iterator i=app.settingsData.items.iterator(); i.hasNext();) {
-								Contact oldMessage = (Contact)i.next();
-								if (app.talkData.account.equals(oldMessage.account)) {
-									if (oldMessage.messages != null && oldMessage.messages.size()>0) {
+								Contact oldContact = (Contact)i.next();
+								if (app.talkData.account.equals(oldContact.account)) {
+									if (oldContact.messages != null && oldContact.messages.size()>0) {
 										// The old entry's first item keeps the text currently
 										// shown, including any "我：" prefix, before the entry is
 										// replaced by talkData.
-										oldMessage.messages.getFirst().content = contentView.getText().toString();
+										oldContact.messages.getFirst().content = contentView.getText().toString();
 									}
 									// The stale entry is removed before the current talkData is
 									// appended, so the list holds one entry per contact id. The
 									// break stops the iterator from being used after the list has
 									// changed.
-									app.settingsData.items.remove(oldMessage);
+									app.settingsData.items.remove(oldContact);
 									break;
 								}
 							}
