@@ -88,7 +88,7 @@ public class ClassTeacherTalkActivity extends Activity {
 	// 本地存储：数据库
 	SessionDatabase storage = null;
 	// 进入刚进入页面，用于数据加载
-	boolean firstLoad = true;
+	boolean networkAvailable = true;
 	private StringBuilder textBuffer = new StringBuilder();
 	// 发送消息间隔
 	private final int requestInterval = 3000;

@@ -18,7 +18,7 @@ final class TalkUpdateTask extends TimerTask {
 
 	@Override
 	public final void run() {
-        if (activity.running && activity.firstLoad) {
+        if (activity.running && activity.networkAvailable) {
             if (MyApplication.isRunning) {
                 Log.e("updateTask", " ************更新聊天**********");
             }
@@ -44,8 +44,8 @@ final class TalkUpdateTask extends TimerTask {
                 if (20 == activity.retryCount) {
                     activity.retryCount = 0;
                 }
-                activity.firstLoad = NetworkUtils.isNetworkAvailable(activity);
-                if (!activity.firstLoad) {
+                activity.networkAvailable = NetworkUtils.isNetworkAvailable(activity);
+                if (!activity.networkAvailable) {
                     activity.handler.sendEmptyMessage(3001);
                 }
             }
