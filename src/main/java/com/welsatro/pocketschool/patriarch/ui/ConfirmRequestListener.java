@@ -38,7 +38,7 @@ final class ConfirmRequestListener implements DialogInterface.OnClickListener {
 			notificationsActivity.requestService.setNotifyQueryRequest(notificationsActivity.app.userId,notificationsActivity.selectedItem.id,type,notificationsActivity.app.sessionToken);
 			
 			// The service sends the receipt (50022); its reply updates the row.
-			NotificationsActivity.reloadList(this.notificationsActivity);
+			NotificationsActivity.sendReceiptRequest(this.notificationsActivity);
 		}
 	}
 }

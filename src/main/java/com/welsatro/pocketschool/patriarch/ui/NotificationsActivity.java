@@ -126,14 +126,14 @@ public class NotificationsActivity extends Activity {
 	/**
 	 * 发送50020到指定的action（在别处登录）
 	 */
-	static void startActivityByName(NotificationsActivity activity, String action) {
+	static void notifyLoggedElsewhere(NotificationsActivity activity, String action) {
 		activity.dispatchBroadcast(action, 50020);
 	}
 
 	/**
 	 * 通知服务发送回执请求(50022)
 	 */
-	static void reloadList(NotificationsActivity activity) {
+	static void sendReceiptRequest(NotificationsActivity activity) {
 		activity.dispatchBroadcast("com.welsatro.pocketschool.patriarch.service", 50022);
 	}
 

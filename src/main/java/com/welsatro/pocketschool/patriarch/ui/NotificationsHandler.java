@@ -124,7 +124,7 @@ final class NotificationsHandler extends Handler {
 				} else if ((this.notificationsActivity.entity != null)
 						&& (this.notificationsActivity.entity.priority == -1)) {
 					// A priority of -1 leaves for the main tab and closes this screen.
-					NotificationsActivity.startActivityByName(
+					NotificationsActivity.notifyLoggedElsewhere(
 							this.notificationsActivity,
 							"com.welsatro.pocketschool.patriarch.maintab");
 					this.notificationsActivity.close();
@@ -212,7 +212,7 @@ final class NotificationsHandler extends Handler {
 
 				} else if ((this.notificationsActivity.entity != null)
 						&& (this.notificationsActivity.entity.priority == -1)) {
-					NotificationsActivity.startActivityByName(
+					NotificationsActivity.notifyLoggedElsewhere(
 							this.notificationsActivity,
 							"com.welsatro.pocketschool.patriarch.maintab");
 					this.notificationsActivity.close();
@@ -305,7 +305,7 @@ final class NotificationsHandler extends Handler {
 
 				} else if ((this.notificationsActivity.entity != null)
 						&& (this.notificationsActivity.entity.priority == -1)) {
-					NotificationsActivity.startActivityByName(
+					NotificationsActivity.notifyLoggedElsewhere(
 							this.notificationsActivity,
 							"com.welsatro.pocketschool.patriarch.maintab");
 					this.notificationsActivity.close();
@@ -392,7 +392,7 @@ final class NotificationsHandler extends Handler {
 
 				} else if ((this.notificationsActivity.group != null)
 						&& (this.notificationsActivity.group.priority == -1)) {
-					NotificationsActivity.startActivityByName(
+					NotificationsActivity.notifyLoggedElsewhere(
 							this.notificationsActivity,
 							"com.welsatro.pocketschool.patriarch.maintab");
 					this.notificationsActivity.close();
@@ -432,7 +432,7 @@ final class NotificationsHandler extends Handler {
 				// The success toast shows even when no local row was marked.
 				this.notificationsActivity.showToast("回执成功！");
 			} else if (this.notificationsActivity.app.teacherData.priority == -1) {
-				NotificationsActivity.startActivityByName(
+				NotificationsActivity.notifyLoggedElsewhere(
 						this.notificationsActivity,
 						"com.welsatro.pocketschool.patriarch.maintab");
 				this.notificationsActivity.close();
