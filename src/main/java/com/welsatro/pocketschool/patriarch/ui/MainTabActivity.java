@@ -359,9 +359,9 @@ public class MainTabActivity extends TabActivity
 	public final int downloadFailedDialogId = 3001;//下载失败
 	public final int promptDialogId = 3002;//提示对话框
 	String updateUrl = null;
-	private final int msgStartDownload = 10000;//开始下载
+	private final int msgDownloadDone = 10000;//下载完成
 	private final int msgDownloadProgress = 10001;//下载进度更新
-	private final int msgDownloadFinish = 10002;//下载完成
+	private final int msgDownloadFailed = 10002;//下载异常
 	String promptMessage ;
 	
 	@Override
