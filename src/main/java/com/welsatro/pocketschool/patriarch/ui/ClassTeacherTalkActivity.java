@@ -154,7 +154,7 @@ public class ClassTeacherTalkActivity extends Activity {
 
 	View.OnClickListener clickListener = new TalkButtonClickListener(this);
 
-	int pageIndex = 0;
+	int firstVisibleIndex = 0;
 	int lastVisibleIndex = 0;
 	int visibleCount = 0;
 

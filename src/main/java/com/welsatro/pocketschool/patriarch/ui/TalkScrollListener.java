@@ -17,7 +17,7 @@ final class TalkScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 							   int totalItemCount) {
-		activity.pageIndex = firstVisibleItem;
+		activity.firstVisibleIndex = firstVisibleItem;
 		activity.lastVisibleIndex = firstVisibleItem + visibleItemCount;
 		if (activity.lastVisibleIndex == totalItemCount && !activity.running) {
 			activity.running = true;
@@ -28,7 +28,7 @@ final class TalkScrollListener implements AbsListView.OnScrollListener {
 	public final void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (activity.ready) {
 			activity.ready = false;
-		} else if (activity.talkData != null && activity.pageIndex == 0) {
+		} else if (activity.talkData != null && activity.firstVisibleIndex == 0) {
 			synchronized (activity.talkData) {
 				if (activity.running) {
 					activity.running = false;
