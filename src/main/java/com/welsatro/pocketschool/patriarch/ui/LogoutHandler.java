@@ -26,7 +26,7 @@ final class LogoutHandler extends Handler {
                 break;
             case 40000:
                 this.activity.updateUserInfo();
-                this.activity.initSdk();
+                this.activity.resetSettings();
                 this.activity.sendUpdateBroadcast(40000);
                 Intent intent = new Intent(activity, LoginActivity.class);
                 intent.putExtra("isNeedAutoLogin", false);

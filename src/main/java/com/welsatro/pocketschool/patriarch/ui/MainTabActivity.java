@@ -220,7 +220,7 @@ public class MainTabActivity extends TabActivity
 	
 	
 	
-	public final void initSdk()
+	public final void resetSettings()
 	{
 		SettingsPrefs settings = new SettingsPrefs();
 		SettingsPrefs.clearRestartFlag(this);
