@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
 	int socialCount = 0;
 	int teachNewsCount = 0;
 	
-	boolean netWarningVisible = true;
+	boolean networkAvailable = true;
 
 	public String dialogTitle = null;
 	
@@ -944,16 +944,16 @@ public class MainActivity extends Activity {
 	}
 	
 	public final void toggleNetWarning() {
-		// netWarningVisible is not changed here, so each call sets the same visibility and the
+		// networkAvailable is not changed here, so each call sets the same visibility and the
 		// same syncing value. The update request is sent every time.
-		if (netWarningVisible) {
+		if (networkAvailable) {
 			netWarningLayout.setVisibility(View.GONE);
 		} else {
 			netWarningLayout.setVisibility(View.VISIBLE);
 		}
 		if (app != null) {
-			// The syncing flag takes the value of netWarningVisible as it stood before this call.
-			app.syncing = netWarningVisible;
+			// The syncing flag takes the value of networkAvailable as it stood before this call.
+			app.syncing = networkAvailable;
 		}
 		requestUpdate();
 	}
@@ -1437,7 +1437,7 @@ public class MainActivity extends Activity {
 		netWarningLayout = (RelativeLayout) findViewById(R.id.main_net_warning_rl);
 		checkNetButton = (Button) findViewById(R.id.main_checknet_btn);
 		netWarningLayout.setVisibility(View.GONE);
-		netWarningVisible = true;
+		networkAvailable = true;
 				
 		scrollContainer = (LinearLayout) findViewById(R.id.main_scroll_ll);
 		LayoutInflater inflater = LayoutInflater.from(this);

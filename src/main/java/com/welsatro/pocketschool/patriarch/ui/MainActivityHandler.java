@@ -22,9 +22,9 @@ final class MainActivityHandler extends Handler {
         this.what = message.what;
         switch (this.what) {
             case 8000: //网络状态
-                this.activity.netWarningVisible = NetworkUtils
+                this.activity.networkAvailable = NetworkUtils
                         .isNetworkAvailable(this.activity);
-                if (this.activity.netWarningVisible) {
+                if (this.activity.networkAvailable) {
                     this.activity.netWarningLayout
                             .setVisibility(View.GONE);
                 } else {
@@ -32,7 +32,7 @@ final class MainActivityHandler extends Handler {
                             .setVisibility(View.VISIBLE);
                 }
                 if (this.activity.app != null) {
-                    this.activity.app.syncing = this.activity.netWarningVisible;
+                    this.activity.app.syncing = this.activity.networkAvailable;
                 }
                 this.activity.requestUpdate();
                 break;
@@ -40,8 +40,8 @@ final class MainActivityHandler extends Handler {
                 this.activity.releaseViews();
                 break;
             case 50019:
-                this.activity.netWarningVisible = this.activity.app.syncing;
-                if (this.activity.netWarningVisible)
+                this.activity.networkAvailable = this.activity.app.syncing;
+                if (this.activity.networkAvailable)
                     this.activity.netWarningLayout
                             .setVisibility(View.GONE);
                 else

@@ -48,9 +48,9 @@ final class MainTabClickListener implements View.OnClickListener {
                 new Thread(new NotifyCheckRunnable(this)).start();
                 return;
             case R.id.main_checknet_btn:
-                activity.netWarningVisible = NetworkUtils
+                activity.networkAvailable = NetworkUtils
                         .isNetworkAvailable(activity);
-                if (activity.netWarningVisible) {
+                if (activity.networkAvailable) {
                     activity.netWarningLayout.setVisibility(View.GONE);
                 } else {
                     activity.showToast("网络不可用！");
@@ -60,9 +60,9 @@ final class MainTabClickListener implements View.OnClickListener {
         }
 
         if (this.notifyType > 0) {
-            this.activity.netWarningVisible = NetworkUtils
+            this.activity.networkAvailable = NetworkUtils
                     .isNetworkAvailable(this.activity);
-            if (this.activity.netWarningVisible) {
+            if (this.activity.networkAvailable) {
                 this.intent.setClass(this.activity,
                         NotificationsActivity.class);
                 this.intent.putExtra("notifyTypeIndex",
