@@ -264,8 +264,8 @@ public class ClassTeacherTalkActivity extends Activity {
 		service = app.getRequestService();
 		
 		requestService=new WebServiceApi();
-		SettingsPrefs urlMap=new SettingsPrefs();
-		String url=urlMap.getUrl(ClassTeacherTalkActivity.this);
+		SettingsPrefs settings=new SettingsPrefs();
+		String url=settings.getUrl(ClassTeacherTalkActivity.this);
 		Log.e("ClassTeacherTalkActivity", "url="+url);
 		requestService.setServerUrl(url);
 
