@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welsatro.pocketschool.patriarch.adapter.ContactorsAdapter;
-import com.welsatro.pocketschool.patriarch.model.Bulletin;
 import com.welsatro.pocketschool.patriarch.service.PocketSchoolPatriarchReciver;
 import com.welsatro.pocketschool.patriarch.service.WebServiceApi;
 
@@ -197,9 +196,9 @@ public class ContactorsActivity extends Activity {
 			if (app != null && app.loginResult != null && app.loginResult.items != null
 					&& app.loginResult.items.size() > 0
 					&& app.loginResult.items.getFirst() != null
-					&& ((Bulletin) app.loginResult.items.getFirst()).items != null) {
-				teacherAdapter.setContactors(((Bulletin) app.loginResult.items
-						.getFirst()).items);
+					&& app.loginResult.items.getFirst().items != null) {
+				teacherAdapter.setContactors(app.loginResult.items
+						.getFirst().items);
 				teacherAdapter.notifyDataSetInvalidated();
 				// Only the teacher list is attached here, while the parent adapter is filled
 				// without being shown until its tab is chosen.
@@ -208,10 +207,10 @@ public class ContactorsActivity extends Activity {
 			if (app != null && app.bindResult != null && app.bindResult.items != null
 					&& app.bindResult.items.size() > 0
 					&& app.bindResult.items.getFirst() != null
-					&& ((Bulletin) app.bindResult.items.getFirst()).items != null) {
+					&& app.bindResult.items.getFirst().items != null) {
 				parentAdapter
-						.setContactors(((Bulletin) app.bindResult.items
-								.getFirst()).items);
+						.setContactors(app.bindResult.items
+								.getFirst().items);
 				parentAdapter.notifyDataSetInvalidated();
 			}
 		}
