@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -146,7 +147,7 @@ public class ContactorsActivity extends Activity {
 		// Window type 2004 is set before the super call, so it is in place when the window
 		// attaches.
 		localWindow
-				.setType(2004);
+				.setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 		super.onAttachedToWindow();
 	}
 
