@@ -102,7 +102,6 @@ public class ClassTeacherTalkActivity extends Activity {
 	boolean resultChanged = false;
 
 	public ClassTeacherTalkActivity() {
-		super();
 	}
 
 	private void broadcastTalkCommand(int what) {
