@@ -49,7 +49,7 @@ final class DownloadResultHandler extends Handler {
 			return;
 		case 10002:
 			this.notificationsActivity.progressDialog.dismiss();
-			this.notificationsActivity.showDialog(70005);
+			this.notificationsActivity.showDialog(this.notificationsActivity.downloadFailedDialogId);
 			return;
 		case 10001:
 			// arg1 holds the progress value for the dialog.
