@@ -178,9 +178,9 @@ public class ClassTeacherTalkActivity extends Activity {
 			// 同步最新信息
 			if (talkData != null && talkData.group != null
 					&& talkData.group.items != null && talkData.group.items.size() > 0) {
-				// The cast relies on talkData.group.items holding NotificationItem objects, and
+				// The newest message is the last of talkData.group.items, and
 				// getLast() is only reached after the size check.
-				app.talkData.messages.add((NotificationItem) talkData.group.items.getLast());
+				app.talkData.messages.add(talkData.group.items.getLast());
 			} else {
 				app.talkData.messages.clear();
 			}

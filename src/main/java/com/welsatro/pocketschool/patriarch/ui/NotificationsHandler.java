@@ -52,7 +52,7 @@ final class NotificationsHandler extends Handler {
 						if (this.notificationsActivity.dataSource != null) {
 							// Items from the server are saved locally first, so a later loadItems
 							// call from lastId can page past them.
-							for (NotificationItem item : (LinkedList<NotificationItem>) notificationsActivity.entity.group1.items) {
+							for (NotificationItem item : notificationsActivity.entity.group1.items) {
 								notificationsActivity.dataSource.insertNotification(
 										notificationsActivity.app.userId,
 										notificationsActivity.tabType, item);
@@ -154,7 +154,7 @@ final class NotificationsHandler extends Handler {
 							&& (this.notificationsActivity.entity.group2.items != null)
 							&& (this.notificationsActivity.entity.group2.items.size() > 0)) {
 						if (this.notificationsActivity.dataSource != null) {
-							for (NotificationItem item : (LinkedList<NotificationItem>) notificationsActivity.entity.group2.items) {
+							for (NotificationItem item : notificationsActivity.entity.group2.items) {
 								notificationsActivity.dataSource.insertNotification(
 										notificationsActivity.app.userId,
 										notificationsActivity.tabType, item);
@@ -242,7 +242,7 @@ final class NotificationsHandler extends Handler {
 						if (this.notificationsActivity.entity.group4.items
 								.size() > 0) {
 							if (this.notificationsActivity.dataSource != null) {
-								for (NotificationItem item : (LinkedList<NotificationItem>) notificationsActivity.entity.group4.items) {
+								for (NotificationItem item : notificationsActivity.entity.group4.items) {
 									notificationsActivity.dataSource.insertNotification(
 											notificationsActivity.app.userId,
 											notificationsActivity.tabType,
