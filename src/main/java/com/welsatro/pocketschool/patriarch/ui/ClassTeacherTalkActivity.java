@@ -88,7 +88,7 @@ public class ClassTeacherTalkActivity extends Activity {
 	// 本地存储：数据库
 	SessionDatabase storage = null;
 	// 进入刚进入页面，用于数据加载
-	boolean firstLoad = true;
+	boolean networkAvailable = true;
 	private StringBuilder textBuffer = new StringBuilder();
 	// 发送消息间隔
 	private final int requestInterval = 3000;
@@ -102,7 +102,6 @@ public class ClassTeacherTalkActivity extends Activity {
 	boolean resultChanged = false;
 
 	public ClassTeacherTalkActivity() {
-		super();
 	}
 
 	private void broadcastTalkCommand(int what) {
@@ -154,7 +153,7 @@ public class ClassTeacherTalkActivity extends Activity {
 
 	View.OnClickListener clickListener = new TalkButtonClickListener(this);
 
-	int pageIndex = 0;
+	int firstVisibleIndex = 0;
 	int lastVisibleIndex = 0;
 	int visibleCount = 0;
 
@@ -179,9 +178,9 @@ public class ClassTeacherTalkActivity extends Activity {
 			// 同步最新信息
 			if (talkData != null && talkData.group != null
 					&& talkData.group.items != null && talkData.group.items.size() > 0) {
-				// The cast relies on talkData.group.items holding NotificationItem objects, and
+				// The newest message is the last of talkData.group.items, and
 				// getLast() is only reached after the size check.
-				app.talkData.messages.add((NotificationItem) talkData.group.items.getLast());
+				app.talkData.messages.add(talkData.group.items.getLast());
 			} else {
 				app.talkData.messages.clear();
 			}
@@ -264,8 +263,8 @@ public class ClassTeacherTalkActivity extends Activity {
 		service = app.getRequestService();
 		
 		requestService=new WebServiceApi();
-		SettingsPrefs urlMap=new SettingsPrefs();
-		String url=urlMap.getUrl(ClassTeacherTalkActivity.this);
+		SettingsPrefs settings=new SettingsPrefs();
+		String url=settings.getUrl(ClassTeacherTalkActivity.this);
 		Log.e("ClassTeacherTalkActivity", "url="+url);
 		requestService.setServerUrl(url);
 

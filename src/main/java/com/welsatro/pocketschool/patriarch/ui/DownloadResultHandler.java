@@ -10,7 +10,7 @@ import android.widget.Toast;
 import java.io.File;
 
 /**
- * Handles messages from DownloadThread2: 10000 means done, 10001 is progress, 10002 is failure.
+ * Handles messages from NotificationsDownloadThread: 10000 means done, 10001 is progress, 10002 is failure.
  */
 final class DownloadResultHandler extends Handler {
 
@@ -21,9 +21,9 @@ final class DownloadResultHandler extends Handler {
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage) {
-		super.handleMessage(paramMessage);
-		switch (paramMessage.what) {
+	public final void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		switch (msg.what) {
 
 		case 10000:
 			this.notificationsActivity.progressDialog.dismiss();
@@ -49,11 +49,11 @@ final class DownloadResultHandler extends Handler {
 			return;
 		case 10002:
 			this.notificationsActivity.progressDialog.dismiss();
-			this.notificationsActivity.showDialog(70005);
+			this.notificationsActivity.showDialog(this.notificationsActivity.downloadFailedDialogId);
 			return;
 		case 10001:
 			// arg1 holds the progress value for the dialog.
-			this.notificationsActivity.progressDialog.setProgress(paramMessage.arg1);
+			this.notificationsActivity.progressDialog.setProgress(msg.arg1);
 			return;
 		}
 

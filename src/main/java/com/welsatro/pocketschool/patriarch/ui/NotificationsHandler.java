@@ -24,9 +24,9 @@ final class NotificationsHandler extends Handler {
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
-	public final void handleMessage(Message paramMessage) {
+	public final void handleMessage(Message msg) {
 		// The last handled code is kept in a field, not only used for the switch.
-		this.messageWhat = paramMessage.what;
+		this.messageWhat = msg.what;
 		switch (this.messageWhat) {
 		// Both codes fill the list from firstGroup.
 		case 50002:
@@ -52,7 +52,7 @@ final class NotificationsHandler extends Handler {
 						if (this.notificationsActivity.dataSource != null) {
 							// Items from the server are saved locally first, so a later loadItems
 							// call from lastId can page past them.
-							for (NotificationItem item : (LinkedList<NotificationItem>) notificationsActivity.entity.group1.items) {
+							for (NotificationItem item : notificationsActivity.entity.group1.items) {
 								notificationsActivity.dataSource.insertNotification(
 										notificationsActivity.app.userId,
 										notificationsActivity.tabType, item);
@@ -124,7 +124,7 @@ final class NotificationsHandler extends Handler {
 				} else if ((this.notificationsActivity.entity != null)
 						&& (this.notificationsActivity.entity.code == -1)) {
 					// A code of -1 leaves for the main tab and closes this screen.
-					NotificationsActivity.startActivityByName(
+					NotificationsActivity.notifyLoggedElsewhere(
 							this.notificationsActivity,
 							"com.welsatro.pocketschool.patriarch.maintab");
 					this.notificationsActivity.close();
@@ -154,7 +154,7 @@ final class NotificationsHandler extends Handler {
 							&& (this.notificationsActivity.entity.group2.items != null)
 							&& (this.notificationsActivity.entity.group2.items.size() > 0)) {
 						if (this.notificationsActivity.dataSource != null) {
-							for (NotificationItem item : (LinkedList<NotificationItem>) notificationsActivity.entity.group2.items) {
+							for (NotificationItem item : notificationsActivity.entity.group2.items) {
 								notificationsActivity.dataSource.insertNotification(
 										notificationsActivity.app.userId,
 										notificationsActivity.tabType, item);
@@ -212,7 +212,7 @@ final class NotificationsHandler extends Handler {
 
 				} else if ((this.notificationsActivity.entity != null)
 						&& (this.notificationsActivity.entity.code == -1)) {
-					NotificationsActivity.startActivityByName(
+					NotificationsActivity.notifyLoggedElsewhere(
 							this.notificationsActivity,
 							"com.welsatro.pocketschool.patriarch.maintab");
 					this.notificationsActivity.close();
@@ -242,7 +242,7 @@ final class NotificationsHandler extends Handler {
 						if (this.notificationsActivity.entity.group4.items
 								.size() > 0) {
 							if (this.notificationsActivity.dataSource != null) {
-								for (NotificationItem item : (LinkedList<NotificationItem>) notificationsActivity.entity.group4.items) {
+								for (NotificationItem item : notificationsActivity.entity.group4.items) {
 									notificationsActivity.dataSource.insertNotification(
 											notificationsActivity.app.userId,
 											notificationsActivity.tabType,
@@ -305,7 +305,7 @@ final class NotificationsHandler extends Handler {
 
 				} else if ((this.notificationsActivity.entity != null)
 						&& (this.notificationsActivity.entity.code == -1)) {
-					NotificationsActivity.startActivityByName(
+					NotificationsActivity.notifyLoggedElsewhere(
 							this.notificationsActivity,
 							"com.welsatro.pocketschool.patriarch.maintab");
 					this.notificationsActivity.close();
@@ -392,7 +392,7 @@ final class NotificationsHandler extends Handler {
 
 				} else if ((this.notificationsActivity.group != null)
 						&& (this.notificationsActivity.group.code == -1)) {
-					NotificationsActivity.startActivityByName(
+					NotificationsActivity.notifyLoggedElsewhere(
 							this.notificationsActivity,
 							"com.welsatro.pocketschool.patriarch.maintab");
 					this.notificationsActivity.close();
@@ -407,7 +407,7 @@ final class NotificationsHandler extends Handler {
 			break;
 		case 6000:
 			// Opens the confirm dialog, id 3000, which ConfirmRequestListener and
-			// DismissDialogListener2 close.
+			// NotificationsDismissDialogListener close.
 			this.notificationsActivity.showDialog(3000);
 			break;
 		// Result of a receipt request. selectedItem must still be the item that was confirmed.
@@ -432,7 +432,7 @@ final class NotificationsHandler extends Handler {
 				// The success toast shows even when no local row was marked.
 				this.notificationsActivity.showToast("回执成功！");
 			} else if (this.notificationsActivity.app.teacherData.code == -1) {
-				NotificationsActivity.startActivityByName(
+				NotificationsActivity.notifyLoggedElsewhere(
 						this.notificationsActivity,
 						"com.welsatro.pocketschool.patriarch.maintab");
 				this.notificationsActivity.close();

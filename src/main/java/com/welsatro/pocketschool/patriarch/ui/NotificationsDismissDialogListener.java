@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 /**
  * Closes the confirm dialog. removeDialog drops the cached dialog so it is built again next time.
  */
-final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+final class NotificationsDismissDialogListener implements DialogInterface.OnClickListener {
 	final NotificationsActivity notificationsActivity;
 
-	DismissDialogListener2(NotificationsActivity paramNotificationsActivity) {
-		this.notificationsActivity = paramNotificationsActivity;
+	NotificationsDismissDialogListener(NotificationsActivity activity) {
+		this.notificationsActivity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		this.notificationsActivity.dismissDialog(3000);
 		this.notificationsActivity.removeDialog(3000);
 	}
