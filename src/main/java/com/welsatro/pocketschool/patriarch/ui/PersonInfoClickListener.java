@@ -9,12 +9,12 @@ final class PersonInfoClickListener implements View.OnClickListener {
 
 	final PersonInfoListActivity personInfoActivity;
 
-	PersonInfoClickListener(PersonInfoListActivity paramPersonInfoListActivity) {
-		this.personInfoActivity = paramPersonInfoListActivity;
+	PersonInfoClickListener(PersonInfoListActivity activity) {
+		this.personInfoActivity = activity;
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		this.personInfoActivity.releaseAndFinish();
 	}
 }

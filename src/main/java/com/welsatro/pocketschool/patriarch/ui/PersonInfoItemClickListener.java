@@ -13,13 +13,13 @@ final class PersonInfoItemClickListener implements
 
 	final PersonInfoListActivity personInfoActivity;
 
-	PersonInfoItemClickListener(PersonInfoListActivity paramPersonInfoListActivity) {
-		this.personInfoActivity = paramPersonInfoListActivity;
+	PersonInfoItemClickListener(PersonInfoListActivity activity) {
+		this.personInfoActivity = activity;
 	}
 
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position,
-			long paramLong) {
+			long id) {
 		Intent intent = new Intent();
 		switch (position) {
 

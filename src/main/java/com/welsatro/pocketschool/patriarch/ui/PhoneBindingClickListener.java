@@ -9,13 +9,13 @@ final class PhoneBindingClickListener implements View.OnClickListener {
 
 	final PhoneBindingActivity phoneBindingActivity;
 
-	PhoneBindingClickListener(PhoneBindingActivity paramPhoneBindingActivity) {
-		this.phoneBindingActivity = paramPhoneBindingActivity;
+	PhoneBindingClickListener(PhoneBindingActivity activity) {
+		this.phoneBindingActivity = activity;
 	}
 
 	@Override
-	public final void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public final void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.phone_binding_send_btn:
 			this.phoneBindingActivity.submitPhone();
 			break;

@@ -11,14 +11,14 @@ final class PhoneBindingHandler extends Handler {
 
 	final PhoneBindingActivity phoneBindingActivity;
 
-	PhoneBindingHandler(PhoneBindingActivity paramPhoneBindingActivity) {
-		this.phoneBindingActivity = paramPhoneBindingActivity;
+	PhoneBindingHandler(PhoneBindingActivity activity) {
+		this.phoneBindingActivity = activity;
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage) {
-		super.handleMessage(paramMessage);
-		switch (paramMessage.what) {
+	public final void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		switch (msg.what) {
 		case 50009:
 			this.phoneBindingActivity.stopProgress();
 			if (this.phoneBindingActivity.app.teacherData == null) {

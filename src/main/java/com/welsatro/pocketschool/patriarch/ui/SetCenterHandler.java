@@ -10,14 +10,14 @@ final class SetCenterHandler extends Handler {
 
 	final SetCenterActivity setCenterActivity;
 
-	SetCenterHandler(SetCenterActivity paramSetCenterActivity) {
-		this.setCenterActivity = paramSetCenterActivity;
+	SetCenterHandler(SetCenterActivity activity) {
+		this.setCenterActivity = activity;
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage) {
-		super.handleMessage(paramMessage);
-		switch (paramMessage.what) {
+	public final void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		switch (msg.what) {
 		default:
 			break;
 		case 40000:
