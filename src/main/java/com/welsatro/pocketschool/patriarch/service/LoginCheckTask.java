@@ -10,9 +10,9 @@ final class LoginCheckTask implements Runnable {
 
 	public final void run() {
 		service.syncClient.setAccount(service.sessionInfo.name);
-		service.application.cacheFile = service.syncClient.requestSchoolIp();
-		if (service.application.cacheFile != null && service.application.cacheFile.priority == 0) {
-			service.syncClient.setServerAddress(service.application.cacheFile.subject, service.application.cacheFile.body);
+		service.application.schoolAddress = service.syncClient.requestSchoolIp();
+		if (service.application.schoolAddress != null && service.application.schoolAddress.priority == 0) {
+			service.syncClient.setServerAddress(service.application.schoolAddress.subject, service.application.schoolAddress.body);
 			service.syncClient.setLoginRequest(service.sessionInfo.account, service.sessionInfo.token, service.application.appVersion, service.application.sessionToken);
 			service.application.loginInfo = service.syncClient.requestLogin();
 			service.handler.sendEmptyMessage(8000);

@@ -47,7 +47,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50031:
 				requestCode = 0;
-				service.application.cacheFile = service.store.requestSchoolIp();
+				service.application.schoolAddress = service.store.requestSchoolIp();
 				service.callbackLater(50031, requestParam);
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,

@@ -108,11 +108,11 @@ final class LoginMessageHandler extends Handler {
                 break;
             case 50031:
                 // server info response
-                if (activity.app.cacheFile != null) {
+                if (activity.app.schoolAddress != null) {
 
-                    if (activity.app.cacheFile.priority == 0) {
-                        activity.webService.setServerAddress(activity.app.cacheFile.subject,
-                                                 activity.app.cacheFile.body);
+                    if (activity.app.schoolAddress.priority == 0) {
+                        activity.webService.setServerAddress(activity.app.schoolAddress.subject,
+                                                 activity.app.schoolAddress.body);
                         SettingsPrefs.saveUrl(activity,
                             activity.webService.getServerUrl());
 
@@ -128,7 +128,7 @@ final class LoginMessageHandler extends Handler {
                         activity.sendRequest(50000);
                         break;
                     } else {
-                        activity.showToast(activity.app.cacheFile.label);
+                        activity.showToast(activity.app.schoolAddress.label);
                         activity.cancelProgress();
                     }
                 } else {

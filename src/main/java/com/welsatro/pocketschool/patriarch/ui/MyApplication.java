@@ -96,7 +96,7 @@ public class MyApplication extends Application {
     public Page settingsData;
     public Page contactData;
     public Tag bindingCode;
-    public Message2 cacheFile;
+    public Message2 schoolAddress;
 
     public String account;
     public String password;
@@ -157,7 +157,7 @@ public class MyApplication extends Application {
         classInfo = null;
         loginResult = null;
         bindResult = null;
-        cacheFile = null;
+        schoolAddress = null;
     }
 
     /***********************************************************
@@ -218,7 +218,7 @@ public class MyApplication extends Application {
         contactData = null;
 
         bindingCode = null;
-        cacheFile = null;
+        schoolAddress = null;
 
         sessionToken = null;
         // destroy data #end
