@@ -74,7 +74,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50009:
 				requestCode = 0;
-				service.application.teacherData = service.store
+				service.application.actionResult = service.store
 						.requestModifyPassword();
 				service.callbackLater(50009, requestParam);
 				if (MyApplication.isRunning) {
@@ -137,7 +137,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50008:
 				requestCode = 0;
-				service.application.teacherData = service.store
+				service.application.actionResult = service.store
 						.requestModifyUserInfo();
 				service.callbackLater(50008, requestParam);
 				// 更新个人资料
@@ -180,7 +180,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50010:
 				requestCode = 0;
-				service.application.teacherData = service.store
+				service.application.actionResult = service.store
 						.requestSendLetter();
 				service.callbackLater(50010, requestParam);
 				if (MyApplication.isRunning) {
@@ -190,7 +190,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50022:
 				requestCode = 0;
-				service.application.teacherData = service.store
+				service.application.actionResult = service.store
 						.requestReceipt();
 				service.callbackLater(50022, requestParam);
 				if (MyApplication.isRunning) {
@@ -233,7 +233,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50032:
 				requestCode = 0;
-				service.application.teacherData = service.store
+				service.application.actionResult = service.store
 						.requestPhoneBinding();
 				service.callbackLater(50032, requestParam);
 				// 设备绑定
@@ -244,7 +244,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50033:
 				requestCode = 0;
-				service.application.teacherData = service.store
+				service.application.actionResult = service.store
 						.requestForgetPassword();
 				service.callbackLater(50033, requestParam);
 				// 忘记密码
@@ -255,7 +255,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50043:
 				requestCode = 0;
-				service.application.teacherData = service.store.requestChat();
+				service.application.actionResult = service.store.requestChat();
 				service.callbackLater(50043, requestParam);
 				// 普通聊天消息发送
 				if (MyApplication.isRunning) {

@@ -22,7 +22,7 @@ final class ConfirmRequestListener implements DialogInterface.OnClickListener {
 			this.notificationsActivity.showProgress("请求数据！");
 			// The old response is cleared, so the 50022 handler sees null if this request gets no
 			// answer.
-			this.notificationsActivity.app.teacherData = null;
+			this.notificationsActivity.app.actionResult = null;
 			
 			// only tab types 2 and 4 send a receipt request
 			int type = 0;

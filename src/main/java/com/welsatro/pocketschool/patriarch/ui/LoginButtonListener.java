@@ -47,7 +47,7 @@ final class LoginButtonListener implements View.OnClickListener {
             case R.id.login_forgetpassword_btn:
                 activity.autoAccount = activity.accountEdit.getText().toString().trim();
                 if (activity.autoAccount != null && activity.autoAccount.length() > 0) {
-                    activity.app.teacherData = null;
+                    activity.app.actionResult = null;
                     activity.webService.setPhoneTokenRequest(activity.autoAccount, activity.app.sessionToken);
                     // 与登录一样先查学校服务器地址,查到后再发送 50033
                     activity.loginRequested = false;

@@ -168,8 +168,8 @@ final class LoginMessageHandler extends Handler {
                 break;
             case 50033:
                 activity.cancelProgress();
-                if (activity.app.teacherData != null) {
-                    activity.showToast(activity.app.teacherData.label);
+                if (activity.app.actionResult != null) {
+                    activity.showToast(activity.app.actionResult.label);
                 } else {
                     activity.showToast("请求数据失败");
                 }

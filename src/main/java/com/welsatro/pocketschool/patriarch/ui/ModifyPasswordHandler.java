@@ -16,19 +16,19 @@ final class ModifyPasswordHandler extends Handler {
         switch (message.what) {
             case 50009:
                 this.activity.dismissProgressDialog();
-                if (this.activity.app.teacherData != null) {
-                    if (this.activity.app.teacherData.priority == 0) {
-                        this.activity.showToast(this.activity.app.teacherData.label);
+                if (this.activity.app.actionResult != null) {
+                    if (this.activity.app.actionResult.priority == 0) {
+                        this.activity.showToast(this.activity.app.actionResult.label);
                         this.activity.setResult(20);
                         this.activity.close();
                         return;
                     }
-                    if (this.activity.app.teacherData.priority == -1) {
+                    if (this.activity.app.actionResult.priority == -1) {
                         this.activity.setResult(30);
                         this.activity.close();
                         return;
                     }
-                    this.activity.showToast(this.activity.app.teacherData.label);
+                    this.activity.showToast(this.activity.app.actionResult.label);
                     return;
                 } else {
                     this.activity.showToast("请求失败");

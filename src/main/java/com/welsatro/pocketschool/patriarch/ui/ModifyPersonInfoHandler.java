@@ -16,15 +16,15 @@ final class ModifyPersonInfoHandler extends Handler {
         switch (message.what) {
             case 50008:
                 this.activity.dismissProgressDialog();
-                if (this.activity.app.teacherData != null) {
-                    if (this.activity.app.teacherData.priority == 0) {
+                if (this.activity.app.actionResult != null) {
+                    if (this.activity.app.actionResult.priority == 0) {
                         this.activity.showDialog(3000);
-                    } else if (this.activity.app.teacherData.priority == -1) {
+                    } else if (this.activity.app.actionResult.priority == -1) {
                         this.activity.setResult(30);
                         this.activity.close();
                         return;
                     }
-                    this.activity.showToast(this.activity.app.teacherData.label);
+                    this.activity.showToast(this.activity.app.actionResult.label);
                     return;
                 } else {
                     this.activity.showToast("请求失败");

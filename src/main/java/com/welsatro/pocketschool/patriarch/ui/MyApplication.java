@@ -85,7 +85,7 @@ public class MyApplication extends Application {
     private WebServiceApi pushService;
     public Bulletin homeData;
     public Summary classData;
-    public Entity teacherData;
+    public Entity actionResult;
     public Group noticeData;
     public Contact talkData;
     public Summary guanzhuData;
@@ -196,7 +196,7 @@ public class MyApplication extends Application {
 
         homeData = null;
         classData = null;
-        teacherData = null;
+        actionResult = null;
         noticeData = null;
         talkData = null;
         guanzhuData = null;

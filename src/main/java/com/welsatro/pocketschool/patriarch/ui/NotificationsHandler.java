@@ -413,9 +413,9 @@ final class NotificationsHandler extends Handler {
 		// Result of a receipt request. selectedItem must still be the item that was confirmed.
 		case 50022:
 			NotificationsActivity.dismissProgress(this.notificationsActivity);
-			if (this.notificationsActivity.app.teacherData == null) {
+			if (this.notificationsActivity.app.actionResult == null) {
 				this.notificationsActivity.showToast("请求失败！");
-			} else if (this.notificationsActivity.app.teacherData.priority == 0) {
+			} else if (this.notificationsActivity.app.actionResult.priority == 0) {
 				int id = this.notificationsActivity.dataSource.getFid(
 						this.notificationsActivity.app.userId,
 						this.notificationsActivity.tabType,
@@ -431,14 +431,14 @@ final class NotificationsHandler extends Handler {
 				}
 				// The success toast shows even when no local row was marked.
 				this.notificationsActivity.showToast("回执成功！");
-			} else if (this.notificationsActivity.app.teacherData.priority == -1) {
+			} else if (this.notificationsActivity.app.actionResult.priority == -1) {
 				NotificationsActivity.startActivityByName(
 						this.notificationsActivity,
 						"com.welsatro.pocketschool.patriarch.maintab");
 				this.notificationsActivity.close();
 			} else {
 				this.notificationsActivity
-						.showToast(this.notificationsActivity.app.teacherData.label);
+						.showToast(this.notificationsActivity.app.actionResult.label);
 			}
 			break;
 		}

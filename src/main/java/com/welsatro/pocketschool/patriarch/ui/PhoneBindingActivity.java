@@ -234,7 +234,7 @@ public class PhoneBindingActivity extends Activity {
             if (code == null || code.length() <= 0) {
                 showToast("请您输入短信验证码！");
             } else if (app.bindingCode != null && code.equals(app.bindingCode.tag)) {
-                app.teacherData = null;
+                app.actionResult = null;
                 if (reqType == 1) {
                     requestService.setPhoneTypeRequest(app.schoolCode, phone, 2);
                 } else if (reqType == 0) {
@@ -254,7 +254,7 @@ public class PhoneBindingActivity extends Activity {
         if (password == null || password.length() <= 0 || passwordAgain == null || passwordAgain.length() <= 0 || !password.equals(passwordAgain)) {
             showToast("请输入正确的！");
         } else {
-            app.teacherData = null;
+            app.actionResult = null;
             requestService.setPasswordRequest(app.schoolCode, app.password, password, app.sessionToken);
             sendBroadcastWhat(50009);
             showProgress("请求数据...");

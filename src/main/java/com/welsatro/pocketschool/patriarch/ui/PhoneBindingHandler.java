@@ -21,15 +21,15 @@ final class PhoneBindingHandler extends Handler {
 		switch (msg.what) {
 		case 50009:
 			this.phoneBindingActivity.stopProgress();
-			if (this.phoneBindingActivity.app.teacherData == null) {
+			if (this.phoneBindingActivity.app.actionResult == null) {
 				this.phoneBindingActivity.showToast("请求失败");
-			} else if (this.phoneBindingActivity.app.teacherData.priority == 0) {
-				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.teacherData.label);
+			} else if (this.phoneBindingActivity.app.actionResult.priority == 0) {
+				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.actionResult.label);
 				// Result code 20 tells the caller that the binding changed.
 				this.phoneBindingActivity.setResult(20);
 				this.phoneBindingActivity.releaseAndFinish();
 			} else {
-				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.teacherData.label);
+				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.actionResult.label);
 			}
 			break;
 		case 50030:
@@ -46,9 +46,9 @@ final class PhoneBindingHandler extends Handler {
 			break;
 		case 50032:
 			this.phoneBindingActivity.stopProgress();
-			if (this.phoneBindingActivity.app.teacherData == null) {
+			if (this.phoneBindingActivity.app.actionResult == null) {
 				this.phoneBindingActivity.showToast("请求失败!");
-			} else if (this.phoneBindingActivity.app.teacherData.priority == 0) {
+			} else if (this.phoneBindingActivity.app.actionResult.priority == 0) {
 				// With reqType 1 the activity finishes at once. With reqType 0 it moves to step
 				// two to enter the code.
 				if (this.phoneBindingActivity.reqType == 1) {
@@ -65,7 +65,7 @@ final class PhoneBindingHandler extends Handler {
 					this.phoneBindingActivity.showToast("请求绑定成功!");
 				}
 			} else {
-				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.teacherData.label);
+				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.actionResult.label);
 			}
 			break;
 		}

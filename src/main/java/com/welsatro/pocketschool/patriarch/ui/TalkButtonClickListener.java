@@ -51,7 +51,7 @@ final class TalkButtonClickListener implements View.OnClickListener {
 				String content = activity.sendContent.getText().toString()
 						.trim();
 				if (content != null && content.length() > 0) {
-					activity.app.teacherData = null;
+					activity.app.actionResult = null;
 					activity.service.setMessageRequest(activity.app.schoolCode,
 							activity.app.talkData.account, content, activity.app.sessionToken);
 					activity.displayProgress();

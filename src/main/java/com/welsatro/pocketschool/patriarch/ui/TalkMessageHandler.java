@@ -153,14 +153,14 @@ final class TalkMessageHandler extends Handler {
 			break;
 		case 50043:
 			ClassTeacherTalkActivity.dismissProgress(activity);
-			if (activity.app.teacherData != null
-					&& activity.app.teacherData.priority == 0) {
+			if (activity.app.actionResult != null
+					&& activity.app.actionResult.priority == 0) {
 				activity.sendContent.setText(null);
-			} else if (activity.app.teacherData != null && activity.app.teacherData.priority == -1) {
+			} else if (activity.app.actionResult != null && activity.app.actionResult.priority == -1) {
 				activity.finishWithResult(true);
 			} else {
-				if (activity.app.teacherData != null) {
-					activity.showToast(activity.app.teacherData.label);
+				if (activity.app.actionResult != null) {
+					activity.showToast(activity.app.actionResult.label);
 				} else {
 					activity.showToast("发送失败!");
 				}
