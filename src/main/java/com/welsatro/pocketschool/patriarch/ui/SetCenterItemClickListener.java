@@ -13,10 +13,10 @@ final class SetCenterItemClickListener implements AdapterView.OnItemClickListene
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> parent, View view, int postion,
+	public final void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent();
-		switch (postion) {
+		switch (position) {
 		case 0:
 			intent.setClass(activity, PersonInfoListActivity.class);
 			activity.startActivityForResult(intent, 40002);

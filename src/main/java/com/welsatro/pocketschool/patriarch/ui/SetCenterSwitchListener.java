@@ -13,7 +13,7 @@ final class SetCenterSwitchListener implements CompoundButton.OnCheckedChangeLis
 	}
 
 	@Override
-	public final void onCheckedChanged(CompoundButton show, boolean checked) {
+	public final void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 		if (checked) {
 			activity.soundCheckBox.setText("打开");
 		} else {

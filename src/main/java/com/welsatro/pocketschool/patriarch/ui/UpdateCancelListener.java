@@ -10,8 +10,8 @@ final class UpdateCancelListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        dialogInterface.cancel();
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
         activity.sendRequest(40002);
         activity.releaseAndFinish();
     }
