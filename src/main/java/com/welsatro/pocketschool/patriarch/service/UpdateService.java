@@ -545,7 +545,7 @@ public class UpdateService extends Service {
 			teachInfoTimer = new Timer();
 			socialTimer = new Timer();
 			curriculumTimer = new Timer();
-			List<Stats> stats = application.studentInfo.getItems();
+			List<Stats> stats = application.pushPeriods.getItems();
 		
 			// Each category gets its own Timer, so a slow network call in one category never
 			// delays the others. Every timer first fires after one second and then repeats at that

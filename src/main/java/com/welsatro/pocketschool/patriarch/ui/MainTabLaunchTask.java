@@ -11,8 +11,8 @@ final class MainTabLaunchTask implements Runnable {
 
     @Override
     public final void run() {
-        loginHandler.activity.app.studentInfo= loginHandler.activity.webService.requestTimePush();
-        if (loginHandler.activity.app.studentInfo.getId() == 1) {
+        loginHandler.activity.app.pushPeriods= loginHandler.activity.webService.requestTimePush();
+        if (loginHandler.activity.app.pushPeriods.getId() == 1) {
             Intent homeTabIntent = new Intent(loginHandler.activity, MainTabActivity.class);
             loginHandler.activity.startActivity(homeTabIntent);
 

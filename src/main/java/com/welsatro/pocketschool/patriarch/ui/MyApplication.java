@@ -105,7 +105,7 @@ public class MyApplication extends Application {
     public String sessionToken;
     public String userName;
     public boolean syncing;
-    public Settings studentInfo;
+    public Settings pushPeriods;
 
     public Folder studentList;
 
@@ -188,7 +188,7 @@ public class MyApplication extends Application {
         appVersion = null;
         userId = null;
         loginInfo = null;
-        studentInfo = null;
+        pushPeriods = null;
         classInfo = null;
         teacherInfo = null;
         requestService = null;
