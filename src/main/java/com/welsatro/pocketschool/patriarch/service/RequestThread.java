@@ -84,7 +84,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50002:
 				requestCode = 0;
-				service.application.teacherInfo = service.store
+				service.application.notifyList = service.store
 						.requestSystemNotify();
 				service.callbackLater(50002, requestParam);
 				if (MyApplication.isRunning) {
@@ -94,7 +94,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50003:
 				requestCode = 0;
-				service.application.teacherInfo = service.store
+				service.application.notifyList = service.store
 						.requestSchoolNotify();
 				service.callbackLater(50003, requestParam);
 				if (MyApplication.isRunning) {
@@ -104,7 +104,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50004:
 				requestCode = 0;
-				service.application.teacherInfo = service.store
+				service.application.notifyList = service.store
 						.requestClassNotify();
 				service.callbackLater(50004, requestParam);
 				// 获取班级消息
@@ -200,7 +200,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50013:
 				requestCode = 0;
-				service.application.teacherInfo = service.store
+				service.application.notifyList = service.store
 						.requestSystemNotify();
 				service.callbackLater(50013, requestParam);
 				// 系统消息详情
@@ -211,7 +211,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50011:
 				requestCode = 0;
-				service.application.teacherInfo = service.store
+				service.application.notifyList = service.store
 						.requestSchoolNotify();
 				service.callbackLater(50011, requestParam);
 				// 学校消息详情

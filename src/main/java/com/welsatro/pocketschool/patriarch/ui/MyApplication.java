@@ -79,7 +79,7 @@ public class MyApplication extends Application {
      ***********************************************************/
     public Record loginInfo;
     public LatestNotice classInfo;
-    public LatestNotice teacherInfo;
+    public LatestNotice notifyList;
     private HashMap tempMap;
     private WebServiceApi requestService;
     private WebServiceApi pushService;
@@ -190,7 +190,7 @@ public class MyApplication extends Application {
         loginInfo = null;
         pushPeriods = null;
         classInfo = null;
-        teacherInfo = null;
+        notifyList = null;
         requestService = null;
         pushService = null;
 

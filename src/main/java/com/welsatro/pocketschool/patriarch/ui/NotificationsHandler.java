@@ -39,7 +39,7 @@ final class NotificationsHandler extends Handler {
 					&& (this.notificationsActivity.entity == null)) {
 				// A priority of 0 means success, -1 sends the user to the main tab, and anything
 				// else shows the label or a generic failure toast.
-				this.notificationsActivity.entity = this.notificationsActivity.app.teacherInfo;
+				this.notificationsActivity.entity = this.notificationsActivity.app.notifyList;
 				// 查询信息成功
 				if ((this.notificationsActivity.entity != null)
 						&& (this.notificationsActivity.entity.priority == 0)) {
@@ -143,7 +143,7 @@ final class NotificationsHandler extends Handler {
 			NotificationsActivity.dismissProgress(this.notificationsActivity);
 			// Unlike the first case, app is not null-checked here.
 			if (this.notificationsActivity.entity == null) {
-				this.notificationsActivity.entity = this.notificationsActivity.app.teacherInfo;
+				this.notificationsActivity.entity = this.notificationsActivity.app.notifyList;
 				// 查询信息成功
 				if ((this.notificationsActivity.entity != null)
 						&& (this.notificationsActivity.entity.priority == 0)) {
@@ -230,7 +230,7 @@ final class NotificationsHandler extends Handler {
 			NotificationsActivity.dismissProgress(this.notificationsActivity);
 			if ((this.notificationsActivity.entity == null)
 					&& (this.notificationsActivity.app != null)) {
-				this.notificationsActivity.entity = this.notificationsActivity.app.teacherInfo;
+				this.notificationsActivity.entity = this.notificationsActivity.app.notifyList;
 				// 查询信息成功
 				if ((this.notificationsActivity.entity != null)
 						&& (this.notificationsActivity.entity.priority == 0)
