@@ -35,9 +35,9 @@ public class AboutActivity extends Activity {
 		 downloadFailDialogId = 7001;
 		 messageHandler = new AboutHandler(this);
 	     clickListener = new AboutClickListener(this);
-	     startMsgId = 10000;
+	     doneMsgId = 10000;
 	     progressMsgId = 10001;
-	     finishMsgId = 10002;
+	     failMsgId = 10002;
 	     progressHandler = new AboutUpdateHandler(this);
 	}
 	
@@ -301,9 +301,9 @@ public class AboutActivity extends Activity {
 	    public final int updateDialogId;
 	    public final int downloadFailDialogId;
 		public Handler messageHandler;
-		private final int startMsgId;
+		private final int doneMsgId;
 		private final int progressMsgId;
-		private final int finishMsgId;
+		private final int failMsgId;
 	    Handler progressHandler;
 	    String updateMessage;
 

@@ -64,12 +64,12 @@ public class LoginActivity extends Activity {
 	public int selectedAccount = 0;
 	
 	AccountDatabase database;
-	public final int msgLoginOk = 20000;
-	public final int msgLoginFail = 20001;
+	public final int msgAccountPicked = 20000;
+	public final int msgAccountDeleted = 20001;
 	boolean autoLogin = true;
 	/** 查到学校服务器地址后:真则登录,假则找回密码 */
 	boolean loginRequested = true;
-	private final int msgOther = 30000;
+	private final int requestPhoneBinding = 30000;
 	/** 登录成功,失败过程进行的消息处理 */
 	public Handler loginHandler = new LoginMessageHandler(this);
 	
@@ -132,7 +132,7 @@ public class LoginActivity extends Activity {
 	volatile boolean downloading;
 	
 	File cacheFile;
-	private final int msgDownloadBegin = 10000;
+	private final int msgDownloadDone = 10000;
 	private final int msgProgress = 10001;
 	private final int msgDownloadError = 10002;
 	
