@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -58,7 +59,7 @@ public class AboutActivity extends Activity {
 	 static void showProgressDialog(AboutActivity activity, String message) {
 		 if (activity.progressDialog == null) {
 			 activity.progressDialog = new ProgressDialog(activity);
-			 activity.progressDialog.setProgressStyle(0);
+			 activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			 activity.progressDialog.setTitle("进度提示");
 			 activity.progressDialog.setIndeterminate(false);
 			 activity.progressDialog.setCancelable(true);
@@ -85,7 +86,7 @@ public class AboutActivity extends Activity {
 	 protected void onCreate(Bundle bundle)
 	    {
 	        super.onCreate(bundle);
-	        getWindow().requestFeature(1);
+	        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 	        setContentView(R.layout.patriarch_about_layout);
 	        app = (MyApplication)getApplication();
 	        appService = app.getRequestService();
@@ -150,7 +151,7 @@ public class AboutActivity extends Activity {
 	   public boolean onKeyDown(int keyCode, KeyEvent event)
 	    {
 	        switch(keyCode){
-	        case 4: 
+	        case KeyEvent.KEYCODE_BACK:
 	            clearAndFinish();
 	            return true;
 	        }
@@ -222,7 +223,7 @@ public class AboutActivity extends Activity {
 	        downloadDialog.setMax(100);
 	        downloadDialog.setTitle("下载安装包");
 	        downloadDialog.setIndeterminate(false);
-	        downloadDialog.setProgressStyle(1);
+	        downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	        downloadDialog.setCancelable(false);
 	        downloadDialog.setButton("取消", new AboutCancelDownloadListener(this));
 	        downloadDialog.show();
