@@ -126,7 +126,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50006:
 				requestCode = 0;
-				service.application.classData = service.store
+				service.application.chatContent = service.store
 						.requestPersonDetailLetter();
 				service.callbackLater(50006, requestParam);
 				// 获取电子公告详情
@@ -265,7 +265,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50042:
 				requestCode = 0;
-				service.application.classData = service.store
+				service.application.chatContent = service.store
 						.requestChatContent();
 				service.callbackLater(50042, requestParam);
 				// 获取聊天内容

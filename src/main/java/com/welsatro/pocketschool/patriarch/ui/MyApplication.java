@@ -84,7 +84,7 @@ public class MyApplication extends Application {
     private WebServiceApi requestService;
     private WebServiceApi pushService;
     public Bulletin homeData;
-    public Summary classData;
+    public Summary chatContent;
     public Entity actionResult;
     public Group noticeData;
     public Contact talkData;
@@ -195,7 +195,7 @@ public class MyApplication extends Application {
         pushService = null;
 
         homeData = null;
-        classData = null;
+        chatContent = null;
         actionResult = null;
         noticeData = null;
         talkData = null;

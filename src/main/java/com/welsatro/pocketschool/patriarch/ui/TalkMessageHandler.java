@@ -26,7 +26,7 @@ final class TalkMessageHandler extends Handler {
 		switch (lastWhat) {
 		case 50042:
 			ClassTeacherTalkActivity.dismissProgress(activity);
-			activity.talkData = activity.app.classData;
+			activity.talkData = activity.app.chatContent;
 			if (activity.talkData != null
 					&& activity.talkData.priority == 0
 					&& activity.talkData.group != null) {
