@@ -159,7 +159,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50012:
 				requestCode = 0;
-				service.application.noticeData = service.store
+				service.application.homeworkDetail = service.store
 						.requestHomeWorkDetail();
 				service.callbackLater(50012, requestParam);
 				if (MyApplication.isRunning) {
@@ -169,7 +169,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50016:
 				requestCode = 0;
-				service.application.noticeData = service.store
+				service.application.homeworkDetail = service.store
 						.requestHomeWorkDetail();
 				service.callbackLater(50016, requestParam);
 				// 获取今日课程详情

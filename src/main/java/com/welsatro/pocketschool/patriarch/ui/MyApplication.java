@@ -86,7 +86,7 @@ public class MyApplication extends Application {
     public Bulletin homeData;
     public Summary chatContent;
     public Entity actionResult;
-    public Group noticeData;
+    public Group homeworkDetail;
     public Contact talkData;
     public Summary guanzhuData;
     public Grade updateInfo;
@@ -197,7 +197,7 @@ public class MyApplication extends Application {
         homeData = null;
         chatContent = null;
         actionResult = null;
-        noticeData = null;
+        homeworkDetail = null;
         talkData = null;
         guanzhuData = null;
         updateInfo = null;

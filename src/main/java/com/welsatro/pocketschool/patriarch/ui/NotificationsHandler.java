@@ -323,7 +323,7 @@ final class NotificationsHandler extends Handler {
 			NotificationsActivity.dismissProgress(this.notificationsActivity);
 			if ((this.notificationsActivity.app != null)
 					&& (this.notificationsActivity.group == null)) {
-				this.notificationsActivity.group = this.notificationsActivity.app.noticeData;
+				this.notificationsActivity.group = this.notificationsActivity.app.homeworkDetail;
 				// 查询信息成功
 				if ((this.notificationsActivity.group != null)
 						&& (this.notificationsActivity.group.priority == 0)
