@@ -115,7 +115,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50005:
 				requestCode = 0;
-				service.application.homeData = service.store
+				service.application.personLetters = service.store
 						.requestPersonLetter();
 				service.callbackLater(50005, requestParam);
 				// 获取电子公告

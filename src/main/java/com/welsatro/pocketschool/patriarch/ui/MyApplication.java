@@ -83,7 +83,7 @@ public class MyApplication extends Application {
     private HashMap tempMap;
     private WebServiceApi requestService;
     private WebServiceApi pushService;
-    public Bulletin homeData;
+    public Bulletin personLetters;
     public Summary chatContent;
     public Entity actionResult;
     public Group homeworkDetail;
@@ -194,7 +194,7 @@ public class MyApplication extends Application {
         requestService = null;
         pushService = null;
 
-        homeData = null;
+        personLetters = null;
         chatContent = null;
         actionResult = null;
         homeworkDetail = null;
