@@ -11,8 +11,8 @@ final class ModifyPasswordDialogListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.activity.dismissDialog(3000);
-        this.activity.removeDialog(3000);
+        this.activity.dismissDialog(this.activity.dialogPromptId);
+        this.activity.removeDialog(this.activity.dialogPromptId);
         this.activity.setResult(20);
         this.activity.close();
     }

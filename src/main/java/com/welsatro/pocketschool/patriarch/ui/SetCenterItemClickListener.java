@@ -26,7 +26,7 @@ final class SetCenterItemClickListener implements AdapterView.OnItemClickListene
 			activity.startActivityForResult(intent, 40001);
 			break;
 		case 2:
-			activity.showDialog(3000);
+			activity.showDialog(activity.exitDialogId);
 			break;
 		default:
 			break;
