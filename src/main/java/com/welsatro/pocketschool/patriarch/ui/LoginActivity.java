@@ -195,7 +195,7 @@ public class LoginActivity extends Activity {
 					out.write(bs, 0, numRead);
 					totals += numRead;
 					count = updateTotalSize > 0 ? (int) (totals * 100 / updateTotalSize) : 0;
-					if (downloadCount == 0 || (int) count - 10 > downloadCount) {
+					if (downloadCount == 0 || count - 10 > downloadCount) {
 						Log.e("ddownload","downloadCount="+downloadCount);
 						downloadCount += 10;
 						Message msg = new Message();
