@@ -9,9 +9,9 @@ final class LoginCheckTask implements Runnable {
 
 	public final void run() {
 		service.syncClient.setAccount(service.sessionInfo.school);
-		service.application.cacheFile = service.syncClient.requestSchoolIp();
-		if (service.application.cacheFile != null && service.application.cacheFile.code == 0) {
-			service.syncClient.setServerAddress(service.application.cacheFile.ipAddr, service.application.cacheFile.port);
+		service.application.schoolAddress = service.syncClient.requestSchoolIp();
+		if (service.application.schoolAddress != null && service.application.schoolAddress.code == 0) {
+			service.syncClient.setServerAddress(service.application.schoolAddress.ipAddr, service.application.schoolAddress.port);
 			service.syncClient.setLoginRequest(service.sessionInfo.account, service.sessionInfo.password, service.application.appVersion, service.application.sessionToken);
 			service.application.loginInfo = service.syncClient.requestLogin();
 			service.handler.sendEmptyMessage(8000);

@@ -47,7 +47,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50031:
 				requestCode = 0;
-				service.application.cacheFile = service.store.requestSchoolIp();
+				service.application.schoolAddress = service.store.requestSchoolIp();
 				service.broadcast(50031, receiverAction);
 				if (MyApplication.isRunning) {
 					Log.e(service.tag,
@@ -74,7 +74,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50009:
 				requestCode = 0;
-				service.application.teacherData = service.store
+				service.application.actionResult = service.store
 						.requestModifyPassword();
 				service.broadcast(50009, receiverAction);
 				if (MyApplication.isRunning) {
@@ -84,7 +84,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50002:
 				requestCode = 0;
-				service.application.teacherInfo = service.store
+				service.application.notifyList = service.store
 						.requestSystemNotify();
 				service.broadcast(50002, receiverAction);
 				if (MyApplication.isRunning) {
@@ -94,7 +94,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50003:
 				requestCode = 0;
-				service.application.teacherInfo = service.store
+				service.application.notifyList = service.store
 						.requestSchoolNotify();
 				service.broadcast(50003, receiverAction);
 				if (MyApplication.isRunning) {
@@ -104,7 +104,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50004:
 				requestCode = 0;
-				service.application.teacherInfo = service.store
+				service.application.notifyList = service.store
 						.requestClassNotify();
 				service.broadcast(50004, receiverAction);
 				// 获取班级消息
@@ -115,7 +115,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50005:
 				requestCode = 0;
-				service.application.homeData = service.store
+				service.application.personLetters = service.store
 						.requestPersonLetter();
 				service.broadcast(50005, receiverAction);
 				// 获取电子公告
@@ -126,7 +126,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50006:
 				requestCode = 0;
-				service.application.classData = service.store
+				service.application.chatContent = service.store
 						.requestPersonDetailLetter();
 				service.broadcast(50006, receiverAction);
 				// 获取电子公告详情
@@ -137,7 +137,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50008:
 				requestCode = 0;
-				service.application.teacherData = service.store
+				service.application.actionResult = service.store
 						.requestModifyUserInfo();
 				service.broadcast(50008, receiverAction);
 				// 更新个人资料
@@ -159,7 +159,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50012:
 				requestCode = 0;
-				service.application.noticeData = service.store
+				service.application.homeworkDetail = service.store
 						.requestHomeWorkDetail();
 				service.broadcast(50012, receiverAction);
 				if (MyApplication.isRunning) {
@@ -169,7 +169,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50016:
 				requestCode = 0;
-				service.application.noticeData = service.store
+				service.application.homeworkDetail = service.store
 						.requestHomeWorkDetail();
 				service.broadcast(50016, receiverAction);
 				// 获取今日课程详情
@@ -180,7 +180,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50010:
 				requestCode = 0;
-				service.application.teacherData = service.store
+				service.application.actionResult = service.store
 						.requestSendLetter();
 				service.broadcast(50010, receiverAction);
 				if (MyApplication.isRunning) {
@@ -190,7 +190,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50022:
 				requestCode = 0;
-				service.application.teacherData = service.store
+				service.application.actionResult = service.store
 						.requestReceipt();
 				service.broadcast(50022, receiverAction);
 				if (MyApplication.isRunning) {
@@ -200,7 +200,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50013:
 				requestCode = 0;
-				service.application.teacherInfo = service.store
+				service.application.notifyList = service.store
 						.requestSystemNotify();
 				service.broadcast(50013, receiverAction);
 				// 系统消息详情
@@ -211,7 +211,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50011:
 				requestCode = 0;
-				service.application.teacherInfo = service.store
+				service.application.notifyList = service.store
 						.requestSchoolNotify();
 				service.broadcast(50011, receiverAction);
 				// 学校消息详情
@@ -233,7 +233,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50032:
 				requestCode = 0;
-				service.application.teacherData = service.store
+				service.application.actionResult = service.store
 						.requestPhoneBinding();
 				service.broadcast(50032, receiverAction);
 				// 设备绑定
@@ -244,7 +244,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50033:
 				requestCode = 0;
-				service.application.teacherData = service.store
+				service.application.actionResult = service.store
 						.requestForgetPassword();
 				service.broadcast(50033, receiverAction);
 				// 忘记密码
@@ -255,7 +255,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50043:
 				requestCode = 0;
-				service.application.teacherData = service.store.requestChat();
+				service.application.actionResult = service.store.requestChat();
 				service.broadcast(50043, receiverAction);
 				// 普通聊天消息发送
 				if (MyApplication.isRunning) {
@@ -265,7 +265,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50042:
 				requestCode = 0;
-				service.application.classData = service.store
+				service.application.chatContent = service.store
 						.requestChatContent();
 				service.broadcast(50042, receiverAction);
 				// 获取聊天内容

@@ -108,11 +108,11 @@ final class LoginMessageHandler extends Handler {
                 break;
             case 50031:
                 // server info response
-                if (activity.app.cacheFile != null) {
+                if (activity.app.schoolAddress != null) {
 
-                    if (activity.app.cacheFile.code == 0) {
-                        activity.webService.setServerAddress(activity.app.cacheFile.ipAddr,
-                                                 activity.app.cacheFile.port);
+                    if (activity.app.schoolAddress.code == 0) {
+                        activity.webService.setServerAddress(activity.app.schoolAddress.ipAddr,
+                                                 activity.app.schoolAddress.port);
                         SettingsPrefs.saveUrl(activity,
                             activity.webService.getServerUrl());
 
@@ -128,7 +128,7 @@ final class LoginMessageHandler extends Handler {
                         activity.sendRequest(50000);
                         break;
                     } else {
-                        activity.showToast(activity.app.cacheFile.errorMsg);
+                        activity.showToast(activity.app.schoolAddress.errorMsg);
                         activity.cancelProgress();
                     }
                 } else {
@@ -168,8 +168,8 @@ final class LoginMessageHandler extends Handler {
                 break;
             case 50033:
                 activity.cancelProgress();
-                if (activity.app.teacherData != null) {
-                    activity.showToast(activity.app.teacherData.errorMsg);
+                if (activity.app.actionResult != null) {
+                    activity.showToast(activity.app.actionResult.errorMsg);
                 } else {
                     activity.showToast("请求数据失败");
                 }

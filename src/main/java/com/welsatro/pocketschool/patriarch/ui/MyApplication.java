@@ -79,14 +79,14 @@ public class MyApplication extends Application {
      ***********************************************************/
     public Record loginInfo;
     public LatestNotice classInfo;
-    public LatestNotice teacherInfo;
+    public LatestNotice notifyList;
     private HashMap tempMap;
     private WebServiceApi requestService;
     private WebServiceApi pushService;
-    public Bulletin homeData;
-    public Summary classData;
-    public Entity teacherData;
-    public Group noticeData;
+    public Bulletin personLetters;
+    public Summary chatContent;
+    public Entity actionResult;
+    public Group homeworkDetail;
     public Contact talkData;
     public Summary guanzhuData;
     public Grade updateInfo;
@@ -96,7 +96,7 @@ public class MyApplication extends Application {
     public Page settingsData;
     public Page contactData;
     public Tag bindingCode;
-    public Message2 cacheFile;
+    public Message2 schoolAddress;
 
     public String account;
     public String password;
@@ -105,7 +105,7 @@ public class MyApplication extends Application {
     public String sessionToken;
     public String userName;
     public boolean syncing;
-    public Settings studentInfo;
+    public Settings pushPeriods;
 
     public Folder studentList;
 
@@ -157,7 +157,7 @@ public class MyApplication extends Application {
         classInfo = null;
         loginResult = null;
         bindResult = null;
-        cacheFile = null;
+        schoolAddress = null;
     }
 
     /***********************************************************
@@ -188,16 +188,16 @@ public class MyApplication extends Application {
         appVersion = null;
         userId = null;
         loginInfo = null;
-        studentInfo = null;
+        pushPeriods = null;
         classInfo = null;
-        teacherInfo = null;
+        notifyList = null;
         requestService = null;
         pushService = null;
 
-        homeData = null;
-        classData = null;
-        teacherData = null;
-        noticeData = null;
+        personLetters = null;
+        chatContent = null;
+        actionResult = null;
+        homeworkDetail = null;
         talkData = null;
         guanzhuData = null;
         updateInfo = null;
@@ -218,7 +218,7 @@ public class MyApplication extends Application {
         contactData = null;
 
         bindingCode = null;
-        cacheFile = null;
+        schoolAddress = null;
 
         sessionToken = null;
         // destroy data #end

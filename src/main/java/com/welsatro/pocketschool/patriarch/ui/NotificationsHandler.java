@@ -39,7 +39,7 @@ final class NotificationsHandler extends Handler {
 					&& (this.notificationsActivity.entity == null)) {
 				// A code of 0 means success, -1 sends the user to the main tab, and anything
 				// else shows the errorMsg or a generic failure toast.
-				this.notificationsActivity.entity = this.notificationsActivity.app.teacherInfo;
+				this.notificationsActivity.entity = this.notificationsActivity.app.notifyList;
 				// 查询信息成功
 				if ((this.notificationsActivity.entity != null)
 						&& (this.notificationsActivity.entity.code == 0)) {
@@ -143,7 +143,7 @@ final class NotificationsHandler extends Handler {
 			NotificationsActivity.dismissProgress(this.notificationsActivity);
 			// Unlike the first case, app is not null-checked here.
 			if (this.notificationsActivity.entity == null) {
-				this.notificationsActivity.entity = this.notificationsActivity.app.teacherInfo;
+				this.notificationsActivity.entity = this.notificationsActivity.app.notifyList;
 				// 查询信息成功
 				if ((this.notificationsActivity.entity != null)
 						&& (this.notificationsActivity.entity.code == 0)) {
@@ -230,7 +230,7 @@ final class NotificationsHandler extends Handler {
 			NotificationsActivity.dismissProgress(this.notificationsActivity);
 			if ((this.notificationsActivity.entity == null)
 					&& (this.notificationsActivity.app != null)) {
-				this.notificationsActivity.entity = this.notificationsActivity.app.teacherInfo;
+				this.notificationsActivity.entity = this.notificationsActivity.app.notifyList;
 				// 查询信息成功
 				if ((this.notificationsActivity.entity != null)
 						&& (this.notificationsActivity.entity.code == 0)
@@ -323,7 +323,7 @@ final class NotificationsHandler extends Handler {
 			NotificationsActivity.dismissProgress(this.notificationsActivity);
 			if ((this.notificationsActivity.app != null)
 					&& (this.notificationsActivity.group == null)) {
-				this.notificationsActivity.group = this.notificationsActivity.app.noticeData;
+				this.notificationsActivity.group = this.notificationsActivity.app.homeworkDetail;
 				// 查询信息成功
 				if ((this.notificationsActivity.group != null)
 						&& (this.notificationsActivity.group.code == 0)
@@ -413,9 +413,9 @@ final class NotificationsHandler extends Handler {
 		// Result of a receipt request. selectedItem must still be the item that was confirmed.
 		case 50022:
 			NotificationsActivity.dismissProgress(this.notificationsActivity);
-			if (this.notificationsActivity.app.teacherData == null) {
+			if (this.notificationsActivity.app.actionResult == null) {
 				this.notificationsActivity.showToast("请求失败！");
-			} else if (this.notificationsActivity.app.teacherData.code == 0) {
+			} else if (this.notificationsActivity.app.actionResult.code == 0) {
 				int id = this.notificationsActivity.dataSource.getFid(
 						this.notificationsActivity.app.userId,
 						this.notificationsActivity.tabType,
@@ -431,14 +431,14 @@ final class NotificationsHandler extends Handler {
 				}
 				// The success toast shows even when no local row was marked.
 				this.notificationsActivity.showToast("回执成功！");
-			} else if (this.notificationsActivity.app.teacherData.code == -1) {
+			} else if (this.notificationsActivity.app.actionResult.code == -1) {
 				NotificationsActivity.notifyLoggedElsewhere(
 						this.notificationsActivity,
 						"com.welsatro.pocketschool.patriarch.maintab");
 				this.notificationsActivity.close();
 			} else {
 				this.notificationsActivity
-						.showToast(this.notificationsActivity.app.teacherData.errorMsg);
+						.showToast(this.notificationsActivity.app.actionResult.errorMsg);
 			}
 			break;
 		}

@@ -11,25 +11,25 @@ final class PhoneBindingHandler extends Handler {
 
 	final PhoneBindingActivity phoneBindingActivity;
 
-	PhoneBindingHandler(PhoneBindingActivity paramPhoneBindingActivity) {
-		this.phoneBindingActivity = paramPhoneBindingActivity;
+	PhoneBindingHandler(PhoneBindingActivity activity) {
+		this.phoneBindingActivity = activity;
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage) {
-		super.handleMessage(paramMessage);
-		switch (paramMessage.what) {
+	public final void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		switch (msg.what) {
 		case 50009:
 			this.phoneBindingActivity.stopProgress();
-			if (this.phoneBindingActivity.app.teacherData == null) {
+			if (this.phoneBindingActivity.app.actionResult == null) {
 				this.phoneBindingActivity.showToast("请求失败");
-			} else if (this.phoneBindingActivity.app.teacherData.code == 0) {
-				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.teacherData.errorMsg);
+			} else if (this.phoneBindingActivity.app.actionResult.code == 0) {
+				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.actionResult.errorMsg);
 				// Result code 20 tells the caller that the binding changed.
 				this.phoneBindingActivity.setResult(20);
 				this.phoneBindingActivity.releaseAndFinish();
 			} else {
-				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.teacherData.errorMsg);
+				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.actionResult.errorMsg);
 			}
 			break;
 		case 50030:
@@ -46,9 +46,9 @@ final class PhoneBindingHandler extends Handler {
 			break;
 		case 50032:
 			this.phoneBindingActivity.stopProgress();
-			if (this.phoneBindingActivity.app.teacherData == null) {
+			if (this.phoneBindingActivity.app.actionResult == null) {
 				this.phoneBindingActivity.showToast("请求失败!");
-			} else if (this.phoneBindingActivity.app.teacherData.code == 0) {
+			} else if (this.phoneBindingActivity.app.actionResult.code == 0) {
 				// With reqType 1 the activity finishes at once. With reqType 0 it moves to step
 				// two to enter the code.
 				if (this.phoneBindingActivity.reqType == 1) {
@@ -65,7 +65,7 @@ final class PhoneBindingHandler extends Handler {
 					this.phoneBindingActivity.showToast("请求绑定成功!");
 				}
 			} else {
-				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.teacherData.errorMsg);
+				this.phoneBindingActivity.showToast(this.phoneBindingActivity.app.actionResult.errorMsg);
 			}
 			break;
 		}

@@ -26,7 +26,7 @@ final class TalkMessageHandler extends Handler {
 		switch (lastWhat) {
 		case 50042:
 			ClassTeacherTalkActivity.dismissProgress(activity);
-			activity.talkData = activity.app.classData;
+			activity.talkData = activity.app.chatContent;
 			if (activity.talkData != null
 					&& activity.talkData.code == 0
 					&& activity.talkData.group != null) {
@@ -153,14 +153,14 @@ final class TalkMessageHandler extends Handler {
 			break;
 		case 50043:
 			ClassTeacherTalkActivity.dismissProgress(activity);
-			if (activity.app.teacherData != null
-					&& activity.app.teacherData.code == 0) {
+			if (activity.app.actionResult != null
+					&& activity.app.actionResult.code == 0) {
 				activity.sendContent.setText(null);
-			} else if (activity.app.teacherData != null && activity.app.teacherData.code == -1) {
+			} else if (activity.app.actionResult != null && activity.app.actionResult.code == -1) {
 				activity.finishWithResult(true);
 			} else {
-				if (activity.app.teacherData != null) {
-					activity.showToast(activity.app.teacherData.errorMsg);
+				if (activity.app.actionResult != null) {
+					activity.showToast(activity.app.actionResult.errorMsg);
 				} else {
 					activity.showToast("发送失败!");
 				}
