@@ -28,13 +28,13 @@ final class NotificationsHandler extends Handler {
 		// The last handled code is kept in a field, not only used for the switch.
 		this.messageWhat = msg.what;
 		switch (this.messageWhat) {
-		// Both codes fill the list from firstGroup.
+		// Both codes fill the list from group1.
 		case 50002:
 		case 50013:
 			// The progress dialog is dismissed before any branch, so it closes on success, logout
 			// and failure alike.
 			NotificationsActivity.dismissProgress(this.notificationsActivity);
-			// Taking app.entity only while entity is null makes this case run once per load.
+			// Taking app.notifyList only while entity is null makes this case run once per load.
 			if ((this.notificationsActivity.app != null)
 					&& (this.notificationsActivity.entity == null)) {
 				// A code of 0 means success, -1 sends the user to the main tab, and anything
@@ -137,7 +137,7 @@ final class NotificationsHandler extends Handler {
 				}
 			}
 			break;
-		// These cases are the same flow as above, but use secondGroup.
+		// These cases are the same flow as above, but use group2.
 		case 50003:
 		case 50011:
 			NotificationsActivity.dismissProgress(this.notificationsActivity);
@@ -225,7 +225,7 @@ final class NotificationsHandler extends Handler {
 				}
 			}
 			break;
-		// Same flow, using thirdGroup. Here items must be non-null before count is trusted.
+		// Same flow, using group4. Here items must be non-null before count is trusted.
 		case 50004:
 			NotificationsActivity.dismissProgress(this.notificationsActivity);
 			if ((this.notificationsActivity.entity == null)
@@ -368,7 +368,7 @@ final class NotificationsHandler extends Handler {
 						}
 					}
 
-					// The count is taken after the top-up, as in the thirdGroup case.
+					// The count is taken after the top-up, as in the group4 case.
 					int count = this.notificationsActivity.group.entries.size();
 					if (count > 0) {
 						this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.group.entries
