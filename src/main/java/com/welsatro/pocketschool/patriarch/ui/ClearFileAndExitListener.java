@@ -10,8 +10,8 @@ final class ClearFileAndExitListener implements DialogInterface.OnClickListener 
 
 	final NotificationsActivity notificationsActivity;
 
-	ClearFileAndExitListener(NotificationsActivity paramNotificationsActivity) {
-		this.notificationsActivity = paramNotificationsActivity;
+	ClearFileAndExitListener(NotificationsActivity activity) {
+		this.notificationsActivity = activity;
 	}
 
 	@Override

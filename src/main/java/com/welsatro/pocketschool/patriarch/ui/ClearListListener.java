@@ -10,8 +10,8 @@ final class ClearListListener implements DialogInterface.OnClickListener {
 
 	final NotificationsActivity notificationsActivity;
 
-	ClearListListener(NotificationsActivity paramNotificationsActivity) {
-		this.notificationsActivity = paramNotificationsActivity;
+	ClearListListener(NotificationsActivity activity) {
+		this.notificationsActivity = activity;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 final class ConfirmRequestListener implements DialogInterface.OnClickListener {
 	final NotificationsActivity notificationsActivity;
 
-	ConfirmRequestListener(NotificationsActivity paramNotificationsActivity) {
-		this.notificationsActivity = paramNotificationsActivity;
+	ConfirmRequestListener(NotificationsActivity activity) {
+		this.notificationsActivity = activity;
 	}
 
 	@Override

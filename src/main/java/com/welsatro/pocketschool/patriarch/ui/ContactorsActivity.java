@@ -143,10 +143,10 @@ public class ContactorsActivity extends Activity {
 
 	@Override
 	public void onAttachedToWindow() {
-		Window localWindow = getWindow();
+		Window window = getWindow();
 		// Window type 2004 is set before the super call, so it is in place when the window
 		// attaches.
-		localWindow
+		window
 				.setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 		super.onAttachedToWindow();
 	}

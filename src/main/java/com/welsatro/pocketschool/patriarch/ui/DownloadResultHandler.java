@@ -16,8 +16,8 @@ final class DownloadResultHandler extends Handler {
 
 	final NotificationsActivity notificationsActivity;
 
-	DownloadResultHandler(NotificationsActivity paramNotificationsActivity) {
-		this.notificationsActivity = paramNotificationsActivity;
+	DownloadResultHandler(NotificationsActivity activity) {
+		this.notificationsActivity = activity;
 	}
 
 	@Override
@@ -29,20 +29,20 @@ final class DownloadResultHandler extends Handler {
 			this.notificationsActivity.progressDialog.dismiss();
 			// This path must match FileUtils.getSdFile(fileName), or the file opened is not the
 			// one written.
-			File localFile = new File(Environment
+			File file = new File(Environment
 					.getExternalStorageDirectory()
 					+ "/"
 					+ this.notificationsActivity.fileName);
-			Intent localIntent = new Intent();
-			localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			localIntent.setAction(android.content.Intent.ACTION_VIEW);
-			String str = NotificationsActivity.getMimeType(this.notificationsActivity,
-					localFile);
-			localIntent.setDataAndType(Uri.fromFile(localFile), str);
+			Intent intent = new Intent();
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setAction(android.content.Intent.ACTION_VIEW);
+			String mimeType = NotificationsActivity.getMimeType(this.notificationsActivity,
+					file);
+			intent.setDataAndType(Uri.fromFile(file), mimeType);
 			try {
-				this.notificationsActivity.startActivity(localIntent);
+				this.notificationsActivity.startActivity(intent);
 				return;
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				Toast.makeText(this.notificationsActivity,
 						"检测到系统尚未安装office的第三方应用", 0).show();
 			}

@@ -106,10 +106,10 @@ public class GuanZhuActivity extends Activity {
 
 	@Override
 	public void onAttachedToWindow() {
-		Window localWindow = getWindow();
+		Window window = getWindow();
 		// The window is already added here; from Android 4.0 on, changing its type then throws.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			localWindow
+			window
 					.setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 		}
 		super.onAttachedToWindow();

@@ -14,8 +14,8 @@ final class LoadMoreScrollListener implements AbsListView.OnScrollListener {
 
 	final NotificationsActivity notificationsActivity;
 
-	LoadMoreScrollListener(NotificationsActivity paramNotificationsActivity) {
-		this.notificationsActivity = paramNotificationsActivity;
+	LoadMoreScrollListener(NotificationsActivity activity) {
+		this.notificationsActivity = activity;
 	}
 
 	@Override

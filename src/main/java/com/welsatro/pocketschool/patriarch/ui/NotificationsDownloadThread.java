@@ -35,8 +35,8 @@ final class NotificationsDownloadThread extends Thread {
 					&& (this.notificationsActivity.downloading == true)) {
 				this.notificationsActivity.downloadHandler.sendEmptyMessage(10000);
 			}
-		} catch (Exception localException) {
-			 localException.printStackTrace();
+		} catch (Exception e) {
+			 e.printStackTrace();
 			 // Any failure, including file creation, reports 10002, which shows dialog 70005.
 			 this.notificationsActivity.downloadHandler.sendEmptyMessage(10002);
 		}

@@ -18,8 +18,8 @@ final class NotificationsHandler extends Handler {
 	final NotificationsActivity notificationsActivity;
 	int messageWhat = 0;
 
-	NotificationsHandler(NotificationsActivity paramNotificationsActivity) {
-		this.notificationsActivity = paramNotificationsActivity;
+	NotificationsHandler(NotificationsActivity activity) {
+		this.notificationsActivity = activity;
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })

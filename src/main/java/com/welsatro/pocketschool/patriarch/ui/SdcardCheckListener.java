@@ -11,8 +11,8 @@ final class SdcardCheckListener implements DialogInterface.OnClickListener {
 
 	final NotificationsActivity notificationsActivity;
 
-	SdcardCheckListener(NotificationsActivity paramNotificationsActivity) {
-		this.notificationsActivity = paramNotificationsActivity;
+	SdcardCheckListener(NotificationsActivity activity) {
+		this.notificationsActivity = activity;
 	}
 
 	@Override

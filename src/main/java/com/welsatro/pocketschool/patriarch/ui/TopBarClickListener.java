@@ -9,8 +9,8 @@ final class TopBarClickListener implements View.OnClickListener {
 
 	final NotificationsActivity notificationsActivity;
 
-	TopBarClickListener(NotificationsActivity paramNotificationsActivity) {
-		this.notificationsActivity = paramNotificationsActivity;
+	TopBarClickListener(NotificationsActivity activity) {
+		this.notificationsActivity = activity;
 	}
 
 	@Override
