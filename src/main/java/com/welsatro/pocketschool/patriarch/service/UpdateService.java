@@ -463,7 +463,7 @@ public class UpdateService extends Service {
 		}
 		// The receiver is registered only in onCreate. shutdown must run at most once after
 		// onCreate, because unregistering an unknown receiver throws; onDestroy calls it only
-		// while application is still set.
+		// while syncClient is still set (loadCategory may set application again).
 		this.unregisterReceiver(receiver);
 		logTag = null;
 		application = null;
@@ -568,7 +568,7 @@ public class UpdateService extends Service {
 			Log.e(logTag, "**************UpdateService   onDestroy()************");
 			}
 		// 未经 shutdown 停止(stopService 或系统停止)时在此释放
-		if (application != null) {
+		if (syncClient != null) {
 			shutdown();
 		}
 		logTag = null;
