@@ -63,7 +63,7 @@ final class PollingThread extends Thread {
 						service.syncClient.setNotifyOptionRequest(service.application.schoolCode, 1, service.application.sessionToken);
 						Roster result = service.syncClient.requestAllContactors();
 						if (result != null && result.code == 0) {
-							service.application.loginResult = result;
+							service.application.teacherContacts = result;
 							if (!service.restartFlag)
 								service.broadcast(50028, "com.welsatro.pocketschool.patriarch.contactors");
 						} else if (result != null && result.code == -1) {
@@ -79,7 +79,7 @@ final class PollingThread extends Thread {
 						service.syncClient.setNotifyOptionRequest(service.application.schoolCode, 2, service.application.sessionToken);
 						Roster result = service.syncClient.requestAllContactors();
 						if (result != null && result.code == 0) {
-							service.application.bindResult = result;
+							service.application.parentContacts = result;
 							if (!service.restartFlag)
 								service.broadcast(50029, "com.welsatro.pocketschool.patriarch.contactors");
 						} else if (result != null && result.code == -1) {

@@ -286,7 +286,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50024:
 				requestCode = 0;
-				service.application.bindResult = service.store
+				service.application.parentContacts = service.store
 						.requestAllContactors();
 				service.broadcast(50024, receiverAction);
 				// 获取家长通讯录
@@ -297,7 +297,7 @@ final class RequestThread extends Thread {
 				break;
 			case 50023:
 				requestCode = 0;
-				service.application.loginResult = service.store
+				service.application.teacherContacts = service.store
 						.requestAllContactors();
 				service.broadcast(50023, receiverAction);
 				// 获取教师通讯录

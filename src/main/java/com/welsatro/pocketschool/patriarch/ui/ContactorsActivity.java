@@ -187,30 +187,30 @@ public class ContactorsActivity extends Activity {
 		// With no login result cached, the contacts are fetched through the service (broadcast
 		// 50023) behind a progress dialog. Otherwise the cached first groups fill the adapters
 		// with no network call.
-		if (app.loginResult == null) {
+		if (app.teacherContacts == null) {
 			showProgress("请求数据！");
 			service.setNotifyOptionRequest(
 					app.schoolCode, 1,
 					app.sessionToken);
 			sendContactorsBroadcast(50023);
 		} else {
-			if (app != null && app.loginResult != null && app.loginResult.items != null
-					&& app.loginResult.items.size() > 0
-					&& app.loginResult.items.getFirst() != null
-					&& app.loginResult.items.getFirst().items != null) {
-				teacherAdapter.setContactors(app.loginResult.items
+			if (app != null && app.teacherContacts != null && app.teacherContacts.items != null
+					&& app.teacherContacts.items.size() > 0
+					&& app.teacherContacts.items.getFirst() != null
+					&& app.teacherContacts.items.getFirst().items != null) {
+				teacherAdapter.setContactors(app.teacherContacts.items
 						.getFirst().items);
 				teacherAdapter.notifyDataSetInvalidated();
 				// Only the teacher list is attached here, while the parent adapter is filled
 				// without being shown until its tab is chosen.
 				listView.setAdapter(teacherAdapter);
 			}
-			if (app != null && app.bindResult != null && app.bindResult.items != null
-					&& app.bindResult.items.size() > 0
-					&& app.bindResult.items.getFirst() != null
-					&& app.bindResult.items.getFirst().items != null) {
+			if (app != null && app.parentContacts != null && app.parentContacts.items != null
+					&& app.parentContacts.items.size() > 0
+					&& app.parentContacts.items.getFirst() != null
+					&& app.parentContacts.items.getFirst().items != null) {
 				parentAdapter
-						.setContactors(app.bindResult.items
+						.setContactors(app.parentContacts.items
 								.getFirst().items);
 				parentAdapter.notifyDataSetInvalidated();
 			}

@@ -19,48 +19,48 @@ final class ContactorsMessageHandler extends Handler {
 
 		case 50023:
 			ContactorsActivity.dismissProgress(activity);
-			if (activity.app != null && activity.app.loginResult != null
-					&& activity.app.loginResult.items != null
-					&& activity.app.loginResult.items.size() > 0
-					&& activity.app.loginResult.items.getFirst() != null
-					&& activity.app.loginResult.items.getFirst().items != null) {
-				activity.teacherAdapter.setContactors(activity.app.loginResult.items
+			if (activity.app != null && activity.app.teacherContacts != null
+					&& activity.app.teacherContacts.items != null
+					&& activity.app.teacherContacts.items.size() > 0
+					&& activity.app.teacherContacts.items.getFirst() != null
+					&& activity.app.teacherContacts.items.getFirst().items != null) {
+				activity.teacherAdapter.setContactors(activity.app.teacherContacts.items
 						.getFirst().items);
 				activity.teacherAdapter.notifyDataSetInvalidated();
 				activity.listView.setAdapter(activity.teacherAdapter);
 			}
 			break;
 		case 50028:
-			if (activity.app != null && activity.app.loginResult != null
-					&& activity.app.loginResult.items != null
-					&& activity.app.loginResult.items.size() > 0
-					&& activity.app.loginResult.items.getFirst() != null
-					&& activity.app.loginResult.items.getFirst().items != null) {
-				activity.teacherAdapter.setContactors(activity.app.loginResult.items
+			if (activity.app != null && activity.app.teacherContacts != null
+					&& activity.app.teacherContacts.items != null
+					&& activity.app.teacherContacts.items.size() > 0
+					&& activity.app.teacherContacts.items.getFirst() != null
+					&& activity.app.teacherContacts.items.getFirst().items != null) {
+				activity.teacherAdapter.setContactors(activity.app.teacherContacts.items
 						.getFirst().items);
 				activity.teacherAdapter.notifyDataSetInvalidated();
 			}
 			break;
 		case 50024:
 			ContactorsActivity.dismissProgress(activity);
-			if (activity.app != null && activity.app.bindResult != null
-					&& activity.app.bindResult.items != null
-					&& activity.app.bindResult.items.size() > 0
-					&& activity.app.bindResult.items.getFirst() != null
-					&& activity.app.bindResult.items.getFirst().items != null) {
-				activity.parentAdapter.setContactors(activity.app.bindResult.items
+			if (activity.app != null && activity.app.parentContacts != null
+					&& activity.app.parentContacts.items != null
+					&& activity.app.parentContacts.items.size() > 0
+					&& activity.app.parentContacts.items.getFirst() != null
+					&& activity.app.parentContacts.items.getFirst().items != null) {
+				activity.parentAdapter.setContactors(activity.app.parentContacts.items
 						.getFirst().items);
 				activity.parentAdapter.notifyDataSetInvalidated();
 				activity.listView.setAdapter(activity.parentAdapter);
 			}
 			break;
 		case 50029:
-			if (activity.app != null && activity.app.bindResult != null
-					&& activity.app.bindResult.items != null
-					&& activity.app.bindResult.items.size() > 0
-					&& activity.app.bindResult.items.getFirst() != null
-					&& activity.app.bindResult.items.getFirst().items != null) {
-				activity.parentAdapter.setContactors(activity.app.bindResult.items
+			if (activity.app != null && activity.app.parentContacts != null
+					&& activity.app.parentContacts.items != null
+					&& activity.app.parentContacts.items.size() > 0
+					&& activity.app.parentContacts.items.getFirst() != null
+					&& activity.app.parentContacts.items.getFirst().items != null) {
+				activity.parentAdapter.setContactors(activity.app.parentContacts.items
 						.getFirst().items);
 				activity.parentAdapter.notifyDataSetInvalidated();
 			}

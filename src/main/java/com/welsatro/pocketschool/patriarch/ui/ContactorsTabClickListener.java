@@ -32,7 +32,7 @@ final class ContactorsTabClickListener implements View.OnClickListener {
 				activity.parentsButton
 						.setBackgroundResource(R.color.contact_blue);
 				activity.listView.setAdapter(activity.parentAdapter);
-				if (activity.app.bindResult == null) {
+				if (activity.app.parentContacts == null) {
 					ContactorsActivity.showProgressTip(activity, "请求数据！");
 					activity.service.setNotifyOptionRequest(
 							activity.app.schoolCode,

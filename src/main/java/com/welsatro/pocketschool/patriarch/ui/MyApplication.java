@@ -90,8 +90,8 @@ public class MyApplication extends Application {
     public Contact talkData;
     public Summary guanzhuData;
     public Grade updateInfo;
-    public Roster loginResult;
-    public Roster bindResult;
+    public Roster teacherContacts;
+    public Roster parentContacts;
     public Folder classList;
     public Page settingsData;
     public Page contactData;
@@ -155,8 +155,8 @@ public class MyApplication extends Application {
             cacheMap.clear();
         }
         classInfo = null;
-        loginResult = null;
-        bindResult = null;
+        teacherContacts = null;
+        parentContacts = null;
         schoolAddress = null;
     }
 
@@ -211,8 +211,8 @@ public class MyApplication extends Application {
             cacheMap = null;
         }
 
-        loginResult = null;
-        bindResult = null;
+        teacherContacts = null;
+        parentContacts = null;
         classList = null;
         settingsData = null;
         contactData = null;
