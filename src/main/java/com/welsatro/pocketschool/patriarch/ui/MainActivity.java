@@ -1002,18 +1002,18 @@ public class MainActivity extends Activity {
 						systemNotifyTimeText.setText("");
 						systemNotifyDetailText.setText("暂无消息");
 					} else {
-						if (app != null && app.mainHandler != null) {
-							// Without clearing, the item the application holds in mainHandler
+						if (app != null && app.newestNotice != null) {
+							// Without clearing, the item the application holds in newestNotice
 							// becomes the preview. This only happens if its id differs from the
 							// one last shown for key 9000.
 							if (lastShownIds.get(9000) == null
-									|| ((Integer)lastShownIds.get(9000)).intValue() != app.mainHandler.id) {
-								lastShownIds.put(9000, app.mainHandler.id);
-								if (app.mainHandler.title!=null&&app.mainHandler.title.length()>0) {
-									systemNotifyDetailText.setText(app.mainHandler.title);
+									|| ((Integer)lastShownIds.get(9000)).intValue() != app.newestNotice.id) {
+								lastShownIds.put(9000, app.newestNotice.id);
+								if (app.newestNotice.title!=null&&app.newestNotice.title.length()>0) {
+									systemNotifyDetailText.setText(app.newestNotice.title);
 								}
-								if (app.mainHandler.sendTime!=null&&app.mainHandler.sendTime.length()>0) {
-									systemNotifyTimeText.setText(app.mainHandler.sendTime.replace(" ", "\n"));
+								if (app.newestNotice.sendTime!=null&&app.newestNotice.sendTime.length()>0) {
+									systemNotifyTimeText.setText(app.newestNotice.sendTime.replace(" ", "\n"));
 								}
 								if (app.classInfo.group1 != null) {
 									if (app.classInfo.group1.items != null) {
@@ -1026,7 +1026,7 @@ public class MainActivity extends Activity {
 										// the item can still be stored.
 										app.classInfo.group1.items = new LinkedList<NotificationItem>();
 									}
-									app.classInfo.group1.items.addFirst(app.mainHandler);
+									app.classInfo.group1.items.addFirst(app.newestNotice);
 								}
 							}
 						}
@@ -1059,15 +1059,15 @@ public class MainActivity extends Activity {
 						schoolNotifyTimeText.setText("");
 						schoolNotifyDetailText.setText("暂无消息");
 					} else {
-						if (app != null && app.mainHandler != null) {
+						if (app != null && app.newestNotice != null) {
 							if (lastShownIds.get(9001) == null
-									|| ((Integer)lastShownIds.get(9001)).intValue() != app.mainHandler.id) {
-								lastShownIds.put(9001, app.mainHandler.id);
-								if (app.mainHandler.title!=null&&app.mainHandler.title.length()>0) {
-									schoolNotifyDetailText.setText(app.mainHandler.title);
+									|| ((Integer)lastShownIds.get(9001)).intValue() != app.newestNotice.id) {
+								lastShownIds.put(9001, app.newestNotice.id);
+								if (app.newestNotice.title!=null&&app.newestNotice.title.length()>0) {
+									schoolNotifyDetailText.setText(app.newestNotice.title);
 								}
-								if (app.mainHandler.sendTime!=null&&app.mainHandler.sendTime.length()>0) {
-									schoolNotifyTimeText.setText(app.mainHandler.sendTime.replace(" ", "\n"));
+								if (app.newestNotice.sendTime!=null&&app.newestNotice.sendTime.length()>0) {
+									schoolNotifyTimeText.setText(app.newestNotice.sendTime.replace(" ", "\n"));
 								}
 								if (app.classInfo.group2 != null) {
 									if (app.classInfo.group2.items != null) {
@@ -1075,7 +1075,7 @@ public class MainActivity extends Activity {
 									} else {
 										app.classInfo.group2.items = new LinkedList<NotificationItem>();
 									}
-									app.classInfo.group2.items.addFirst(app.mainHandler);
+									app.classInfo.group2.items.addFirst(app.newestNotice);
 								}
 							}
 						}
@@ -1108,15 +1108,15 @@ public class MainActivity extends Activity {
 						teachNewsTimeText.setText("");
 						teachNewsDetailText.setText("暂无消息");
 					} else {
-						if (app != null && app.mainHandler != null) {
+						if (app != null && app.newestNotice != null) {
 							if (lastShownIds.get(9002) == null
-									|| ((Integer)lastShownIds.get(9002)).intValue() != app.mainHandler.id) {
-								lastShownIds.put(9002, app.mainHandler.id);
-								if (app.mainHandler.title!=null&&app.mainHandler.title.length()>0) {
-									teachNewsDetailText.setText(app.mainHandler.title);
+									|| ((Integer)lastShownIds.get(9002)).intValue() != app.newestNotice.id) {
+								lastShownIds.put(9002, app.newestNotice.id);
+								if (app.newestNotice.title!=null&&app.newestNotice.title.length()>0) {
+									teachNewsDetailText.setText(app.newestNotice.title);
 								}
-								if (app.mainHandler.sendTime!=null&&app.mainHandler.sendTime.length()>0) {
-									teachNewsTimeText.setText(app.mainHandler.sendTime.replace(" ", "\n"));
+								if (app.newestNotice.sendTime!=null&&app.newestNotice.sendTime.length()>0) {
+									teachNewsTimeText.setText(app.newestNotice.sendTime.replace(" ", "\n"));
 								}
 								if (app.classInfo.group3 != null) {
 									if (app.classInfo.group3.items != null) {
@@ -1124,7 +1124,7 @@ public class MainActivity extends Activity {
 									} else {
 										app.classInfo.group3.items = new LinkedList<NotificationItem>();
 									}
-									app.classInfo.group3.items.addFirst(app.mainHandler);
+									app.classInfo.group3.items.addFirst(app.newestNotice);
 								}
 							}
 						}
@@ -1157,15 +1157,15 @@ public class MainActivity extends Activity {
 						classNotifyTimeText.setText("");
 						classNotifyDetailText.setText("暂无消息");
 					} else {
-						if (app != null && app.mainHandler != null) {
+						if (app != null && app.newestNotice != null) {
 							if (lastShownIds.get(9003) == null
-									|| ((Integer)lastShownIds.get(9003)).intValue() != app.mainHandler.id) {
-								lastShownIds.put(9003, app.mainHandler.id);
-								if (app.mainHandler.title!=null&&app.mainHandler.title.length()>0) {
-									classNotifyDetailText.setText(app.mainHandler.title);
+									|| ((Integer)lastShownIds.get(9003)).intValue() != app.newestNotice.id) {
+								lastShownIds.put(9003, app.newestNotice.id);
+								if (app.newestNotice.title!=null&&app.newestNotice.title.length()>0) {
+									classNotifyDetailText.setText(app.newestNotice.title);
 								}
-								if (app.mainHandler.sendTime!=null&&app.mainHandler.sendTime.length()>0) {
-									classNotifyTimeText.setText(app.mainHandler.sendTime.replace(" ", "\n"));
+								if (app.newestNotice.sendTime!=null&&app.newestNotice.sendTime.length()>0) {
+									classNotifyTimeText.setText(app.newestNotice.sendTime.replace(" ", "\n"));
 								}
 								if (app.classInfo.group4 != null) {
 									if (app.classInfo.group4.items != null) {
@@ -1173,7 +1173,7 @@ public class MainActivity extends Activity {
 									} else {
 										app.classInfo.group4.items = new LinkedList<NotificationItem>();
 									}
-									app.classInfo.group4.items.addFirst(app.mainHandler);
+									app.classInfo.group4.items.addFirst(app.newestNotice);
 								}
 							}
 						}
@@ -1206,15 +1206,15 @@ public class MainActivity extends Activity {
 						teachInfoTimeText.setText("");
 						teachInfoDetailText.setText("暂无消息");
 					} else {
-						if (app != null && app.mainHandler != null) {
+						if (app != null && app.newestNotice != null) {
 							if (lastShownIds.get(9004) == null
-									|| ((Integer)lastShownIds.get(9004)).intValue() != app.mainHandler.id) {
-								lastShownIds.put(9004, app.mainHandler.id);
-								if (app.mainHandler.title!=null&&app.mainHandler.title.length()>0) {
-									teachInfoDetailText.setText(app.mainHandler.title);
+									|| ((Integer)lastShownIds.get(9004)).intValue() != app.newestNotice.id) {
+								lastShownIds.put(9004, app.newestNotice.id);
+								if (app.newestNotice.title!=null&&app.newestNotice.title.length()>0) {
+									teachInfoDetailText.setText(app.newestNotice.title);
 								}
-								if (app.mainHandler.sendTime!=null&&app.mainHandler.sendTime.length()>0) {
-									teachInfoTimeText.setText(app.mainHandler.sendTime.replace(" ", "\n"));
+								if (app.newestNotice.sendTime!=null&&app.newestNotice.sendTime.length()>0) {
+									teachInfoTimeText.setText(app.newestNotice.sendTime.replace(" ", "\n"));
 								}
 								if (app.classInfo.group5 != null) {
 									if (app.classInfo.group5.items != null) {
@@ -1222,7 +1222,7 @@ public class MainActivity extends Activity {
 									} else {
 										app.classInfo.group5.items = new LinkedList<NotificationItem>();
 									}
-									app.classInfo.group5.items.addFirst(app.mainHandler);
+									app.classInfo.group5.items.addFirst(app.newestNotice);
 								}
 							}
 						}
@@ -1255,15 +1255,15 @@ public class MainActivity extends Activity {
 						socialInfoTimeText.setText("");
 						socialInfoDetailText.setText("暂无消息");
 					} else {
-						if (app != null && app.mainHandler != null) {
+						if (app != null && app.newestNotice != null) {
 							if (lastShownIds.get(9005) == null
-									|| ((Integer)lastShownIds.get(9005)).intValue() != app.mainHandler.id) {
-								lastShownIds.put(9005, app.mainHandler.id);
-								if (app.mainHandler.title!=null&&app.mainHandler.title.length()>0) {
-									socialInfoDetailText.setText(app.mainHandler.title);
+									|| ((Integer)lastShownIds.get(9005)).intValue() != app.newestNotice.id) {
+								lastShownIds.put(9005, app.newestNotice.id);
+								if (app.newestNotice.title!=null&&app.newestNotice.title.length()>0) {
+									socialInfoDetailText.setText(app.newestNotice.title);
 								}
-								if (app.mainHandler.sendTime!=null&&app.mainHandler.sendTime.length()>0) {
-									socialInfoTimeText.setText(app.mainHandler.sendTime.replace(" ", "\n"));
+								if (app.newestNotice.sendTime!=null&&app.newestNotice.sendTime.length()>0) {
+									socialInfoTimeText.setText(app.newestNotice.sendTime.replace(" ", "\n"));
 								}
 								if (app.classInfo.group6 != null) {
 									if (app.classInfo.group6.items != null) {
@@ -1271,7 +1271,7 @@ public class MainActivity extends Activity {
 									} else {
 										app.classInfo.group6.items = new LinkedList<NotificationItem>();
 									}
-									app.classInfo.group6.items.addFirst(app.mainHandler);
+									app.classInfo.group6.items.addFirst(app.newestNotice);
 								}
 							}
 						}

@@ -110,7 +110,7 @@ public class MyApplication extends Application {
     public Folder studentList;
 
     public HashMap cacheMap;
-    public NotificationItem mainHandler;
+    public NotificationItem newestNotice;
 
     final public HashMap getTempMap() {
         if (tempMap == null) {
@@ -224,7 +224,7 @@ public class MyApplication extends Application {
         // destroy data #end
 
         userName = null;
-        mainHandler = null;
+        newestNotice = null;
 
     }
 

@@ -296,7 +296,7 @@ public class NotificationsActivity extends Activity {
 		requestService = app.getRequestService();
 		dataSource = new NotificationDatabase(this);
 		// 本次列表的最新一条，返回首页时使用
-		app.mainHandler = null;
+		app.newestNotice = null;
 
 		receiver = new PocketSchoolPatriarchReciver();
 		receiverFilter = new IntentFilter();

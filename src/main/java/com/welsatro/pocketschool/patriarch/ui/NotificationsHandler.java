@@ -64,7 +64,7 @@ final class NotificationsHandler extends Handler {
 						this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.entity.group1.items
 								.getLast()).id;
 
-						this.notificationsActivity.app.mainHandler = ((NotificationItem) this.notificationsActivity.entity.group1.items
+						this.notificationsActivity.app.newestNotice = ((NotificationItem) this.notificationsActivity.entity.group1.items
 								.getFirst());
 
 					} else {
@@ -164,7 +164,7 @@ final class NotificationsHandler extends Handler {
 						this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.entity.group2.items
 								.getLast()).id;
 
-						this.notificationsActivity.app.mainHandler = ((NotificationItem) this.notificationsActivity.entity.group2.items
+						this.notificationsActivity.app.newestNotice = ((NotificationItem) this.notificationsActivity.entity.group2.items
 								.getFirst());
 
 					} else {
@@ -254,7 +254,7 @@ final class NotificationsHandler extends Handler {
 									.getLast()).id;
 						}
 						// peekFirst gives null when the list is empty while count is above 0.
-						this.notificationsActivity.app.mainHandler = ((NotificationItem) this.notificationsActivity.entity.group4.items
+						this.notificationsActivity.app.newestNotice = ((NotificationItem) this.notificationsActivity.entity.group4.items
 								.peekFirst());
 					} else {
 						if (this.notificationsActivity.entity.group4 == null) {
@@ -344,7 +344,7 @@ final class NotificationsHandler extends Handler {
 
 							this.notificationsActivity.lastId = ((NotificationItem) this.notificationsActivity.group.entries
 									.getLast()).id;
-							this.notificationsActivity.app.mainHandler = ((NotificationItem) this.notificationsActivity.group.entries
+							this.notificationsActivity.app.newestNotice = ((NotificationItem) this.notificationsActivity.group.entries
 									.getFirst());
 						}
 					} else {
